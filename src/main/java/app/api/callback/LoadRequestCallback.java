@@ -1,0 +1,10 @@
+package app.api.callback;
+
+import app.api.core.ResultCallback;
+
+/**
+ * Loads data with the token and reports the outcome through the callback.
+ */
+public interface LoadRequestCallback {
+    void load(String token, ResultCallback<String, String> callback);
+}

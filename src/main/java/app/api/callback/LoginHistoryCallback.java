@@ -1,0 +1,13 @@
+package app.api.callback;
+
+import com.beltatra.tici.module.bean.LoginHistory;
+
+import java.util.List;
+
+/**
+ * saveLogin returns nothing; history is read back synchronously through getLoginHistory.
+ */
+public interface LoginHistoryCallback {
+    void saveLogin(String token, String id);
+    List<LoginHistory> getLoginHistory();
+}

@@ -1,0 +1,10 @@
+package app.api.callback;
+
+import app.api.core.ResultCallback;
+
+/**
+ * Processes a remark under a seal and key and reports the outcome through the callback.
+ */
+public interface ProcessRequestCallback {
+    void process(String seal, String key, String remark, ResultCallback<String, String> callback);
+}

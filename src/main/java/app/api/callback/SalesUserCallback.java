@@ -1,0 +1,15 @@
+package app.api.callback;
+
+import app.api.core.ResultCallback;
+
+import com.beltatra.tici.module.bean.SalesUser;
+
+import java.util.List;
+
+/**
+ * fetchSales returns a raw string; fetchSalesUsers returns a parsed page for a time range.
+ */
+public interface SalesUserCallback {
+    void fetchSales(String token, ResultCallback<String, String> callback);
+    void fetchSalesUsers(String startTime, String endTime, int page, int limit, ResultCallback<List<SalesUser>, String> callback);
+}

@@ -1,0 +1,15 @@
+package app.api.callback;
+
+import app.api.core.ResultCallback;
+
+import com.beltatra.tici.module.bean.HASearchResultItem;
+
+import java.util.List;
+
+/**
+ * search returns a raw string result, while searchResults returns parsed items for a page.
+ */
+public interface SearchResultCallback {
+    void search(String salt, String keyword, ResultCallback<String, String> callback);
+    void searchResults(String token, int page, int limit, String raw, ResultCallback<List<HASearchResultItem>, String> callback);
+}

@@ -1,0 +1,18 @@
+package app.api.callback;
+
+import app.api.core.ResultCallback;
+
+import com.beltatra.tici.module.bean.LoginHistory;
+import com.beltatra.tici.module.bean.User;
+
+import java.util.List;
+
+/**
+ * Saving and removing history return nothing; only fetchUser reports back through a callback.
+ */
+public interface UserHistoryCallback {
+    void saveHistory(String token, String id);
+    void removeHistory(String token, String id);
+    void fetchUser(String salt, String id, ResultCallback<User, String> callback);
+    List<LoginHistory> getHistory();
+}

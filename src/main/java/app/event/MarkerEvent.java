@@ -1,0 +1,6 @@
+package app.event;
+
+/**
+ * Marker event that carries no data.
+ */
+public class MarkerEvent {}

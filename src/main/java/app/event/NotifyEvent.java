@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Notification event that carries no data.
+ */
+public class NotifyEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Marker event that carries no data.
+ */
+public class SignalEvent {
+}

@@ -1,0 +1,6 @@
+package app.event;
+
+/**
+ * Trigger event that carries no data.
+ */
+public class TriggerEvent {}

@@ -1,0 +1,41 @@
+package app.media.util;
+
+import android.text.TextUtils;
+
+import app.log.util.Logger;
+
+import java.io.File;
+
+/**
+ * Description: 文件存储工具类
+ */
+public class FileUtils {
+
+    /**
+     * 新旧文件替换,原理：先删除目标文件，再把新文件重命名为目标文件
+     *
+     * @param oldPath 新文件地址
+     * @param newPath 需要被替换的文件地址
+     */
+    public static void replaceFile(String oldPath, String newPath) {
+        // Despite the parameter names, oldPath is the new file and newPath is the target that gets
+        // replaced. The target is deleted before the rename, so nothing is left at newPath if the
+        // rename then fails.
+        if (TextUtils.isEmpty(oldPath) || TextUtils.isEmpty(newPath)) {
+            return;
+        }
+        File file = new File(newPath);
+        if (file.exists()) {
+            file.delete();
+        }
+
+        File file1 = new File(oldPath);
+        if (file1.exists()) {
+            try {
+                file1.renameTo(new File(newPath));
+            } catch (Exception e) {
+                Logger.errorWithThrowable("删除本地文件失败", e);
+            }
+        }
+    }
+}

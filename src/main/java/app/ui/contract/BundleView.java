@@ -1,0 +1,12 @@
+package app.ui.contract;
+
+import android.os.Bundle;
+
+import app.api.core.Navigator;
+
+/**
+ * Restores screen state from a saved Bundle.
+ */
+public interface BundleView extends Navigator {
+    void restoreBundle(Bundle savedInstanceState);
+}
