@@ -13,7 +13,7 @@ for aar in "$aars"/*.aar; do
   if [ ! -d "$aars/$name" ] || [ "$aar" -nt "$aars/$name" ]; then
     rm -rf "${aars:?}/$name"; mkdir -p "$aars/$name"
     unzip -qo "$aar" -d "$aars/$name"
-    unzip -qo "$aars/$name/classes.jar" -x 'META-INF/*' -d "$target/classes" > /dev/null
+    unzip -qo "$aars/$name/classes.jar" -x 'META-INF/*' -d "$target/classes" > /dev/null 2>&1
   fi
 done
 args=(); pkgs=()
