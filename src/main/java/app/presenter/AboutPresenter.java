@@ -16,8 +16,8 @@ import app.api.core.ResultCallback;
 import app.api.core.WeakHolder;
 import app.api.impl.SysConfigApi;
 import app.cache.PermissionConfig;
-import app.download.ApkUtils;
-import app.download.DownloadManager;
+import app.update.apk.ApkUtils;
+import app.update.apk.DownloadManager;
 import app.log.util.ActivityStack;
 import app.log.util.ClipboardUtils;
 import app.log.util.Logger;
@@ -125,7 +125,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
         String warmRemind = AppContext.getString2(R.string.warm_remind);
         String cancel = AppContext.getString2(R.string.cancel);
         String toSetting = AppContext.getString2(R.string.to_setting);
-        String appName = AppContext.getString2(com.umeng.umzid.R.string.app_name);
+        String appName = AppContext.getString2(com.beltatra.tici.R.string.app_name);
         String permissionTips = null;
         if (requestCode == 2) {
             MessageFormat mf = new MessageFormat(
@@ -235,11 +235,11 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
     public void requestStoragePermission() {
         if (isAlive()) {
             Activity activity = get2().getViewActivity();
-            String[] perms = PermissionConfig.PERMISSIONS_STORAGE;
-            if (PermissionHelper.hasActivityPermissions(activity, perms)) {
+            String[] perms = PermissionConfig.STORAGE_PERMISSIONS;
+            if (PermissionHelper.hasPermissions(activity, perms)) {
                 checkAndInstallApk();
             } else {
-                PermissionHelper.requestActivityPermissions(get2().getViewActivity(), 2, perms);
+                PermissionHelper.requestPermissions(get2().getViewActivity(), 2, perms);
             }
         }
     }
@@ -324,7 +324,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
             }
         } else {
             if (isAlive()) {
-                String title = context.getResources().getString(com.umeng.umzid.R.string.app_name) + "-版本更新";
+                String title = context.getResources().getString(com.beltatra.tici.R.string.app_name) + "-版本更新";
                 get2().showDownloadProgress(title, 100, 0);
             }
             ApkUtils.download(context, apkPath, new DownloadManager.DownloadListener() {

@@ -10,7 +10,7 @@ import app.api.core.ResultCallback;
 import app.api.core.WeakHolder;
 import app.api.impl.RemoteService;
 import app.cache.CacheManager;
-import app.event.PhoneChangedEvent;
+import app.event.RefreshUserInfoEvent;
 import app.log.util.Logger;
 import app.media.util.AppContext;
 import app.media.util.EventBusHelper;
@@ -95,7 +95,7 @@ public class AlterPhonePresenter extends WeakHolder<ProgressView> {
         LoginStatusManager.getInstance().setUserName(phone);
         LoginStatusManager.getInstance().setDisplayedUserName(phone);
 
-        EventBusHelper.postEvent(new PhoneChangedEvent());
+        EventBusHelper.postEvent(new RefreshUserInfoEvent());
 
         // Local state is updated whether or not the view is still alive.
         if (isAlive()) {

@@ -18,7 +18,7 @@ import app.cache.CacheManager;
 import app.download.VideoDownloader.DownloadCallback;
 import app.log.util.Logger;
 import app.media.util.AppContext;
-import app.task.TaskExecutor;
+import app.concurrent.TaskExecutor;
 import app.ui.contract.ConfirmView;
 
 import com.beltatra.tici.R;

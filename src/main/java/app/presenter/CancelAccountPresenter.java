@@ -8,7 +8,7 @@ import app.api.impl.LoginHistoryRepo;
 import app.account.LoginStatusManager;
 import app.account.UserSession;
 import app.event.OverlayCloseEvent;
-import app.event.AccountCancelledEvent;
+import app.event.CancelAccountEvent;
 import app.media.util.AppContext;
 import app.media.util.EventBusHelper;
 import app.ui.contract.IntentView;
@@ -71,7 +71,7 @@ public class CancelAccountPresenter extends WeakHolder<IntentView> {
         LoginStatusManager.getInstance().setDisplayedUserName("");
         UserSession.getInstance().clear();
         EventBusHelper.postEvent(new OverlayCloseEvent());
-        EventBusHelper.postEvent(new AccountCancelledEvent());
+        EventBusHelper.postEvent(new CancelAccountEvent());
 
         List<LoginHistory> list = accountRepository.getLoginHistory();
         if (list == null || list.size() == 0) {

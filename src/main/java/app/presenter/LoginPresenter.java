@@ -28,7 +28,7 @@ import com.beltatra.tici.module.bean.User;
 
 import java.text.MessageFormat;
 
-import permission.util.PermissionHelper;
+import lib.permission.PermissionHelper;
 
 /**
  * Presenter for the login screen. loginType 0 is password login and 1 is captcha login.
@@ -290,8 +290,8 @@ public class LoginPresenter extends WeakHolder<ActivityView> {
         boolean flag = CacheManager.getInstance().getBoolean("request_read_phone_permission", false);
         if (flag) {
             if (isAlive()) {
-                if (!PermissionHelper.hasPermission(get().getActivity(), Manifest.permission.READ_PHONE_STATE)) {
-                    PermissionHelper.requestPermission(get().getActivity(), 1, Manifest.permission.READ_PHONE_STATE);
+                if (!PermissionHelper.hasPermissions(get().getActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                    PermissionHelper.requestPermissions(get().getActivity(), 1, Manifest.permission.READ_PHONE_STATE);
                 }
             }
             CacheManager.getInstance().putBoolean("request_read_phone_permission", false);
@@ -302,7 +302,7 @@ public class LoginPresenter extends WeakHolder<ActivityView> {
         if (isAlive()) {
             String title = AppContext.getString2(R.string.warm_remind);
             String template = AppContext.getString2(R.string.agreement_tips);
-            String appName = AppContext.getString2(com.umeng.umzid.R.string.app_name);
+            String appName = AppContext.getString2(com.beltatra.tici.R.string.app_name);
             // The template is filled with the app name in both of its placeholders, {0} and {1}.
             String message = MessageFormat.format(template, appName, appName);
             String negativeBtn = AppContext.getString2(R.string.refuse);

@@ -17,10 +17,10 @@ import lib.vision.input.DocumentFile;
 import lib.vision.text.ParseResult;
 import lib.vision.text.TextParser;
 import lib.vision.text.options.ParserConfig;
-import app.common.UriUtils;
-import app.executor.TaskExecutor;
-import app.update.ApkUtils;
-import app.update.DownloadManager;
+import app.picker.util.UriUtils;
+import app.concurrent.TaskExecutor;
+import app.update.apk.ApkUtils;
+import app.update.apk.DownloadManager;
 import app.account.AppUpdateManager;
 import app.account.OemManager;
 import app.api.callback.ListenerTen;
@@ -152,7 +152,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
      */
     public void checkStoragePermission() {
         if (isAlive()) {
-            String[] perms = PermissionConfig.storagePermissions;
+            String[] perms = PermissionConfig.STORAGE_PERMISSIONS;
             //下载更新需要存储空间读写权限
             if (PermissionHelper.hasPermissions(get2().getActivity(), perms)) {
                 checkApkAndInstall();
@@ -207,7 +207,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
         String permName = null;
         if (requestCode == REQUEST_INSTALL_PACKAGES) {
             permName = AppContext.getString(R.string.permission_storage);
-            String appReadableName = AppContext.getString(com.umeng.umzid.R.string.app_name);
+            String appReadableName = AppContext.getString(com.beltatra.tici.R.string.app_name);
             permName = MessageFormat.format(AppContext.getString(R.string.must_app_update_permission_tips),
                     permName, appReadableName, appReadableName);
         }
@@ -402,7 +402,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
         }
 
         if (isAlive()) {
-            String title = context.getResources().getString(com.umeng.umzid.R.string.app_name) + "-版本更新";
+            String title = context.getResources().getString(com.beltatra.tici.R.string.app_name) + "-版本更新";
             get2().showPage(title, 100, 0);
         }
         ApkUtils.download(context, apkUrl, new DownloadManager.DownloadListener() {
@@ -618,7 +618,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
                 // handler. An IOException is only printed, so the loading dialog opened by the
                 // caller stays up.
                 try {
-                    Uri uri = UriUtils.fromPath(picUrl);
+                    Uri uri = UriUtils.parseUri(picUrl);
                     DocumentFile inputSource = DocumentFile.fromUri(AppContext.getAppContext(), uri);
 
                     Task<ParseResult> task = TextParser.create(new ParserConfig.Builder().build()).parse(inputSource);
@@ -692,10 +692,10 @@ public class MainPresenter extends WeakHolder<ShareView2> {
                 perms = PermissionConfig.imagePermissions;
             } else if (obtainType == LocalMediaObtainEvent.Obtain.VIDEO_COMPRESS) {
                 requestPermCode = 3;
-                perms = PermissionConfig.storagePermissions;
+                perms = PermissionConfig.STORAGE_PERMISSIONS;
             } else if (obtainType == LocalMediaObtainEvent.Obtain.PIC_COMPRESS) {
                 requestPermCode = 4;
-                perms = PermissionConfig.storagePermissions;
+                perms = PermissionConfig.STORAGE_PERMISSIONS;
             }
             if (perms != null) {
                 permissionHelper.setRequest(requestPermCode, perms);

@@ -23,7 +23,7 @@ import app.api.core.ResultCallback;
 import app.api.core.WeakHolder;
 import app.api.callback.RechargeCallback;
 import app.api.impl.RechargeApiImpl;
-import app.client.core.module.event.UserUpdatedEvent;
+import app.event.RefreshUserInfoEvent;
 import app.log.util.DecimalUtils;
 import app.log.util.Logger;
 import app.log.util.StringMasker;
@@ -577,7 +577,7 @@ public class MemberRechargePresenter extends WeakHolder<ActionView> implements M
 
                 UserSession.getInstance().setUser(user);
 
-                EventBusHelper.post(new UserUpdatedEvent()); //通知其他UI更新数据状态
+                EventBusHelper.postEvent(new RefreshUserInfoEvent()); //通知其他UI更新数据状态
 
                 if (isAlive()) {
                     getView().dismissLoading();

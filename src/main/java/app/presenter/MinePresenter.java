@@ -209,7 +209,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
     public void loadVersionInfo() {
         // Registering here means this method must run only once per unregister, because
         // registering twice on the bus throws.
-        EventBusHelper.registerEvent(this);
+        EventBusHelper.registerIfNeeded(this);
         if (isAlive()) {
             get2().showMessageRes(R.string.mine);
             String versionName = PackageUtils.getVersionName(AppContext.getAppContext());
@@ -482,7 +482,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
         String title = AppContext.getString2(R.string.warm_remind);
         String cancelText = AppContext.getString2(R.string.cancel);
         String settingText = AppContext.getString2(R.string.to_setting);
-        String name = AppContext.getString2(com.umeng.umzid.R.string.app_name);
+        String name = AppContext.getString2(com.beltatra.tici.R.string.app_name);
         
         String permissionName = null;
         if (requestCode == 2) {

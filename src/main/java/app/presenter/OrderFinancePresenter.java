@@ -55,7 +55,7 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
             this.requestCode = requestCode;
 
             if (isAlive()) {
-                PermissionHelper.openActivityAppSettings(get2().getActivity());
+                PermissionHelper.openAppSettings(get2().getActivity());
             }
         }
 
@@ -165,7 +165,7 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
         String title = AppContext.getString2(R.string.warm_remind);
         String cancelText = AppContext.getString2(R.string.cancel);
         String settingText = AppContext.getString2(R.string.to_setting);
-        String name = AppContext.getString2(com.umeng.umzid.R.string.app_name);
+        String name = AppContext.getString2(com.beltatra.tici.R.string.app_name);
 
         String permissionName = null;
         if (requestCode == 2) {
@@ -216,10 +216,10 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
         if (isAlive()) {
             Activity activity = get2().getActivity();
             String[] permissions = PermissionConfig.STORAGE_PERMISSIONS;
-            if (PermissionHelper.hasActivityPermissions(activity, permissions)) {
+            if (PermissionHelper.hasPermissions(activity, permissions)) {
                 saveQrCode(get2().getActivity());
             } else {
-                PermissionHelper.requestActivityPermissions(get2().getActivity(), 2, permissions);
+                PermissionHelper.requestPermissions(get2().getActivity(), 2, permissions);
             }
 
 

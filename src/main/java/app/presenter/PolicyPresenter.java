@@ -32,7 +32,7 @@ public class PolicyPresenter extends WeakHolder<MessageView> {
             // replaceAll treats the replacement as a regex replacement, so a '$' or '\' in the
             // company or app name would be interpreted rather than inserted literally.
             result = result.replaceAll("@company@", AppContext.getString2(R.string.company_name));
-            result = result.replaceAll("@appName@", AppContext.getString2(com.umeng.umzid.R.string.app_name));
+            result = result.replaceAll("@appName@", AppContext.getString2(com.beltatra.tici.R.string.app_name));
 
             if (isAlive()) {
                 get2().setTitle(R.string.user_agreement);
@@ -79,7 +79,7 @@ public class PolicyPresenter extends WeakHolder<MessageView> {
                 result += " ";
             }
             result = result.replaceAll("@company@", AppContext.getString2(R.string.company_name));
-            result = result.replaceAll("@appName@", AppContext.getString2(com.umeng.umzid.R.string.app_name));
+            result = result.replaceAll("@appName@", AppContext.getString2(com.beltatra.tici.R.string.app_name));
 
             if (isAlive()) {
                 get2().setTitle(R.string.privacy_policy);

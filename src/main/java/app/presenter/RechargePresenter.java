@@ -24,8 +24,8 @@ import app.account.UserSession;
 import app.cache.CacheManager;
 import app.api.core.ResultCallback;
 import app.api.core.WeakHolder;
-import app.main.base.module.event.UserChangedEvent;
-import app.main.base.module.image.ImageLoader;
+import app.event.RefreshUserInfoEvent;
+import app.client.core.module.image.ImageLoader;
 import app.api.callback.PaymentCallback;
 import app.api.impl.RechargeApi;
 import app.media.util.AppContext;
@@ -34,7 +34,7 @@ import app.ui.contract.ShareView;
 import app.log.util.ClipboardUtils;
 import app.log.util.DecimalUtils;
 import app.log.util.Logger;
-import app.main.base.wechat.WxConfig;
+import app.client.core.wechat.WxConfig;
 import app.main.base.wechat.WxShareHelper;
 
 import com.beltatra.tici.R;
@@ -219,7 +219,7 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
 
                 UserSession.getInstance().setUser(user);
                 // 发送缓存数据更新事件
-                EventBusHelper.postEvent(new UserChangedEvent());
+                EventBusHelper.postEvent(new RefreshUserInfoEvent());
                 if (isAlive()) {
                     get().dismissLoading();
                 }
@@ -950,7 +950,7 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
 
     public void loadGuideImage(Context context, ImageView mGuideImage) {
         // The guide image comes from a bundled drawable, so no network call is made.
-        ImageLoader.getInstance().loadImage(context, mGuideImage, R.drawable.buy_member_guide_new);
+        ImageLoader.getInstance().load(context, mGuideImage, R.drawable.buy_member_guide_new);
     }
 
     public void shareToWeChat(Context context) {

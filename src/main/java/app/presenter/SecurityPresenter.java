@@ -8,14 +8,14 @@ import app.media.util.AppContext;
 import app.media.util.EventBusHelper;
 import app.media.util.TagParser;
 import app.event.CancelAccountEvent;
-import app.event.LogoutEvent;
+import app.event.ExitLoginEvent;
 import app.ui.contract.SecurityView;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.view.impl.AlterPhoneActivity;
 import com.beltatra.tici.module.view.impl.CancelAccountActivity;
 
-import g.a.a.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -65,7 +65,7 @@ public class SecurityPresenter extends WeakHolder<SecurityView> {
     /**
      * Delivered on the main thread, so the view can be finished directly.
      */
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelAccountEvent(CancelAccountEvent cancelAccountEvent) {
         if (isAlive())
             get2().finish2();
@@ -73,7 +73,7 @@ public class SecurityPresenter extends WeakHolder<SecurityView> {
 
     public void logout() {
         // The logout event is posted before this screen finishes, so subscribers see it first.
-        EventBusHelper.postEvent(new LogoutEvent());
+        EventBusHelper.postEvent(new ExitLoginEvent());
 
         if (isAlive())
             get2().finish2();

@@ -28,7 +28,7 @@ import app.log.util.DensityUtil;
 import app.log.util.Logger;
 import app.media.util.AppContext;
 import app.media.util.EventBusHelper;
-import app.thread.ColorCycleThread;
+import app.concurrent.ColorCycleThread;
 import app.ui.contract.DialogView;
 import lib.permission.PermissionHelper;
 
@@ -145,7 +145,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
         String warmRemind = AppContext.getString2(R.string.warm_remind);
         String cancel = AppContext.getString2(R.string.cancel);
         String toSetting = AppContext.getString2(R.string.to_setting);
-        String appName = AppContext.getString2(com.umeng.umzid.R.string.app_name);
+        String appName = AppContext.getString2(com.beltatra.tici.R.string.app_name);
         String permissionTips = null;
         if (requestCode == 4) {
             MessageFormat mf = new MessageFormat(
@@ -213,7 +213,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
         stopFlashThread();
         if (flashThread == null) {
             flashThread = new ColorCycleThread(flashInterval);
-            flashThread.setTickListener(this);
+            flashThread.setListener(this);
         }
         flashThread.setUncaughtExceptionHandler((t, e) -> onFlashCrash(t, e));
         flashThread.start();
@@ -263,7 +263,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
     }
 
     @Override
-    public void onFlashTick() {
+    public void onTick() {
         if (flashBusy) return;
         if (!flashOn) return;
         flashBusy = true;

@@ -11,7 +11,7 @@ import app.api.core.WeakHolder;
 import app.log.util.Logger;
 import app.media.util.AppContext;
 import app.ui.contract.RetryView;
-import app.client.core.task.TaskExecutor;
+import app.concurrent.TaskExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.common.util.file.FileUtils;
-import app.support.permission.PermissionHelper;
-import app.client.core.module.base.ResultCallback;
+import lib.permission.PermissionHelper;
+import app.api.core.ResultCallback;
 import app.api.core.WeakHolder;
 import app.account.UserSession;
 import app.api.callback.VideoLinkCallback;
@@ -22,7 +22,7 @@ import app.log.util.RegexUtils;
 import app.media.util.AppContext;
 import app.network.api.ApiClient;
 import app.ui.contract.ChooserView;
-import app.client.core.task.TaskExecutor;
+import app.concurrent.TaskExecutor;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.beltatra.tici.R;
@@ -1268,7 +1268,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
 
         String msg = null;
         String permissionName = null;
-        String appName = AppContext.getString2(com.umeng.umzid.R.string.app_name);
+        String appName = AppContext.getString2(com.beltatra.tici.R.string.app_name);
         if (requestCode == 2) {
             permissionName = AppContext.getString2(com.beltatra.tici.R.string.permission_storage);
             msg = MessageFormat.format(AppContext.getString2(com.beltatra.tici.R.string.must_save_video_permission_tips), permissionName, appName, appName);

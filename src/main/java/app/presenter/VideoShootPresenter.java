@@ -108,7 +108,7 @@ public class VideoShootPresenter extends WeakHolder<RecorderView> {
         String dialogTitle = AppContext.getString(R.string.warm_remind);
         String cancelText = AppContext.getString(R.string.cancel);
         String confirmText = AppContext.getString(R.string.to_setting);
-        String appName = AppContext.getString(com.umeng.umzid.R.string.app_name);
+        String appName = AppContext.getString(com.beltatra.tici.R.string.app_name);
 
         if (requestCode == 3) {
             String tipsFormat = AppContext.getString(R.string.must_camera_shoot_permission_tips);
@@ -568,7 +568,7 @@ public class VideoShootPresenter extends WeakHolder<RecorderView> {
         if (requestCode == 3) {
             pendingRequestCode = requestCode;
             if (this.isAlive()) {
-                PermissionHelper.openSettings(this.getView().getActivity());
+                PermissionHelper.openAppSettings(this.getView().getActivity());
             }
         }
     }

@@ -31,6 +31,14 @@ public abstract class WeakHolder<V>{
         return null;
     }
 
+    public V get2() {
+        return get();
+    }
+
+    public V getView() {
+        return get();
+    }
+
     public boolean isAlive() {
         return ref != null && ref.get() != null;
     }

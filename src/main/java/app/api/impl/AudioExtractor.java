@@ -13,7 +13,7 @@ import app.api.core.ResultCallback;
 import app.network.api.ApiClient;
 import app.media.util.AppContext;
 import app.media.util.AudioResampler;
-import app.prompter.client.task.TaskExecutor;
+import app.concurrent.TaskExecutor;
 import app.speech.asr.sdk.model.AudioRecognizeRequest;
 import app.speech.asr.sdk.recognizer.RecognizerListener;
 import app.speech.asr.sdk.recognizer.SpeechRecognizer;

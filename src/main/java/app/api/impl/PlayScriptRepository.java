@@ -10,7 +10,7 @@ import app.account.UserSession;
 import app.cache.CacheManager;
 import app.api.callback.PlayScriptCallback;
 
-import app.task.TaskExecutor;
+import app.concurrent.TaskExecutor;
 
 import com.beltatra.tici.module.bean.PlayScript;
 import com.beltatra.tici.network.exception.ParseDataException;

@@ -15,7 +15,7 @@ import app.api.callback.QrCodeCallback;
 import app.api.core.ResultCallback;
 import app.media.util.AppContext;
 import app.media.util.QrCodeBitmap;
-import app.common.lib.executor.TaskExecutor;
+import app.concurrent.TaskExecutor;
 import app.log.util.Logger;
 
 import com.beltatra.tici.R;
@@ -152,7 +152,7 @@ public class QrPosterSaver implements QrCodeCallback {
 
     @Override
     public void saveQrCode(Context context, String posterTag, String content, ResultCallback<String, String> callback) {
-        TaskExecutor.getExecutor().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Builds a 360 by 360 QR code, then places it on an 873 by 1407 poster.

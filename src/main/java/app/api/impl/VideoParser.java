@@ -12,7 +12,7 @@ import app.api.core.ResultCallback;
 import app.cache.CacheManager;
 import app.data.store.Callback;
 import app.data.store.ResponseResult;
-import app.executor.TaskExecutor;
+import app.concurrent.TaskExecutor;
 import app.log.util.JsonUtils;
 import app.log.util.Logger;
 import app.log.util.RegexUtils;

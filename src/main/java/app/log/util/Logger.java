@@ -142,4 +142,12 @@ public class Logger {
             Log.e("QSY_CUE", message, throwable);
         }
     }
+
+    public static void d(String cls, String message) {
+        debugLong(cls, message);
+    }
+
+    public static void e(String cls, String message) {
+        errorLong(cls, message);
+    }
 }

@@ -40,6 +40,10 @@ public class AppContext {
         return getResources2().getString(stringId);
     }
 
+    public static String getString(int stringId) {
+        return getString2(stringId);
+    }
+
     /**
      * 获取color
      */

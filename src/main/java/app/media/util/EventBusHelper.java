@@ -1,5 +1,7 @@
 package app.media.util;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Description: 事件总线帮助类
  */
@@ -13,8 +15,8 @@ public class EventBusHelper {
     public static void registerIfNeeded(Object target) {
         // The registration check runs first, so calling this twice for the same target registers
         // it only once.
-        if (!g.a.a.c_2.c().j(target)) {
-            g.a.a.c_2.c().p(target);
+        if (!EventBus.getDefault().isRegistered(target)) {
+            EventBus.getDefault().register(target);
         }
     }
 
@@ -24,7 +26,7 @@ public class EventBusHelper {
      * @param target 需要解除注册的对象
      */
     public static void unregisterEvent(Object target) {
-        g.a.a.c_2.c().r(target);
+        EventBus.getDefault().unregister(target);
     }
 
     /**
@@ -33,6 +35,6 @@ public class EventBusHelper {
      * @param object 需要发送的事件
      */
     public static void postEvent(Object object) {
-        g.a.a.c_2.c().l(object);
+        EventBus.getDefault().post(object);
     }
 }

@@ -17,6 +17,8 @@ import androidx.annotation.Nullable;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
 import com.beltatra.tici.R;
 
 import java.util.EnumMap;
@@ -56,7 +58,7 @@ public class QrCodeBitmap {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, charset);
         try {
-            c.f.e.q.d.b_2 matrix = c.f.e.q.d.c_2.n(source, level, hints).a();
+            ByteMatrix matrix = Encoder.encode(source, level, hints).getMatrix();
             if (matrix == null) {
                 return null;
             }
@@ -67,9 +69,9 @@ public class QrCodeBitmap {
         return null;
     }
 
-    public static Bitmap renderMatrix(@NonNull c.f.e.q.d.b_2 matrix, int w, int h, int margin,
+    public static Bitmap renderMatrix(@NonNull ByteMatrix matrix, int w, int h, int margin,
                                       int foreground, int background) {
-        final int matW = matrix.e(), matH = matrix.d();
+        final int matW = matrix.getWidth(), matH = matrix.getHeight();
         // Quiet-zone margin is added on both sides, so a 21-module code with margin 1 gives 23
         // units.
         final int totalW = matW + (margin << 1), totalH = matH + (margin << 1);
@@ -109,7 +111,7 @@ public class QrCodeBitmap {
         for (int y = 0; y < matH; y ++) {
             final float top = offH + (margin + y) * uintH;
             for (int x = 0; x < matW; x ++) {
-                if (matrix.b(x, y) == 1) { //前景色区域
+                if (matrix.get(x, y) == 1) { //前景色区域
                     final float left = offW + (margin + x) * uintW;
                     can.drawRect(left, top, left + uintW, top + uintH, forePnt);
                 }

@@ -6,9 +6,9 @@ import androidx.annotation.NonNull;
 
 import app.data.store.Callback;
 import app.data.store.ResponseResult;
-import app.data.store.http.HttpClient;
+import app.network.proxy.HttpClient;
 import app.media.util.AppContext;
-import app.task.TaskExecutor;
+import app.concurrent.TaskExecutor;
 
 import java.util.Map;
 

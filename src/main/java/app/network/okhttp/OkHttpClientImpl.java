@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import app.data.store.HttpClient;
 import app.data.store.ResponseResult;
-import app.client.core.network.support.ResponseDecoder;
-import app.client.core.network.support.SslUtils;
+import app.network.util.ResponseDecoder;
+import app.network.util.SslUtils;
 import app.media.util.AppContext;
 import app.log.util.Logger;
 import app.log.util.NetworkUtils;
@@ -19,8 +19,8 @@ import com.beltatra.tici.network.exception.NotNetworkException;
 import com.beltatra.tici.network.exception.ReqErrorException;
 import com.beltatra.tici.network.exception.ReqTimeoutException;
 import com.beltatra.tici.network.exception.RespTimeoutException;
-import com.beltatra.tici.network.properties.NetConfig$Media;
-import com.beltatra.tici.network.properties.NetConfig$Method;
+import com.beltatra.tici.network.properties.NetConfig.Media;
+import com.beltatra.tici.network.properties.NetConfig.Method;
 
 import e.a0;
 import e.q;
@@ -85,7 +85,7 @@ public class OkHttpClientImpl implements HttpClient {
     @Override
     public ResponseResult postJson(String url, Map<String, Object> data, Map<String, Object> headers, boolean trustAll, String charset)
             throws ConnectionException, NotNetworkException, ReqErrorException, ReqTimeoutException, RespTimeoutException {
-        y request = buildRequest(url, data, headers, NetConfig$Method.POST_JSON);
+        y request = buildRequest(url, data, headers, NetConfig.Method.POST_JSON);
         return execute(getClient(trustAll), request, charset);
     }
 
@@ -93,7 +93,7 @@ public class OkHttpClientImpl implements HttpClient {
     @Override
     public ResponseResult get(String url, Map<String, Object> data, Map<String, Object> headers, boolean trustAll, String charset)
             throws ConnectionException, NotNetworkException, ReqErrorException, ReqTimeoutException, RespTimeoutException {
-        y request = buildRequest(url, data, headers, NetConfig$Method.GET);
+        y request = buildRequest(url, data, headers, NetConfig.Method.GET);
         return execute(getClient(trustAll), request, charset);
     }
 
@@ -101,14 +101,14 @@ public class OkHttpClientImpl implements HttpClient {
     /**
      * Fails at once with NotNetworkException when offline, before any request is built.
      */
-    public final y buildRequest(@NonNull String url, Map<String, Object> params, Map<String, Object> headers, NetConfig$Method method) throws NotNetworkException {
+    public final y buildRequest(@NonNull String url, Map<String, Object> params, Map<String, Object> headers, NetConfig.Method method) throws NotNetworkException {
         if (!NetworkUtils.isConnected(AppContext.getAppContext())) {
             throw new NotNetworkException(AppContext.getString2(R.string.no_network));
         }
         y.a_2 builder = new y.a_2();
         String urlDescribe = "URL = ";
         String param = "HEAD =  ";
-        if (method == NetConfig$Method.GET) {
+        if (method == NetConfig.Method.GET) {
             String query = buildQueryString(params);
             // A "?" is added only when the URL lacks one and the query is non-empty, e.g. "/a"
             // with {k=1} gives "/a?k=1".
@@ -118,11 +118,11 @@ public class OkHttpClientImpl implements HttpClient {
             url = url + query;
             Logger.infoLong(TAG, urlDescribe + url);
             builder.i(url).c();
-        } else if (method == NetConfig$Method.POST) {
+        } else if (method == NetConfig.Method.POST) {
             z body = buildFormBody(params);
             Logger.infoLong(TAG, urlDescribe + url);
             builder.i(url).g(body);
-        } else if (method == NetConfig$Method.POST_JSON) {
+        } else if (method == NetConfig.Method.POST_JSON) {
             z body = buildJsonBody(params);
             Logger.infoLong(TAG, urlDescribe + url);
             builder.i(url).g(body);
@@ -266,7 +266,7 @@ public class OkHttpClientImpl implements HttpClient {
         }
 
         // Content type comes from the MEDIA_JSON setting; an empty map sends "{}".
-        z body = z.c(v.d(NetConfig$Media.MEDIA_JSON.getValue()), String.valueOf(json));
+        z body = z.c(v.d(NetConfig.Media.MEDIA_JSON.getValue()), String.valueOf(json));
         return body;
     }
 

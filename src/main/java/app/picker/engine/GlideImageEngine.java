@@ -5,9 +5,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import app.picker.glide.GlideApp;
-import c.b.a.m.m.d.i;
-import c.b.a.m.m.d.u;
+import com.beltatra.tici.module.image.glide.module.GlideApp;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.luck.picture.lib.R;
 import com.luck.picture.lib.engine.ImageEngine;
@@ -49,7 +49,7 @@ public class GlideImageEngine implements ImageEngine {
         if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        GlideApp.with(context).F(url).S0().B0(imageView);
+        GlideApp.with(context).load(url).dontAnimate().into(imageView);
     }
 
     /**
@@ -67,11 +67,11 @@ public class GlideImageEngine implements ImageEngine {
             return;
         }
         GlideApp.with(context)
-                .F(url)
-                .Z(200, 200)
-                .L0()
-                .a0(R.drawable.ps_image_placeholder)
-                .B0(imageView);
+                .load(url)
+                .override(200, 200)
+                .centerCrop()
+                .placeholder(R.drawable.ps_image_placeholder)
+                .into(imageView);
     }
 
     /**
@@ -89,23 +89,23 @@ public class GlideImageEngine implements ImageEngine {
             return;
         }
         GlideApp.with(context)
-                .f()
-                .F0(url)
-                .Z(180, 180)
-                .i0(0.5f)
-                .h1(new i(), new u(8))
-                .a0(R.drawable.ps_image_placeholder)
-                .B0(imageView);
+                .asBitmap()
+                .load(url)
+                .override(180, 180)
+                .sizeMultiplier(0.5f)
+                .transform(new CenterCrop(), new RoundedCorners(8))
+                .placeholder(R.drawable.ps_image_placeholder)
+                .into(imageView);
     }
 
     @Override
     public void pauseRequests(Context context) {
-        GlideApp.with(context).v();
+        GlideApp.with(context).pauseRequests();
     }
 
     @Override
     public void resumeRequests(Context context) {
-        GlideApp.with(context).w();
+        GlideApp.with(context).resumeRequests();
     }
 
     @Override
@@ -116,9 +116,9 @@ public class GlideImageEngine implements ImageEngine {
             return;
         }
         GlideApp.with(context)
-                .F(url)
-                .Z(maxWidth, maxHeight)
-                .B0(imageView);
+                .load(url)
+                .override(maxWidth, maxHeight)
+                .into(imageView);
 
     }
 

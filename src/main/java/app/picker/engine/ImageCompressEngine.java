@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.a.a.a.k;
-import c.a.a.a.m;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PathUtils;
 
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.engine.CompressFileEngine;
@@ -13,7 +13,8 @@ import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
 import com.luck.picture.lib.utils.DateUtils;
 import com.beltatra.tici.media.MediaGetProcessor;
 
-import h.a.a.h_2;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,9 +32,9 @@ public class ImageCompressEngine implements CompressFileEngine {
      * @return CMP目录
      */
     public final String getCompressDirectory() {
-        // Creates the CMP folder under the path from m.b() if it is missing. The result ends with
+        // Creates the CMP folder under the path from PathUtils if it is missing. The result ends with
         // a separator, so a file name can be appended directly.
-        String rootPath = m.b();
+        String rootPath = PathUtils.getFilesPathExternalFirst();
         File FONTS = new File(rootPath, "CMP");
         if (!FONTS.exists()) {
             FONTS.mkdirs();
@@ -45,7 +46,7 @@ public class ImageCompressEngine implements CompressFileEngine {
 
     @Override
     public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
-        k.i(TAG, "图片压缩 Start");
+        LogUtils.i(TAG, "图片压缩 Start");
         // 200 is used only when there are no options. A configured byte limit above
         // Integer.MAX_VALUE wraps when cast to int.
         int maxSize = 200; //默认200
@@ -55,14 +56,14 @@ public class ImageCompressEngine implements CompressFileEngine {
             maxSize = (int)maxByteSize;
         }
 
-        h.a.a.e_2.b_2 build = h.a.a.e_2.k(context);
-        build.r(source);
-        build.m(maxSize);
-        build.u(getCompressDirectory());
+        Luban.Builder build = Luban.with(context);
+        build.load(source);
+        build.ignoreBy(maxSize);
+        build.setTargetDir(getCompressDirectory());
         // Only paths that PictureMimeType reports as images and that are not http addresses pass
         // this filter.
-        build.l(path -> PictureMimeType.isUrlHasImage(path) && !PictureMimeType.isHasHttp(path));
-        build.t(path -> {
+        build.filter(path -> PictureMimeType.isUrlHasImage(path) && !PictureMimeType.isHasHttp(path));
+        build.setRenameListener(path -> {
             String postfix = ".jpg";
             // Keeps the source's last extension, dot included. "a.png" gives "CMP_<time>.png"; a
             // path with no dot gets ".jpg".
@@ -72,14 +73,14 @@ public class ImageCompressEngine implements CompressFileEngine {
             }
             return DateUtils.getCreateFileName("CMP_") + postfix;
         });
-        build.s(new h_2() {
+        build.setCompressListener(new OnNewCompressListener() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void b(String key, File file) {
-                k.i(TAG, "图片压缩 onSuccess = " + key + " | " + file.getAbsolutePath());
+            public void onSuccess(String key, File file) {
+                LogUtils.i(TAG, "图片压缩 onSuccess = " + key + " | " + file.getAbsolutePath());
                 // A file that exists is reported by its absolute path; otherwise the key is
                 // reported with null. That lets the listener tell failure apart per item.
                 if (file.exists() && !TextUtils.isEmpty(file.getAbsolutePath())) {
@@ -94,7 +95,7 @@ public class ImageCompressEngine implements CompressFileEngine {
             }
 
             @Override
-            public void a(String key, Throwable e) {
+            public void onError(String key, Throwable e) {
                 // A failed item is still reported, with a null path, so the listener hears back
                 // about every key.
                 if (call != null) {
@@ -102,6 +103,6 @@ public class ImageCompressEngine implements CompressFileEngine {
                 }
             }
         });
-        build.n();
+        build.launch();
     }
 }

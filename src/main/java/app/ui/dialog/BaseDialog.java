@@ -7,7 +7,7 @@ import com.beltatra.tici.module.holder.ColorOptionItemVH;
 /**
  * Passes null to Dialog as the context, so instances cannot build a window from it.
  */
-public class BaseDialog extends Dialog implements ColorOptionItemVH.OnColorCheckedListener{
+public abstract class BaseDialog extends Dialog implements ColorOptionItemVH.OnColorCheckedListener{
 
     protected BaseDialog() {
         super(null);

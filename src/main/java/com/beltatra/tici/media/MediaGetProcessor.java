@@ -1,6 +1,7 @@
 package com.beltatra.tici.media;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -17,9 +18,9 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import app.media.util.AppContext;
 import app.log.util.Logger;
-import core.kit.app.base.engine.SelectorCompressEngine;
-import core.kit.app.base.engine.SelectorImageEngine;
-import core.kit.app.base.engine.SelectorSandboxFileEngine;
+import app.picker.engine.GlideImageEngine;
+import app.picker.engine.ImageCompressEngine;
+import app.picker.engine.SandboxUriTransformEngine;
 
 import com.luck.picture.lib.app.PictureAppMaster;
 import com.luck.picture.lib.basic.PictureSelector;
@@ -66,7 +67,7 @@ public class MediaGetProcessor implements LifecycleObserver {
     public static class MediaGetConfig {
         public boolean displayCamera;
 
-        public MediaConstants$MIME_TYPE mimeType = MediaConstants$MIME_TYPE.IMAGE;
+        public MediaConstants.MIME_TYPE mimeType = MediaConstants.MIME_TYPE.IMAGE;
 
         public ResultCallback callback;
 
@@ -110,7 +111,7 @@ public class MediaGetProcessor implements LifecycleObserver {
             return this;
         }
 
-        public MediaGetConfig setMimeType(MediaConstants$MIME_TYPE mimeType) {
+        public MediaGetConfig setMimeType(MediaConstants.MIME_TYPE mimeType) {
             this.mimeType = mimeType;
             return this;
         }
@@ -150,7 +151,7 @@ public class MediaGetProcessor implements LifecycleObserver {
             return callback;
         }
 
-        public MediaConstants$MIME_TYPE getMimeType() {
+        public MediaConstants.MIME_TYPE getMimeType() {
             return mimeType;
         }
 
@@ -407,11 +408,11 @@ public class MediaGetProcessor implements LifecycleObserver {
         // 配置选择器
         picture_selector.openGallery(toSelectMimeType(config.getMimeType()))
                 .setSelectorUIStyle(buildStyle())
-                .setImageEngine(SelectorImageEngine.create())
+                .setImageEngine(GlideImageEngine.getInstance())
                 .setCompressEngine(MediaGetConfig.isCompressEnabled(config)
-                        ? new SelectorCompressEngine(MediaGetConfig.peekPictureOptions(config))
+                        ? new ImageCompressEngine(MediaGetConfig.peekPictureOptions(config))
                         : null)
-                .setSandboxFileEngine(new SelectorSandboxFileEngine())
+                .setSandboxFileEngine(new SandboxUriTransformEngine())
                 .isPageSyncAlbumCount(true)  // 同步已选数量
                 .isSyncCover(true)  // 是否同步封面
                 .isDisplayTimeAxis(true)  // 显示时间轴
@@ -467,7 +468,7 @@ public class MediaGetProcessor implements LifecycleObserver {
         int position = previewOptions != null ? PreviewOptions.getPosition(previewOptions) : 0;
         PreviewListener listener = previewOptions != null ? previewOptions.previewListener : null;
         picture_selector.openPreview()  // 打开预览界面
-                .setImageEngine(SelectorImageEngine.create())  // 设置图片加载引擎
+                .setImageEngine(GlideImageEngine.getInstance())  // 设置图片加载引擎
                 .setSelectorUIStyle(buildStyle())
                 .isVideoPauseResumePlay(true)  // 预览视频支持暂停或继续播放
                 .isPreviewFullScreenMode(true)  // 预览全屏显示
@@ -482,7 +483,7 @@ public class MediaGetProcessor implements LifecycleObserver {
                     }
 
                     @Override
-                    public boolean onLongPressDownload(LocalMedia media) {
+                    public boolean onLongPressDownload(Context context, LocalMedia media) {
                         // Long press reaches the listener only when long-press download was
                         // enabled.
                         if (isLongPressDownload) {
@@ -501,7 +502,7 @@ public class MediaGetProcessor implements LifecycleObserver {
     /**
      * 将项目自定义的类型转换为 SelectMimeType 支持的媒体类型
      */
-    public final int toSelectMimeType(MediaConstants$MIME_TYPE mimeType) {
+    public final int toSelectMimeType(MediaConstants.MIME_TYPE mimeType) {
         // A null mimeType throws here, since switch on an enum dereferences it.
         switch (mimeType) {
             case IMAGE:

@@ -184,7 +184,7 @@ public class MediaPermissionHelper implements LifecycleObserver {
             dialog.setNegativeButton(R.string.cancel, this::onRationaleCancel);
             dialog.setPositiveButton(R.string.open_permission, this::onRationaleConfirm);
 
-            dialog.setDismissible(true);
+            dialog.setDismissOnClick(true);
             dialog.show();
         }
     }
@@ -229,7 +229,7 @@ public class MediaPermissionHelper implements LifecycleObserver {
             dialog.setMessage(msg);
             dialog.setNegativeButton(R.string.cancel, this::onSettingsCancel);
             dialog.setPositiveButton(R.string.to_setting, this::onSettingsConfirm);
-            dialog.setDismissible(true);
+            dialog.setDismissOnClick(true);
             dialog.show();
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.log.util.Logger;
-import app.core.base.config.WxConfig;
+import app.client.core.wechat.WxConfig;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -24,7 +24,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, true);
+        api = WXAPIFactory.createWXAPI(this, WxConfig.appId, true);
         api.handleIntent(getIntent(), this);
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.d_2;
-import c.a.a.a.r;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.bean.ColorOption;
@@ -47,7 +47,7 @@ public class ColorOptionsAdapter extends RecyclerView.Adapter<ColorOptionItemVH>
         View rootView = inflater.inflate(R.layout.item_color_option_layout, parent, false);
 
         // square cells, eight per row, after 20dp is taken off the width
-        int size = (r.b() - d_2.d(20.0F)) / 8;
+        int size = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(20.0F)) / 8;
         // Width and height are overwritten on the inflated params, so the layout's own size is
         // ignored and every cell is square.
         rootView.getLayoutParams().width = size;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.base.executor.TaskExecutor;
+import app.concurrent.TaskExecutor;
 import app.log.util.DecimalUtils;
 import app.log.util.DensityUtil;
 import app.log.util.Logger;
@@ -461,10 +461,10 @@ public class AutoRecyclerView extends RecyclerView {
      * 手写笔在不同的分辨率的屏幕上所能滑动控制歌词滚动的间隔距离,可参考手机像素精准微调
      */
     public void setStylusScrollSpan(float stylusScrollSpan) {
-        // Positive spans are passed through DecimalUtils.compute together with 8.0 before being
+        // Positive spans are passed through DecimalUtils.divideDouble together with 8.0 before being
         // stored. Zero and negative values are stored as given.
         if (stylusScrollSpan > 0) {
-            mStylusScrollSpan = DecimalUtils.compute(stylusScrollSpan, 8.0, 0, 4).floatValue();
+            mStylusScrollSpan = DecimalUtils.divideDouble(stylusScrollSpan, 8.0, 0, 4).floatValue();
         } else {
             mStylusScrollSpan = stylusScrollSpan;
         }

@@ -30,10 +30,10 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.common.lib.ui.input.KeyboardUtils;
 import app.log.util.Logger;
-import app.common.lib.util.status.StatusBarHelper;
+import app.client.core.util.statusbar.StatusBarHelper;
 
-import c.a.a.a.d_2;
-import c.e.a.d.b_2;
+import com.blankj.utilcode.util.SizeUtils;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import com.flyco.tablayout.SegmentTabLayout;
 import com.beltatra.tici.R;
@@ -142,9 +142,9 @@ public class CustomDMSettingsView extends FrameLayout implements ColorOptionItem
         optionTwoCheckBox.setOnCheckedChangeListener(this::onOptionTwoChecked);
 
         // Only b(position) forwards the selection; a(position) ignores it.
-        tabLayout.setOnTabSelectListener(new b_2() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabSelect(int position) {
                 if (suppressCallbacks) {
                     return;
                 }
@@ -154,7 +154,7 @@ public class CustomDMSettingsView extends FrameLayout implements ColorOptionItem
             }
 
             @Override
-            public void a(int position) {
+            public void onTabReselect(int position) {
             }
         });
 
@@ -352,14 +352,14 @@ public class CustomDMSettingsView extends FrameLayout implements ColorOptionItem
 
         int wh;
         // Selected circles are 34 units and carry a 3-unit white stroke; unselected ones are 24
-        // units with no stroke. Both sizes go through d_2.d before use.
+        // units with no stroke. Both sizes go through SizeUtils.dp2px before use.
         if (selected) {
             wh = 34;
-            drawable.setStroke(d_2.d(3F), Color.WHITE);
+            drawable.setStroke(SizeUtils.dp2px(3F), Color.WHITE);
         } else {
             wh = 24;
         }
-        int wh2 = d_2.d(wh);
+        int wh2 = SizeUtils.dp2px(wh);
         drawable.setSize(wh2, wh2);
         // A null first color gives an empty sized oval with no fill.
         if (colorOne == null) {
@@ -375,7 +375,7 @@ public class CustomDMSettingsView extends FrameLayout implements ColorOptionItem
                 // The GradientDrawable built above is replaced here, so its stroke is not used;
                 // the dual drawable draws its own ring when strokeWidth > 0.
                 if (selected) {
-                    int strokeWidth = d_2.d(3F);
+                    int strokeWidth = SizeUtils.dp2px(3F);
                     drawable = new DualColorDrawable(colorOne,colorTwo, wh2, strokeWidth);
                 } else {
                     drawable = new DualColorDrawable(colorOne,colorTwo, wh2, 0);
@@ -426,7 +426,7 @@ public class CustomDMSettingsView extends FrameLayout implements ColorOptionItem
             // clipped.
             radius = strokeWidth / 2F;
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            padding = d_2.d(2F);
+            padding = SizeUtils.dp2px(2F);
             computeGeometry();
         }
 
@@ -550,7 +550,7 @@ public class CustomDMSettingsView extends FrameLayout implements ColorOptionItem
 
         tabLayout.setTabData(tabTitles);
         statusBarView.setBackgroundColor(getResources().getColor(R.color.half_transparent_black));
-        StatusBarHelper.applyStatusBarHeight(getContext(), statusBarView);
+        StatusBarHelper.setStatusBarView(getContext(), statusBarView);
 
         // Must run before loadColorOptions, because the adapter holds the same colorOptions list
         // that is refilled later.

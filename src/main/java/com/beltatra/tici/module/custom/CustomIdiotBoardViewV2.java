@@ -43,7 +43,7 @@ import app.log.util.DecimalUtils;
 import app.log.util.DensityUtil;
 import app.log.util.Logger;
 import app.cache.CacheManager;
-import lib.kit.app.executor.TaskExecutor;
+import app.concurrent.TaskExecutor;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.adapter.IdiotBoardContentsAdapter;

@@ -19,18 +19,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.media.util.EventBusHelper;
 import app.cache.CacheManager;
-import app.core.base.common.event.ClosePropertiesViewEvent;
+import app.event.ClosePropertiesViewEvent;
 import app.event.PropertiesViewStateEvent;
 import app.log.util.DensityUtil;
 import app.log.util.Logger;
 
-import c.e.a.d.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import com.flyco.tablayout.SegmentTabLayout;
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.event.OverlayRefreshEvent;
 
-import g.a.a.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -106,9 +106,9 @@ public class CustomTabTitleBar extends FrameLayout {
   public final void bindTabListener() {
     // Tab 0 selects scroll mode (2) and tab 1 selects page mode (1); the reverse order of mode
     // numbers and tab indexes must be kept in step here, in initTabs and in setCurrentMode.
-    tabLayout.setOnTabSelectListener(new b_2() {
+    tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
       @Override
-      public void a(int position) {
+      public void onTabReselect(int position) {
         // setCurrentMode raises modeSwitching while it moves the tab, so a tab change made from
         // code neither toggles the popup nor writes the cache or posts events.
         if (modeSwitching) {
@@ -122,7 +122,7 @@ public class CustomTabTitleBar extends FrameLayout {
       }
 
       @Override
-      public void b(int position) {
+      public void onTabSelect(int position) {
         // The guard stops a programmatic tab change from posting a mode event and calling back,
         // which could loop back into setCurrentMode.
         if (modeSwitching) {
@@ -299,7 +299,7 @@ public class CustomTabTitleBar extends FrameLayout {
    *
    * @param event event
    */
-  @l(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onClosePropertiesViewEvent(ClosePropertiesViewEvent event) {
     dismissPopup();
   }

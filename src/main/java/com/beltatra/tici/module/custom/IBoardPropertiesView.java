@@ -17,6 +17,7 @@ import app.cache.CacheManager;
 import app.log.util.DensityUtil;
 import app.log.util.Logger;
 
+import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.beltatra.tici.R;
 
@@ -87,8 +88,8 @@ public class IBoardPropertiesView extends FrameLayout {
         linesSeekBar.setStepsWidth(stepSize);
         linesSeekBar.setStepsHeight(stepSize);
         linesSeekBar.setStepsRadius((float) stepSize / 2);
-        linesSeekBar.getLeftSeekBar().S(seekBarHeight);
-        linesSeekBar.getLeftSeekBar().Q(seekBarHeight);
+        linesSeekBar.getLeftSeekBar().setThumbHeight(seekBarHeight);
+        linesSeekBar.getLeftSeekBar().setThumbWidth(seekBarHeight);
         // Saved values that are missing from the tables fall back to index 0. The field still
         // keeps the raw value, so label and bar can disagree; for example a stored 9 lines shows
         // "9行" with the bar at 4.
@@ -103,20 +104,20 @@ public class IBoardPropertiesView extends FrameLayout {
     }
 
     public final void bindListeners() {
-        linesSeekBar.setOnRangeChangedListener(new c.h.a.a() {
+        linesSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void c(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+            public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 // Group 0 means the lines bar; only the left thumb value is used.
                 handleLinesChooseChanged(0, leftValue);
             }
 
             @Override
-            public void a(RangeSeekBar view, boolean isLeft) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isLeft) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
 
             }
         });

@@ -17,8 +17,8 @@ import android.view.ViewTreeObserver;
 import androidx.annotation.Nullable;
 
 import app.log.util.Logger;
-import app.core.common.util.screen.StatusBarHelper;
-import app.core.common.worker.ColorCycleThread;
+import app.client.core.util.statusbar.StatusBarHelper;
+import app.concurrent.ColorCycleThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class LightStickView extends View implements ColorCycleThread.ColorTickLi
         stopRenderThread();
         if (renderThread == null) {
             renderThread = new ColorCycleThread(frameDelay);
-            renderThread.setColorTickListener(this);
+            renderThread.setListener(this);
         }
         renderThread.setUncaughtExceptionHandler((t, e) -> onRenderError(t, e));
         renderThread.start();
@@ -179,7 +179,7 @@ public class LightStickView extends View implements ColorCycleThread.ColorTickLi
         if (renderThread != null) {
             Log.d(TAG, "停止线程");
             renderThread.interrupt();
-            renderThread.release();
+            renderThread.cancel();
             renderThread = null;
         }
     }
@@ -193,7 +193,7 @@ public class LightStickView extends View implements ColorCycleThread.ColorTickLi
     }
 
     @Override
-    public void nextColor() {
+    public void onTick() {
         int size = colorList.size();
         if (size == 0) {
             return;

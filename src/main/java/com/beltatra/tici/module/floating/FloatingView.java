@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 import app.media.util.EventBusHelper;
 import app.cache.CacheManager;
-import app.kit.base.common.event.ContentClickEvent;
+import app.event.ContentClickEvent;
 import app.event.PropertiesViewStateEvent;
 import app.window.WindowHelper;
 import app.log.util.DecimalUtils;

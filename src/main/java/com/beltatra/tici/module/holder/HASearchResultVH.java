@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import core.kit.app.common.image.ImageLoader;
+import app.client.core.module.image.ImageLoader;
 
 import com.csdn.roundview.RoundImageView;
 import com.beltatra.tici.R;

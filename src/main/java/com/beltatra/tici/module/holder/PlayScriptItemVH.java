@@ -165,9 +165,9 @@ public class PlayScriptItemVH extends RvBaseViewHolder<PlayScript> {
 
     private void onRemoveClick(View view) {
         collapseIfOpen();
-        // swipeMenu.f() is called before onRemove, so the menu is handled before the item is
+        // swipeMenu.quickClose() is called before onRemove, so the menu is handled before the item is
         // removed.
-        swipeMenu.f();
+        swipeMenu.quickClose();
         if (listener != null) {
             listener.onRemove(view, getAdapterPosition());
         }

@@ -29,7 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.log.util.Logger;
-import app.core.base.util.statusbar.StatusBarHelper;
+import app.client.core.util.statusbar.StatusBarHelper;
 
 import app.core.base.scan.camera.CameraManager;
 import app.core.base.scan.decode.QRCodeDecoder;
@@ -108,8 +108,8 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
         flashlightButton = (ImageButton) findViewById(R.id.ibt_flashlight);
         chooserButton = (ImageButton) findViewById(R.id.ibt_chooser);
         statusBarView.setBackgroundColor(Color.TRANSPARENT);
-        StatusBarHelper.setTransparent(this, 0.0F);
-        StatusBarHelper.fitStatusBarHeight(this, statusBarView);
+        StatusBarHelper.setStatusBarAlpha(this, 0.0F);
+        StatusBarHelper.setStatusBarView(this, statusBarView);
     }
 
     public final void showCameraErrorDialog()

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import c.a.a.a.d_2;
+import com.blankj.utilcode.util.SizeUtils;
 import app.ui.dialog.led.LedMatrixData;
 
 /**
@@ -93,7 +93,7 @@ public class LEDForegroundView extends View {
                     int rows = ledData.getScreenMaxRow();
                     int columns = ledData.getScreenMaxColumn();
                     //每个矩形块圆角半径
-                    float rx = d_2.d(3.0F);
+                    float rx = SizeUtils.dp2px(3.0F);
                     //矩形块绘制大小
                     float dotDrawSize = dotMatrixRadius * 2;
                     // Centres each dot in its cell, e.g. weight 20 and radius 8 give a draw size

@@ -28,8 +28,8 @@ import androidx.annotation.Nullable;
 
 import core.common.ui.util.DisplayUtils;
 import app.ui.dialog.led.LedMatrixData;
-import core.kit.app.task.ColorCycleThread;
-import core.kit.app.task.TaskExecutor;
+import app.concurrent.ColorCycleThread;
+import app.concurrent.TaskExecutor;
 import app.log.util.Logger;
 
 import com.beltatra.tici.R;
@@ -834,7 +834,7 @@ public class LEDView extends FrameLayout implements ColorCycleThread.ColorTickLi
         stopColorThread();
         if (colorThread == null) {
             colorThread = new ColorCycleThread(colorInterval);
-            colorThread.setTickListener(this);
+            colorThread.setListener(this);
         }
         colorThread.setUncaughtExceptionHandler((t, e) -> {
             onColorThreadError(t, e);
@@ -855,7 +855,7 @@ public class LEDView extends FrameLayout implements ColorCycleThread.ColorTickLi
             // Interrupts the thread and also stops its ticking; the field is then cleared so
             // startColorThread creates a new instance.
             colorThread.interrupt();
-            colorThread.stopTicking();
+            colorThread.cancel();
             colorThread = null;
         }
     }

@@ -21,14 +21,14 @@ import androidx.annotation.StringRes;
 import androidx.camera.view.PreviewView;
 
 import app.media.util.EventBusHelper;
-import app.kit.core.module.event.HidePropertiesEvent;
+import app.event.ClosePropertiesViewEvent;
 import app.event.PropertiesViewStateEvent;
 import app.presenter.VideoShootPresenter;
 import app.ui.contract.RecorderView;
 import app.log.util.DensityUtil;
 import app.log.util.Logger;
 import app.kit.core.util.ScreenHelper;
-import app.kit.core.util.status.StatusBarHelper;
+import app.client.core.util.statusbar.StatusBarHelper;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.base.MVPBaseActivity;
@@ -344,7 +344,7 @@ public class CameraShootActivity
         // If the properties panel is open, back closes it first; only a second back leaves the
         // screen.
         if (propertiesShown) {
-            EventBusHelper.postEvent(new HidePropertiesEvent());
+            EventBusHelper.postEvent(new ClosePropertiesViewEvent());
         } else {
             finish2();
         }
@@ -377,7 +377,7 @@ public class CameraShootActivity
         shootActionLayout = findViewById(R.id.fl_shoot_action);
         flipButton = findViewById(R.id.ibt_flip);
         // 状态栏
-        StatusBarHelper.setStatusBarPadding(this, statusBarView);
+        StatusBarHelper.setStatusBarView(this, statusBarView);
 
         statusBarView.setBackgroundResource(android.R.color.black);
 
@@ -557,7 +557,7 @@ public class CameraShootActivity
     @Override
     public void onBackPressed() {
         if (propertiesShown) {
-            EventBusHelper.postEvent(new HidePropertiesEvent());
+            EventBusHelper.postEvent(new ClosePropertiesViewEvent());
         } else {
             super.onBackPressed();
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.presenter.CancelAccountPresenter;
 import app.ui.contract.IntentView;
-import app.kit.core.util.status.StatusBarHelper;
+import app.client.core.util.statusbar.StatusBarHelper;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.base.MVPBaseActivity;
@@ -84,7 +84,7 @@ public class CancelAccountActivity
         // status bar appears black.
         statusBarView.setBackgroundResource(R.color.black);
         StatusBarHelper.setStatusBarAlpha(this, 0.0f);
-        StatusBarHelper.setStatusBarPadding(this, statusBarView);
+        StatusBarHelper.setStatusBarView(this, statusBarView);
     }
 
     @Override

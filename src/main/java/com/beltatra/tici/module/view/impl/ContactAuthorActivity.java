@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.presenter.AboutPresenter;
 import app.ui.contract.ShareDialogView;
 import app.log.util.ActivityStack;
-import app.kit.core.util.status.StatusBarHelper;
+import app.client.core.util.statusbar.StatusBarHelper;
 import app.kit.core.widget.dialog.LoadingDialog;
 
 import com.beltatra.tici.R;
@@ -214,8 +214,8 @@ public class ContactAuthorActivity
 
 
         StatusBarHelper.setStatusBarAlpha(this, 0.0f);
-        StatusBarHelper.setStatusBarPadding(this, statusBarView);
-        StatusBarHelper.setLightMode(getWindow(), true);
+        StatusBarHelper.setStatusBarView(this, statusBarView);
+        StatusBarHelper.setStatusBarLightMode(getWindow(), true);
 
         rootLayout.setBackgroundResource(R.color.white);
 

@@ -27,7 +27,7 @@ import app.presenter.LoginPresenter;
 import app.ui.contract.ActivityView;
 import app.log.util.ActivityStack;
 import app.log.util.CaptchaTimer;
-import app.common.core.util.ui.StatusBarHelper;
+import app.client.core.util.statusbar.StatusBarHelper;
 
 import com.google.android.material.tabs.TabItem;
 import com.google.android.material.tabs.TabLayout;
@@ -119,8 +119,8 @@ public class LoginActivity
         protocolText = findViewById(R.id.tv_protocol);
         protocolCheckBox = findViewById(R.id.cb_protocol);
 
-        StatusBarHelper.setStatusBarTranslucent(this, 0f);
-        StatusBarHelper.fitStatusBarView(this, statusBarView);
+        StatusBarHelper.setStatusBarAlpha(this, 0f);
+        StatusBarHelper.setStatusBarView(this, statusBarView);
         StatusBarHelper.setStatusBarLightMode(getWindow(), true);
 
         // A transparent highlight stops a colored block from flashing behind a link span when it

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.presenter.LoginHistoryPresenter;
 import app.ui.contract.MessageView2;
-import app.common.core.util.ui.StatusBarHelper;
+import app.client.core.util.statusbar.StatusBarHelper;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.base.MVPBaseActivity;
@@ -57,8 +57,8 @@ public class LoginHistoryActivity
         managerText = findViewById(R.id.tv_manager);
         historyList = findViewById(R.id.rv_histories);
 
-        StatusBarHelper.setStatusBarTranslucent(this, 0);
-        StatusBarHelper.fitStatusBarView(this, statusBarView);
+        StatusBarHelper.setStatusBarAlpha(this, 0);
+        StatusBarHelper.setStatusBarView(this, statusBarView);
         StatusBarHelper.setStatusBarLightMode(getWindow(), true);
 
         // The list is set up in bindViews, so the presenter's initView runs before this activity's

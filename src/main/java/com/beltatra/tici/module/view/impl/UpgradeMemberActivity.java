@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.presenter.MemberRechargePresenter;
 import app.ui.contract.ActionView;
-import app.kit.main.util.statusbar.StatusBarHelper;
+import app.client.core.util.statusbar.StatusBarHelper;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.base.MVPBaseActivity;
@@ -89,9 +89,9 @@ public class UpgradeMemberActivity extends MVPBaseActivity<ActionView, MemberRec
         discountAmountView = (TextView) findViewById(R.id.tv_discount_amount);
         originalPriceView = (TextView) findViewById(R.id.tv_original_price);
         payButton = (Button) findViewById(R.id.btn_pay);
-        StatusBarHelper.setTranslucent(this, 0.0F);
+        StatusBarHelper.setStatusBarAlpha(this, 0.0F);
         // 设置状态栏
-        StatusBarHelper.setupStatusBarView(this, statusBarView);
+        StatusBarHelper.setStatusBarView(this, statusBarView);
         statusBarView.setBackgroundResource(android.R.color.black);
 
 

@@ -22,7 +22,7 @@ import app.api.core.WeakHolder;
 import app.presenter.HelpPresenter;
 import app.ui.contract.ErrorView;
 import app.log.util.Logger;
-import app.kit.main.util.statusbar.StatusBarHelper;
+import app.client.core.util.statusbar.StatusBarHelper;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.base.MVPBaseActivity;
@@ -121,9 +121,9 @@ public class UseCourseActivity extends MVPBaseActivity<ErrorView, HelpPresenter>
         tvTitle = (TextView) findViewById(R.id.tv_title);
         flContainer = (FrameLayout) findViewById(R.id.fl_container);
 
-        StatusBarHelper.setTranslucent(this, 0.0F);
+        StatusBarHelper.setStatusBarAlpha(this, 0.0F);
         // 设置状态栏
-        StatusBarHelper.setupStatusBarView(this, statusBarView);
+        StatusBarHelper.setStatusBarView(this, statusBarView);
         statusBarView.setBackgroundResource(R.color.black);
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

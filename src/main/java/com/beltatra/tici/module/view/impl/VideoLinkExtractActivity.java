@@ -19,8 +19,8 @@ import app.event.EditPlayScriptEvent;
 import app.presenter.VideoParsePresenter;
 import app.ui.contract.ChooserView;
 import app.log.util.Logger;
-import app.kit.main.util.statusbar.StatusBarHelper;
-import app.kit.main.widget.dialog.LoadingDialog;
+import app.client.core.util.statusbar.StatusBarHelper;
+import app.kit.core.widget.dialog.LoadingDialog;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.base.MVPBaseActivity;
@@ -87,9 +87,9 @@ public class VideoLinkExtractActivity extends MVPBaseActivity<ChooserView, Video
         // Sets the background before the helper sizes the status bar view; the other screens do it
         // after.
         statusBarView.setBackgroundResource(R.color.black);
-        StatusBarHelper.setTranslucent(this, 0.0F);
+        StatusBarHelper.setStatusBarAlpha(this, 0.0F);
         // 设置状态栏
-        StatusBarHelper.setupStatusBarView(this, statusBarView);
+        StatusBarHelper.setStatusBarView(this, statusBarView);
     }
 
     /**

@@ -1,0 +1,6 @@
+package app.event;
+
+/**
+ * Posted when the user logged out.
+ */
+public class ExitLoginEvent {}

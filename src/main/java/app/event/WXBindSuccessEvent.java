@@ -1,0 +1,6 @@
+package app.event;
+
+/**
+ * Posted when a WeChat account was bound.
+ */
+public class WXBindSuccessEvent {}

@@ -1,0 +1,29 @@
+package com.beltatra.tici.module.base;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The app's Application: the process-wide instance and main-thread Handler behind AppContext.
+ */
+public class CustomApplication extends Application {
+
+    public static CustomApplication instance;
+    public Handler mainHandler;
+
+    public static CustomApplication getInstance() {
+        return instance;
+    }
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        mainHandler = new Handler(Looper.getMainLooper());
+    }
+}
