@@ -4,8 +4,8 @@ package app.api.callback;
  * Holds a name and a count through synchronous getters and setters.
  */
 public interface CounterStore {
-    void setName(String name);
-    void setCount(int count);
-    int getCount();
-    String getName();
+    void setColors(String name);
+    void setLightMode(int count);
+    int getLightMode();
+    String getColors();
 }

@@ -10,5 +10,5 @@ import java.util.List;
  * Fetches one page of finance details for a date, with page and limit controlling paging.
  */
 public interface FinanceDetailCallback {
-    void fetchDetails(String token, String date, int page, int limit, ResultCallback<List<FinanceDetail>, String> callback);
+    void loadPage(String token, String date, int page, int limit, ResultCallback<List<FinanceDetail>, String> callback);
 }

@@ -8,6 +8,6 @@ import java.util.List;
  * saveLogin returns nothing; history is read back synchronously through getLoginHistory.
  */
 public interface LoginHistoryCallback {
-    void saveLogin(String token, String id);
+    void deleteAccount(String token, String id);
     List<LoginHistory> getLoginHistory();
 }

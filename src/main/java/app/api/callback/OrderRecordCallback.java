@@ -10,5 +10,5 @@ import java.util.List;
  * Fetches one page of order records, filtered by keyword and order number.
  */
 public interface OrderRecordCallback {
-    void fetchOrders(String token, String keyword, String orderNo, int page, int limit, ResultCallback<List<OrderRecordDetail>, String> callback);
+    void fetchOrderRecords(String token, String keyword, String orderNo, int page, int limit, ResultCallback<List<OrderRecordDetail>, String> callback);
 }

@@ -15,9 +15,9 @@ import java.util.List;
  * returns synchronously.
  */
 public interface PaymentCallback {
-    void fetchUser(String token, String id, ResultCallback<User, String> callback);
-    void prepay(String rechargeId, String comboId, String payType, String spm, String from, String comfrom, ResultCallback<WXPrepay, String> callback);
-    void fetchRecharges(String token, String type, ResultCallback<RechargeListData, String> callback);
-    void fetchPromotion(String token, String goodsType, String code, ResultCallback<PromotionCodeDetail, String> callback);
-    List<ComboVersion> getComboVersions();
+    void loadUserInfo(String token, String id, ResultCallback<User, String> callback);
+    void createPrepay(String rechargeId, String comboId, String payType, String spm, String from, String comfrom, ResultCallback<WXPrepay, String> callback);
+    void loadRechargeList(String token, String type, ResultCallback<RechargeListData, String> callback);
+    void checkPromotionCode(String token, String goodsType, String code, ResultCallback<PromotionCodeDetail, String> callback);
+    List<ComboVersion> getDefaultComboVersions();
 }

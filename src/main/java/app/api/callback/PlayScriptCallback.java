@@ -12,12 +12,12 @@ import java.util.Map;
  * are synchronous.
  */
 public interface PlayScriptCallback {
-    void updateScript(String token, String id, int repeatCount, ResultCallback<String, String> callback);
-    void execute(String token, String type, long id, String jmKey, int remainingCount, ResultCallback<String, Map<String, Object>> callback);
-    void save(String type, List<PlayScript> scriptList);
-    void fetchScripts(String token, String keyword, int playCount, int listSize, ResultCallback<List<PlayScript>, String> callback);
-    boolean isLoaded();
-    void refresh();
-    void remove(String token, String type, long id, ResultCallback<String, String> callback);
-    void replace(String type, List<PlayScript> scriptList);
+    void submitPlayScript(String token, String id, int repeatCount, ResultCallback<String, String> callback);
+    void createPlayScript(String token, String type, long id, String jmKey, int remainingCount, ResultCallback<String, Map<String, Object>> callback);
+    void cachePlayScripts(String type, List<PlayScript> scriptList);
+    void fetchPlayScripts(String token, String keyword, int playCount, int listSize, ResultCallback<List<PlayScript>, String> callback);
+    boolean shouldShowTutorialVideo();
+    void recordTutorialSkipTime();
+    void verifyPlayScript(String token, String type, long id, ResultCallback<String, String> callback);
+    void cacheLocalPlayScripts(String type, List<PlayScript> scriptList);
 }

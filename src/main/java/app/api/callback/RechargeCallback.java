@@ -11,6 +11,6 @@ import com.beltatra.tici.wxapi.WXPrepay;
  */
 public interface RechargeCallback {
     void fetchUser(String type, String mode, ResultCallback<User, String> callback);
-    void prepay(String rechargeId, String comboId, String size, String spm, String version, String tag, ResultCallback<WXPrepay, String> callback);
-    void fetchRecharges(String token, String userId, ResultCallback<RechargeListDataV2, String> callback);
+    void createPrepay(String rechargeId, String comboId, String size, String spm, String version, String tag, ResultCallback<WXPrepay, String> callback);
+    void fetchRechargeList(String token, String userId, ResultCallback<RechargeListDataV2, String> callback);
 }

@@ -10,6 +10,6 @@ import java.util.List;
  * fetchSales returns a raw string; fetchSalesUsers returns a parsed page for a time range.
  */
 public interface SalesUserCallback {
-    void fetchSales(String token, ResultCallback<String, String> callback);
-    void fetchSalesUsers(String startTime, String endTime, int page, int limit, ResultCallback<List<SalesUser>, String> callback);
+    void reportAppName(String token, ResultCallback<String, String> callback);
+    void getSalesUsers(String startTime, String endTime, int page, int limit, ResultCallback<List<SalesUser>, String> callback);
 }

@@ -10,6 +10,6 @@ import java.util.List;
  * search returns a raw string result, while searchResults returns parsed items for a page.
  */
 public interface SearchResultCallback {
-    void search(String salt, String keyword, ResultCallback<String, String> callback);
-    void searchResults(String token, int page, int limit, String raw, ResultCallback<List<HASearchResultItem>, String> callback);
+    void removeCookie(String salt, String keyword, ResultCallback<String, String> callback);
+    void searchVideos(String token, int page, int limit, String raw, ResultCallback<List<HASearchResultItem>, String> callback);
 }

@@ -4,12 +4,12 @@ package app.api.callback;
  * Synchronous getters and setters for settings text, label and visibility flags.
  */
 public interface SettingsStore {
-    boolean isEnabled();
+    boolean isGlintEnabled();
     String getText();
     void setText(String s);
-    boolean isVisible();
-    void setVisible(boolean b);
-    void setLabel(String text);
-    void setFlag(boolean b);
-    String getLabel();
+    boolean isScrollEnabled();
+    void setGlintEnabled(boolean b);
+    void setColor(String text);
+    void setScrollEnabled(boolean b);
+    String getColor();
 }

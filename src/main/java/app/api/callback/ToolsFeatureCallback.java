@@ -8,5 +8,5 @@ import java.util.List;
  * Returns the feature list synchronously.
  */
 public interface ToolsFeatureCallback {
-    List<ToolsFeatureItem> getFeatures();
+    List<ToolsFeatureItem> getToolFeatures();
 }

@@ -8,8 +8,8 @@ import com.beltatra.tici.module.bean.User;
  * record returns nothing; the other actions report their outcome through callbacks.
  */
 public interface UserActionCallback {
-    void record(String token, String detail);
-    void fetchAction(String salt, int page, ResultCallback<String, String> callback);
-    void sendAction(String token, String seal, String detail, ResultCallback<String, String> callback);
-    void fetchUser(String amount, String type, String detail, ResultCallback<User, String> callback);
+    void saveAccount(String token, String detail);
+    void sendCaptcha(String salt, int page, ResultCallback<String, String> callback);
+    void retrievePassword(String token, String seal, String detail, ResultCallback<String, String> callback);
+    void register(String amount, String type, String detail, ResultCallback<User, String> callback);
 }

@@ -8,7 +8,7 @@ import com.beltatra.tici.module.bean.User;
  * saveUser returns nothing, while login and logout report their outcome through callbacks.
  */
 public interface UserCallback {
-    void saveUser(String token, String value);
-    void login(String account, String password, String code, String model, ResultCallback<User, String> callback);
-    void logout(String token, ResultCallback<String, String> callback);
+    void saveAccount(String token, String value);
+    void registerUser(String account, String password, String code, String model, ResultCallback<User, String> callback);
+    void sendSmsCode(String token, ResultCallback<String, String> callback);
 }

@@ -11,8 +11,8 @@ import java.util.List;
  * Saving and removing history return nothing; only fetchUser reports back through a callback.
  */
 public interface UserHistoryCallback {
-    void saveHistory(String token, String id);
-    void removeHistory(String token, String id);
-    void fetchUser(String salt, String id, ResultCallback<User, String> callback);
-    List<LoginHistory> getHistory();
+    void saveAccount(String token, String id);
+    void saveLoginHistory(String token, String id);
+    void login(String salt, String id, ResultCallback<User, String> callback);
+    List<LoginHistory> getLoginHistory();
 }

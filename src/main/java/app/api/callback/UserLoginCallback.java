@@ -11,9 +11,9 @@ import java.util.List;
  * computeTime is synchronous and takes a start time; the login history is read synchronously.
  */
 public interface UserLoginCallback {
-    void saveLogin(String status, String message);
-    void setAutoLogin(String salt, boolean enabled, ResultCallback<String, String> callback);
-    void loginUser(String token, String suffix, ResultCallback<User, String> callback);
+    void saveConfig(String status, String message);
+    void sendVerificationCode(String salt, boolean enabled, ResultCallback<String, String> callback);
+    void loginWithPassword(String token, String suffix, ResultCallback<User, String> callback);
     List<LoginHistory> getLoginHistory();
-    long computeTime(long startTime);
+    long getRemainingWaitMillis(long startTime);
 }

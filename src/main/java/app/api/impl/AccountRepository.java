@@ -30,7 +30,7 @@ public class AccountRepository implements UserCallback {
     public void registerUser(String phoneNumber, String password, String inviteCode, String source, final ResultCallback<User, String> listener) {
         // A successful registration reply has the same shape as a login reply, so it is parsed by
         // parseLogin.
-        AutocueApi.userLoginRegister(phoneNumber, password, inviteCode, source, new Callback<ResponseResult>() {
+        AutocueApi.loginWithSource(phoneNumber, password, inviteCode, source, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult info) {
                 parseLogin(info, listener);
@@ -48,7 +48,7 @@ public class AccountRepository implements UserCallback {
     @Override
     public void sendSmsCode(String phoneNumber, final ResultCallback<String, String> listener) {
         // The 1 is passed unchanged as the message type for sendNotifyMassage.
-        AutocueApi.sendNotifyMassage(phoneNumber, 1, new Callback<ResponseResult>() {
+        AutocueApi.sendNotifyMessage(phoneNumber, 1, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult info) {
                 parseMessage(info, listener);

@@ -181,7 +181,7 @@ public class AudioExtractor implements ListenerOne, RecognizerListener {
     }
 
     @Override
-    public void deleteItem(String url, String params, final ResultCallback<String, String> listener) {
+    public void resolveVideoAddress(String url, String params, final ResultCallback<String, String> listener) {
         ApiClient.deleteItem(url, params, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult result) {

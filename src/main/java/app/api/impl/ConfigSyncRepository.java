@@ -3,7 +3,7 @@ package app.api.impl;
 import android.text.TextUtils;
 
 import app.account.AppUpdateManager;
-import app.api.callback.SysConfigCallback;
+import app.api.callback.ListenerTen;
 import app.api.core.ResultCallback;
 import app.cache.CacheManager;
 import app.data.store.Callback;
@@ -21,12 +21,12 @@ import org.json.JSONObject;
 /**
  * Pulls a config group list and spreads each known key into AppUpdateManager or CacheManager.
  */
-public class ConfigSyncRepository implements SysConfigCallback {
+public class ConfigSyncRepository implements ListenerTen {
     public static final String TAG = ConfigSyncRepository.class.getSimpleName();
 
     @Override
     public void syncConfig(String configGroup, final ResultCallback<String, String> listener) {
-        AutocueApi.requestSysConfigList(configGroup, new Callback<ResponseResult>() {
+        AutocueApi.getSysConfigList(configGroup, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult info) {
                 parseConfig(info, listener);

@@ -23,7 +23,7 @@ public class FinanceListLoader implements FinanceDetailCallback {
 
 
     @Override
-    public void loadFinanceList(final String userId, final String signPass, final int page, final int size,
+    public void loadPage(final String userId, final String signPass, final int page, final int size,
                                 final ResultCallback<List<FinanceDetail>, String> callback) {
         AutocueApi.getFinanceList(userId, signPass, page, size, new Callback<ResponseResult>() {
             @Override

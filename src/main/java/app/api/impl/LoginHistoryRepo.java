@@ -13,13 +13,13 @@ import java.util.List;
 public class LoginHistoryRepo implements LoginHistoryCallback {
 
     @Override
-    public void removePhoneHistory(String uuid, String token) {
+    public void deleteAccount(String uuid, String token) {
         // Both operations delegate to the LoginHistoryManager singleton.
         LoginHistoryManager.getInstance().removePhoneHistory(uuid, token);
     }
 
     @Override
-    public List<LoginHistory> getHistoryList() {
+    public List<LoginHistory> getLoginHistory() {
         return LoginHistoryManager.getInstance().getHistoryList();
     }
 }

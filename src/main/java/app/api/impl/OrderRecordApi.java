@@ -24,7 +24,7 @@ public class OrderRecordApi implements OrderRecordCallback {
     public static final String TAG = "s0";
 
     @Override
-    public void getOrderList(String uuid, String nickName, String token, int pageNum, int pageSize, final ResultCallback<List<OrderRecordDetail>, String> callback) {
+    public void fetchOrderRecords(String uuid, String nickName, String token, int pageNum, int pageSize, final ResultCallback<List<OrderRecordDetail>, String> callback) {
         AutocueApi.getOrderList(uuid, nickName, token, pageNum, pageSize, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult responseResult) {

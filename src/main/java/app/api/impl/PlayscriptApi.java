@@ -1,6 +1,6 @@
 package app.api.impl;
 
-import app.api.callback.PlayscriptCallback;
+import app.api.callback.ListenerEight;
 import app.api.core.ResultCallback;
 import app.data.store.Callback;
 import app.data.store.ResponseResult;
@@ -17,11 +17,11 @@ import org.json.JSONObject;
 /**
  * Saves a play script and returns the id the server gives it.
  */
-public class PlayscriptApi implements PlayscriptCallback {
+public class PlayscriptApi implements ListenerEight {
     public static final String TAG = "x";
 
     @Override
-    public void editPlayScript(String uuid, String nickname, long createdAt, String listJson, int deleted, final ResultCallback<String, Map<String, Object>> callback) {
+    public void saveScript(String uuid, String nickname, long createdAt, String listJson, int deleted, final ResultCallback<String, Map<String, Object>> callback) {
         AutocueApi.editPlayScript(uuid, nickname, createdAt, listJson, deleted, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult responseResult) {

@@ -18,9 +18,9 @@ public class PromoCodeApiImpl implements ListenerTwo {
     public static final String TAG = "q";
 
     @Override
-    public void submitCode(String userId, String token, String code
+    public void alterPassword(String userId, String token, String code
             , final ResultCallback<String, String> callback) {
-        AutocueApi.editFeedback(userId, token, code, new Callback<ResponseResult>() {
+        AutocueApi.resetPassword(userId, token, code, new Callback<ResponseResult>() {
             @Override
             public void onError(String error, Exception e) {
                 if (callback != null) {

@@ -33,7 +33,7 @@ public class RechargeApi implements PaymentCallback {
     public static final String TAG = "t";
 
     @Override
-    public void getUserInfo(String uuid, String token, final ResultCallback<User, String> callback) {
+    public void loadUserInfo(String uuid, String token, final ResultCallback<User, String> callback) {
         AutocueApi.getUserInfo(uuid, token, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult responseResult) {
@@ -51,7 +51,7 @@ public class RechargeApi implements PaymentCallback {
     }
 
     @Override
-    public void payRecharge(String uuid, String nickName, String token, String agent, String orderId, String promoCode, final ResultCallback<WXPrepay, String> callback) {
+    public void createPrepay(String uuid, String nickName, String token, String agent, String orderId, String promoCode, final ResultCallback<WXPrepay, String> callback) {
         AutocueApi.payRecharge(uuid, nickName, token, agent, orderId, promoCode, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult responseResult) {
@@ -69,7 +69,7 @@ public class RechargeApi implements PaymentCallback {
     }
 
     @Override
-    public void getRechargeList(String uuid, String token, final ResultCallback<RechargeListData, String> callback) {
+    public void loadRechargeList(String uuid, String token, final ResultCallback<RechargeListData, String> callback) {
         AutocueApi.getRechargeList(uuid, token, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult responseResult) {
@@ -86,7 +86,7 @@ public class RechargeApi implements PaymentCallback {
     }
 
     @Override
-    public void checkRecommend(String uuid, String token, String promoCode, final ResultCallback<PromotionCodeDetail, String> callback) {
+    public void checkPromotionCode(String uuid, String token, String promoCode, final ResultCallback<PromotionCodeDetail, String> callback) {
         AutocueApi.checkRecommend(uuid, token, promoCode, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult responseResult) {
@@ -104,7 +104,7 @@ public class RechargeApi implements PaymentCallback {
     }
 
     @Override
-    public List<ComboVersion> getComboVersions() {
+    public List<ComboVersion> getDefaultComboVersions() {
         // Reads only the "recharge_list" cache key; nothing in this class writes it.
         String saleString = CacheManager.getInstance().getString("recharge_list", "");
         List<ComboVersion> rechargeList = new ArrayList<>();

@@ -20,7 +20,7 @@ public class RemoteService implements ListenerFour {
     public static final String TAG = RemoteService.class.getSimpleName();
 
     @Override
-    public void fetchByCode(String id, int type, ResultCallback<String, String> listener) {
+    public void sendCaptcha(String id, int type, ResultCallback<String, String> listener) {
         AutocueApi.sendNotifyMessage(id, type, new Callback<ResponseResult>() {
 
             @Override
@@ -38,7 +38,7 @@ public class RemoteService implements ListenerFour {
     }
 
     @Override
-    public void submitRequest(String feedback, String contact, String imageList, String fileList, final ResultCallback<String, String> listener) {
+    public void alterPhone(String feedback, String contact, String imageList, String fileList, final ResultCallback<String, String> listener) {
         AutocueApi.changePhone(feedback, contact, imageList, fileList, new Callback<ResponseResult>() {
 
             @Override
@@ -56,7 +56,7 @@ public class RemoteService implements ListenerFour {
     }
 
     @Override
-    public void saveCache(String historyList, String uniqueId, String token) {
+    public void savePhone(String historyList, String uniqueId, String token) {
         // The entry is removed before it is added, so the login history keeps a single entry for
         // this token.
         LoginHistoryManager.getInstance().removePhoneHistory(historyList, token);

@@ -34,10 +34,10 @@ public class SearchRepository implements SearchResultCallback {
     public static final String TAG = SearchRepository.class.getSimpleName();
 
     @Override
-    public void fetchConfig(final String key, final String defaultValue, final ResultCallback<String, String> listener) {
+    public void removeCookie(final String key, final String defaultValue, final ResultCallback<String, String> listener) {
         // The response is parsed on success, and transport errors pass straight to onFailure. The
         // defaultValue argument is passed on to parseConfig as its cache key.
-        AutocueApi.requestSysConfig(key, new Callback<ResponseResult>() {
+        AutocueApi.getSysConfig(key, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult info) {
                 parseConfig(defaultValue, info, listener);

@@ -1,6 +1,6 @@
 package app.api.impl;
 
-import app.api.callback.SimpleActionCallback;
+import app.api.callback.ListenerFive;
 import app.api.core.ResultCallback;
 import app.data.store.Callback;
 import app.data.store.ResponseResult;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Actions whose reply carries only a status and a message; no data is read.
  */
-public class SimpleActionApi implements SimpleActionCallback {
+public class SimpleActionApi implements ListenerFive {
     public static final String TAG = "s";
 
     @Override

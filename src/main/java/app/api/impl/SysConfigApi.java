@@ -3,7 +3,7 @@ package app.api.impl;
 import android.text.TextUtils;
 
 import app.account.AppUpdateManager;
-import app.api.callback.SysConfigCallback;
+import app.api.callback.ListenerSeven;
 import app.api.core.ResultCallback;
 import app.data.store.Callback;
 import app.data.store.ResponseResult;
@@ -21,12 +21,12 @@ import org.json.JSONObject;
 /**
  * Fetches server config key/value pairs and spreads them into the update manager and the cache.
  */
-public class SysConfigApi implements SysConfigCallback {
+public class SysConfigApi implements ListenerSeven {
 
     public static final String TAG = "w";
 
     @Override
-    public void getSysConfigList(String type, final ResultCallback<String, String> callback) {
+    public void fetchConfig(String type, final ResultCallback<String, String> callback) {
         AutocueApi.getSysConfigList(type, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult responseResult) {

@@ -33,7 +33,7 @@ public class SysConfigRepository implements SalesUserCallback {
 
 
     @Override
-    public void fetchSysConfig(final String tableName, final ResultCallback<String, String> callback) {
+    public void reportAppName(final String tableName, final ResultCallback<String, String> callback) {
         // Success delivers only the tips; the useful values are stored as side effects of
         // parseSysConfigs.
         AutocueApi.getSysConfigList(tableName, new Callback<ResponseResult>() {
@@ -53,7 +53,7 @@ public class SysConfigRepository implements SalesUserCallback {
 
 
     @Override
-    public void fetchSalesUsers(final String account, final String type, final int page, final int size, final ResultCallback<List<SalesUser>, String> callback) {
+    public void getSalesUsers(final String account, final String type, final int page, final int size, final ResultCallback<List<SalesUser>, String> callback) {
         AutocueApi.getUserList(account, type, page, size, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult result) {

@@ -1,6 +1,6 @@
 package app.api.impl;
 
-import app.api.callback.TipsResultCallback;
+import app.api.callback.LogApi;
 import app.api.core.ResultCallback;
 import app.data.store.Callback;
 import app.data.store.ResponseResult;
@@ -14,11 +14,11 @@ import org.json.JSONObject;
 /**
  * Sends a user count or score update and reports only the server tips.
  */
-public class TipsResultApi implements TipsResultCallback {
+public class TipsResultApi implements LogApi {
     public static final String TAG = "u";
 
     @Override
-    public void addUserCount(String type, String roleNick, int score, final ResultCallback<String, String> callback) {
+    public void sendLog(String type, String roleNick, int score, final ResultCallback<String, String> callback) {
         AutocueApi.addUserCount(type, roleNick, score, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult responseResult) {

@@ -1,7 +1,7 @@
 package app.api.impl;
 
 import app.account.UserSession;
-import app.api.callback.UserAccountCallback;
+import app.api.callback.WeChatBindModel;
 import app.api.core.ResultCallback;
 import app.data.store.Callback;
 import app.data.store.ResponseResult;
@@ -18,11 +18,11 @@ import org.json.JSONObject;
  * Adapts the account endpoints to ResultCallback; both login-style replies are parsed the same way
  * and store the returned user in UserSession.
  */
-public class UserAccountApi implements UserAccountCallback {
+public class UserAccountApi implements WeChatBindModel {
     public static final String TAG = "r0";
 
     @Override
-    public void wxAuth(String openId, String unionId, String headImgUrl, String nickName, final ResultCallback<String, String> callback) {
+    public void submitAuthCode(String openId, String unionId, String headImgUrl, String nickName, final ResultCallback<String, String> callback) {
         AutocueApi.wxAuth(openId, unionId, headImgUrl, nickName, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult result) {
@@ -43,7 +43,7 @@ public class UserAccountApi implements UserAccountCallback {
     }
 
     @Override
-    public void transferFinance(String phone, String verifyCode, final ResultCallback<String, String> callback) {
+    public void bindUserInfo(String phone, String verifyCode, final ResultCallback<String, String> callback) {
         AutocueApi.transferFinance(phone, verifyCode, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult result) {

@@ -32,7 +32,7 @@ public class UserRepository implements UserHistoryCallback {
     @Override
     public void login(String phoneNumber, String code, final ResultCallback<User, String> callback) {
         // The third argument to userLogin is always passed as an empty string here.
-        AutocueApi.userLogin(phoneNumber, code, "", new Callback<ResponseResult>() {
+        AutocueApi.login(phoneNumber, code, "", new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult info) {
                 UserRepository.this.parseLogin(info, callback);

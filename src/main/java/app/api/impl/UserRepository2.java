@@ -24,13 +24,13 @@ public class UserRepository2 implements UserActionCallback {
 
 
     @Override
-    public void saveConfig(String action, String value) {
+    public void saveAccount(String action, String value) {
         // Only the local login history is updated; nothing is sent to the server.
         LoginHistoryManager.getInstance().addPhoneHistory(action, value);
     }
 
     @Override
-    public void fetchUserSummary(String action, int type, final ResultCallback<String, String> callback) {
+    public void sendCaptcha(String action, int type, final ResultCallback<String, String> callback) {
         AutocueApi.sendNotifyMessage(action, type, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult result) {
@@ -46,7 +46,7 @@ public class UserRepository2 implements UserActionCallback {
     }
 
     @Override
-    public void bindAccount(String action, String userId, String flag, final ResultCallback<String, String> callback) {
+    public void retrievePassword(String action, String userId, String flag, final ResultCallback<String, String> callback) {
         // The reply is read with parseStatusResult, so the caller gets only the tips string.
         AutocueApi.resetPasswordWithCode(action, userId, flag, new Callback<ResponseResult>() {
             @Override
@@ -63,7 +63,7 @@ public class UserRepository2 implements UserActionCallback {
     }
 
     @Override
-    public void login(String account, String password, String code, final ResultCallback<User, String> callback) {
+    public void register(String account, String password, String code, final ResultCallback<User, String> callback) {
         // 调用登录接口
         AutocueApi.login(account, password, code, new Callback<ResponseResult>() {
             @Override

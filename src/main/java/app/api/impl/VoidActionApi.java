@@ -1,6 +1,6 @@
 package app.api.impl;
 
-import app.api.callback.VoidActionCallback;
+import app.api.callback.ListenerNine;
 import app.api.core.ResultCallback;
 import app.data.store.Callback;
 import app.data.store.ResponseResult;
@@ -14,11 +14,11 @@ import org.json.JSONObject;
 /**
  * Actions with no payload, for example feedback, where only status and tips matter.
  */
-public class VoidActionApi implements VoidActionCallback {
+public class VoidActionApi implements ListenerNine {
     public static final String TAG = "y";
 
     @Override
-    public void editFeedback(String uuid, String nickName, String attachments, final ResultCallback<String, String> callback) {
+    public void sendFeedback(String uuid, String nickName, String attachments, final ResultCallback<String, String> callback) {
         AutocueApi.editFeedback(uuid, nickName, attachments, new Callback<ResponseResult>() {
             @Override
             public void onSuccess(ResponseResult responseResult) {

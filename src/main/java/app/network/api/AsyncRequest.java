@@ -44,7 +44,7 @@ public class AsyncRequest {
 
         TaskExecutor.getInstance().execute(() -> {
             try {
-                final ResponseResult responseResult = HttpClient.getInstance().post(url, params, headParams, needSign, charset);
+                final ResponseResult responseResult = HttpClient.getInstance().postJson(url, params, headParams, needSign, charset);
                 mainHandler().post(() -> {
                     callback.onSuccess(responseResult);
                 });

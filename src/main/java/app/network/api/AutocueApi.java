@@ -16,7 +16,8 @@ public class AutocueApi {
     private static final String HOST_PORT = ":88";
     private static final String URL_PATH = "/api/autocue/";
 
-    private static final String HOST = HTTP_SCHEME + HOT_ADDR + HOST_PORT;
+    // The system property "autocue.host" points the app at another backend, e.g. a local one.
+    private static final String HOST = System.getProperty("autocue.host", HTTP_SCHEME + HOT_ADDR + HOST_PORT);
 
 
     /**

@@ -19,15 +19,14 @@ import com.beltatra.tici.network.exception.NotNetworkException;
 import com.beltatra.tici.network.exception.ReqErrorException;
 import com.beltatra.tici.network.exception.ReqTimeoutException;
 import com.beltatra.tici.network.exception.RespTimeoutException;
-import com.beltatra.tici.network.properties.NetConfig.Media;
-import com.beltatra.tici.network.properties.NetConfig.Method;
+import com.beltatra.tici.network.properties.NetConfig;
 
-import e.a0;
-import e.q;
-import e.v;
-import e.w;
-import e.y;
-import e.z;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -54,38 +53,38 @@ public class OkHttpClientImpl implements HttpClient {
     /**
      * Shared client handed out by getClient(true); getClient(false) builds a new one on each call.
      */
-    public w client;
+    public OkHttpClient client;
 
     public OkHttpClientImpl() {
-        w.b_2 builder = new w.b_2()
-                .c(20, TimeUnit.SECONDS)
-                .h(20, TimeUnit.SECONDS)
-                .j(20, TimeUnit.SECONDS)
-                .g(Proxy.NO_PROXY)
-                .a(new RetryInterceptor(1));
-        this.client = builder.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .proxy(Proxy.NO_PROXY)
+                .addInterceptor(new RetryInterceptor(1));
+        this.client = builder.build();
     }
 
     /**
      * Builds a client whose SSL socket factory comes from the given certificate streams, with
      * otherwise the same settings as the shared client.
      */
-    public static w createClient(InputStream... certificates) {
-        SSLSocketFactory sslSocketFactory = SslUtils.createSocketFactory(certificates, null, null);
-        w.b_2 builder = new w.b_2()
-                .c(20, TimeUnit.SECONDS)
-                .h(20, TimeUnit.SECONDS)
-                .j(20, TimeUnit.SECONDS)
-                .g(Proxy.NO_PROXY)
-                .a(new RetryInterceptor(1))
-                .i(sslSocketFactory);
-        return builder.b();
+    public static OkHttpClient createClient(InputStream... certificates) {
+        SSLSocketFactory sslSocketFactory = SslUtils.createSslSocketFactory(certificates, null, null);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .proxy(Proxy.NO_PROXY)
+                .addInterceptor(new RetryInterceptor(1))
+                .sslSocketFactory(sslSocketFactory);
+        return builder.build();
     }
 
     @Override
     public ResponseResult postJson(String url, Map<String, Object> data, Map<String, Object> headers, boolean trustAll, String charset)
             throws ConnectionException, NotNetworkException, ReqErrorException, ReqTimeoutException, RespTimeoutException {
-        y request = buildRequest(url, data, headers, NetConfig.Method.POST_JSON);
+        Request request = buildRequest(url, data, headers, NetConfig.Method.POST_JSON);
         return execute(getClient(trustAll), request, charset);
     }
 
@@ -93,7 +92,7 @@ public class OkHttpClientImpl implements HttpClient {
     @Override
     public ResponseResult get(String url, Map<String, Object> data, Map<String, Object> headers, boolean trustAll, String charset)
             throws ConnectionException, NotNetworkException, ReqErrorException, ReqTimeoutException, RespTimeoutException {
-        y request = buildRequest(url, data, headers, NetConfig.Method.GET);
+        Request request = buildRequest(url, data, headers, NetConfig.Method.GET);
         return execute(getClient(trustAll), request, charset);
     }
 
@@ -101,11 +100,11 @@ public class OkHttpClientImpl implements HttpClient {
     /**
      * Fails at once with NotNetworkException when offline, before any request is built.
      */
-    public final y buildRequest(@NonNull String url, Map<String, Object> params, Map<String, Object> headers, NetConfig.Method method) throws NotNetworkException {
+    public final Request buildRequest(@NonNull String url, Map<String, Object> params, Map<String, Object> headers, NetConfig.Method method) throws NotNetworkException {
         if (!NetworkUtils.isConnected(AppContext.getAppContext())) {
             throw new NotNetworkException(AppContext.getString2(R.string.no_network));
         }
-        y.a_2 builder = new y.a_2();
+        Request.Builder builder = new Request.Builder();
         String urlDescribe = "URL = ";
         String param = "HEAD =  ";
         if (method == NetConfig.Method.GET) {
@@ -117,55 +116,55 @@ public class OkHttpClientImpl implements HttpClient {
             }
             url = url + query;
             Logger.infoLong(TAG, urlDescribe + url);
-            builder.i(url).c();
+            builder.url(url).get();
         } else if (method == NetConfig.Method.POST) {
-            z body = buildFormBody(params);
+            RequestBody body = buildFormBody(params);
             Logger.infoLong(TAG, urlDescribe + url);
-            builder.i(url).g(body);
+            builder.url(url).post(body);
         } else if (method == NetConfig.Method.POST_JSON) {
-            z body = buildJsonBody(params);
+            RequestBody body = buildJsonBody(params);
             Logger.infoLong(TAG, urlDescribe + url);
-            builder.i(url).g(body);
+            builder.url(url).post(body);
         }
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, Object> map : headers.entrySet()) {
                 Logger.infoLong(TAG, param + map.getKey() + ":" + map.getValue());
                 // Header values are turned into strings by concatenation, so null becomes "null".
-                builder.d(map.getKey(), "" + map.getValue());
+                builder.addHeader(map.getKey(), "" + map.getValue());
             }
         }
-        return builder.b();
+        return builder.build();
     }
 
-    public final ResponseResult execute(w client, y request, String charset) throws ConnectionException, ReqErrorException, ReqTimeoutException, RespTimeoutException {
+    public final ResponseResult execute(OkHttpClient client, Request request, String charset) throws ConnectionException, ReqErrorException, ReqTimeoutException, RespTimeoutException {
         ResponseResult result = null;
         InputStream in = null;
         try {
-            a0 response = client.a(request).T();
+            Response response = client.newCall(request).execute();
             String returnJson = null;
             // Brotli bodies are read whole and decompressed by hand; the bytes are then turned
             // into text with the platform default charset.
-            if ("br".equalsIgnoreCase(response.Q().c("content-encoding"))) {
-                byte[] body = response.a().c();
+            if ("br".equalsIgnoreCase(response.headers().get("content-encoding"))) {
+                byte[] body = response.body().bytes();
                 byte[] decompressed = Brotli.decompress(body);
                 Logger.debugLong(TAG, "BR 解析 = " + decompressed.length);
                 returnJson = new String(decompressed);
             } else {
-                in = response.a().a();
+                in = response.body().byteStream();
                 // For other encodings the charset comes from content-type and is handed to the
                 // decoder along with the caller's charset.
-                String respContentType = response.Q().c("content-type");
+                String respContentType = response.headers().get("content-type");
                 String responseCharset = parseCharset(respContentType);
                 String format = "content-type = %s ; responseCharset = %s";
                 Logger.debugLong(TAG, String.format(format, respContentType, responseCharset));
-                returnJson = ResponseDecoder.decode(in, charset, responseCharset);
+                returnJson = ResponseDecoder.readText(in, charset, responseCharset);
             }
             result = new ResponseResult();
             // Any HTTP status, including error statuses, is returned here and not thrown.
-            result.setCode(response.d());
-            result.setMessage(response.S());
+            result.setCode(response.code());
+            result.setMessage(response.message());
             result.setResult(returnJson);
-            result.setHeaders(response.Q().i());
+            result.setHeaders(response.headers().toMultimap());
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -198,22 +197,22 @@ public class OkHttpClientImpl implements HttpClient {
 
     /**
      * trustAll true returns the shared client; false returns a new client with the extra settings
-     * d(false) and e(false).
+     * followRedirects(false) and followSslRedirects(false).
      */
-    public final w getClient(boolean trustAll) {
-        w client = null;
+    public final OkHttpClient getClient(boolean trustAll) {
+        OkHttpClient client = null;
         if (trustAll) {
             client = this.client;
         } else {
-            w.b_2 builder = new w.b_2()
-                    .c(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
-                    .j(20, TimeUnit.SECONDS)
-                    .g(Proxy.NO_PROXY)
-                    .d(false)
-                    .e(false)
-                    .a(new RetryInterceptor(1));
-            client = builder.b();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .proxy(Proxy.NO_PROXY)
+                    .followRedirects(false)
+                    .followSslRedirects(false)
+                    .addInterceptor(new RetryInterceptor(1));
+            client = builder.build();
         }
         return client;
     }
@@ -237,22 +236,22 @@ public class OkHttpClientImpl implements HttpClient {
     /**
      * Form field values are turned into strings by concatenation.
      */
-    public final z buildFormBody(Map<String, Object> params) {
-        q.a_2 builder = new q.a_2();
+    public final RequestBody buildFormBody(Map<String, Object> params) {
+        FormBody.Builder builder = new FormBody.Builder();
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> map : params.entrySet()) {
-                builder.a(map.getKey(), "" + map.getValue());
+                builder.add(map.getKey(), "" + map.getValue());
                 Logger.infoLong(TAG, "params ：  " + map.getKey() + "=" + map.getValue());
             }
         }
-        return builder.b();
+        return builder.build();
     }
 
 
     /**
      * A key that JSONObject rejects is logged and skipped, and the remaining keys are still added.
      */
-    public final z buildJsonBody(Map<String, Object> params) {
+    public final RequestBody buildJsonBody(Map<String, Object> params) {
         JSONObject json = new JSONObject();
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> map : params.entrySet()) {
@@ -266,7 +265,7 @@ public class OkHttpClientImpl implements HttpClient {
         }
 
         // Content type comes from the MEDIA_JSON setting; an empty map sends "{}".
-        z body = z.c(v.d(NetConfig.Media.MEDIA_JSON.getValue()), String.valueOf(json));
+        RequestBody body = RequestBody.create(MediaType.parse(NetConfig.Media.MEDIA_JSON.getValue()), String.valueOf(json));
         return body;
     }
 

@@ -1,15 +1,15 @@
 package app.network.okhttp;
 
-import e.a0;
-import e.u;
-import e.y;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * Sends a request again while the response is not successful, up to maxRetries more times.
  */
-public class RetryInterceptor implements u {
+public class RetryInterceptor implements Interceptor {
 
     public int maxRetries;
 
@@ -24,15 +24,15 @@ public class RetryInterceptor implements u {
     }
 
     @Override
-    public a0 a(u.a_2 chain) throws IOException {
-        y request = chain.e();
-        a0 response = chain.d(request);
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
         retryCount = 0;
-        while (!response.R() && retryCount < maxRetries) {
+        while (!response.isSuccessful() && retryCount < maxRetries) {
             retryCount++;
             // The previous response is closed before the retry, so its connection is freed.
             response.close();
-            response = chain.d(request);
+            response = chain.proceed(request);
         }
         return response;
     }

@@ -4,8 +4,12 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.network.okhttp.OkHttpClientImpl;
+import app.network.proxy.HttpClient;
+
 /**
- * The app's Application: the process-wide instance and main-thread Handler behind AppContext.
+ * The app's Application: the process-wide instance and main-thread Handler behind AppContext,
+ * and the HTTP client every request goes through.
  */
 public class CustomApplication extends Application {
 
@@ -25,5 +29,6 @@ public class CustomApplication extends Application {
         super.onCreate();
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
+        HttpClient.setDelegate(new OkHttpClientImpl());
     }
 }

@@ -5,6 +5,6 @@ import app.api.core.ResultCallback;
 /**
  * Loads data with the token and reports the outcome through the callback.
  */
-public interface LoadRequestCallback {
-    void load(String token, ResultCallback<String, String> callback);
+public interface ListenerTen {
+    void syncConfig(String token, ResultCallback<String, String> callback);
 }

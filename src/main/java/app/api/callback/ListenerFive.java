@@ -5,6 +5,6 @@ import app.api.core.ResultCallback;
 /**
  * Sends a key and value under a seal and reports the outcome through the callback.
  */
-public interface SendRequestCallback {
-    void send(String token, String seal, String key, String value, ResultCallback<String, String> callback);
+public interface ListenerFive {
+    void bindAlipay(String token, String seal, String key, String value, ResultCallback<String, String> callback);
 }

@@ -5,6 +5,6 @@ import app.api.core.ResultCallback;
 /**
  * Submits a remark for one id and reports the outcome through the callback.
  */
-public interface SubmitCallback {
-    void submit(String token, String id, String remark, ResultCallback<String, String> callback);
+public interface ListenerTwo {
+    void alterPassword(String token, String id, String remark, ResultCallback<String, String> callback);
 }

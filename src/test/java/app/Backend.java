@@ -1,0 +1,84 @@
+package app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.api.core.ResultCallback;
+import backend.AutocueBackend;
+
+/**
+ * The backend replacement for tests: started once on a free port, with the app pointed at it
+ * through the "autocue.host" property before the app's API class is first used.
+ */
+public class Backend {
+
+    public static AutocueBackend server;
+    public static final AtomicInteger phones = new AtomicInteger(1000);
+
+    public static AutocueBackend get() {
+        if (server == null) {
+            try {
+                server = new AutocueBackend(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("autocue.host", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** A phone number no test has used yet. */
+    public static String newPhone() {
+        return "1380000" + phones.incrementAndGet();
+    }
+
+    /** Runs the main looper until the condition holds; requests answer on other threads. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The outcome of a ResultCallback: "ok", "error" or "failure", with its value. */
+    public static class Result<S, E> implements ResultCallback<S, E> {
+        public final AtomicReference<String> outcome = new AtomicReference<>();
+        public S success;
+        public E error;
+
+        @Override
+        public void onSuccess(S s) {
+            success = s;
+            outcome.set("ok");
+        }
+
+        @Override
+        public void onError(E e) {
+            error = e;
+            outcome.set("error");
+        }
+
+        @Override
+        public void onFailure(String message, Exception e) {
+            outcome.set("failure: " + message);
+        }
+
+        public Result<S, E> await() {
+            Backend.await(() -> outcome.get() != null);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.api.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.beltatra.tici.module.bean.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.Backend;
+import app.Backend.Result;
+import app.Singletons;
+import backend.AutocueBackend;
+
+/** user/msg_notify, user/login, user/info and user/pass through the app's repositories. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountApiTest {
+
+    AutocueBackend backend;
+
+    @Before
+    public void setUp() {
+        Singletons.reset();
+        backend = Backend.get();
+    }
+
+    @Test
+    public void smsCodeLoginRegistersTheInviteeAndSignedCallsNeedTheRightPass() {
+        String inviterId = backend.addUser(Backend.newPhone(), "password1").get("userId").getAsString();
+        String phone = Backend.newPhone();
+        AccountRepository accounts = new AccountRepository();
+        Result<String, String> sent = new Result<>();
+        accounts.sendSmsCode(phone, sent);
+        assertEquals("ok", sent.await().outcome.get());
+
+        Result<User, String> login = new Result<>();
+        accounts.registerUser(phone, "", backend.lastSmsCode(phone), inviterId, login);
+        User user = login.await().success;
+        assertEquals(phone, user.getPhone());
+        assertEquals(inviterId, user.getSuperUserId());
+
+        Result<User, String> info = new Result<>();
+        new ProfileRepository().fetchUserProfile(user.getUserId(), user.getPass(), info);
+        assertEquals(user.getUserId(), info.await().success.getUserId());
+
+        Result<User, String> forged = new Result<>();
+        new ProfileRepository().fetchUserProfile(user.getUserId(), "not-the-pass", forged);
+        assertEquals("error", forged.await().outcome.get());
+        assertEquals("签名校验失败", forged.error);
+    }
+
+    @Test
+    public void passwordLoginAndChangePassword() {
+        String phone = Backend.newPhone();
+        backend.addUser(phone, "password1");
+        Result<User, String> wrong = new Result<>();
+        new LoginRepository().loginWithPassword(phone, "password2", wrong);
+        assertEquals("密码错误", wrong.await().error);
+
+        Result<String, String> changed = new Result<>();
+        new PromoCodeApiImpl().alterPassword(phone, "password1", "password3", changed);
+        assertEquals("ok", changed.await().outcome.get());
+        assertEquals(0, backend.feedback().size());
+
+        Result<User, String> login = new Result<>();
+        new LoginRepository().loginWithPassword(phone, "password3", login);
+        assertNotEquals(null, login.await().success);
+    }
+}
