@@ -331,7 +331,7 @@ public class AutocueBackend {
         u.addProperty("phone", phone);
         u.addProperty("nickname", "用户" + userId);
         u.addProperty("img", "");
-        u.addProperty("pass", md5(a.password));
+        u.addProperty("pass", a.password);
         u.addProperty("time", TIME.format(new Date()));
         u.addProperty("superUserId", inviterId != null && accounts.containsKey(inviterId) ? inviterId : "");
         u.addProperty("superUserId2", "");
@@ -384,7 +384,7 @@ public class AutocueBackend {
             return reply(300, "原密码错误", null);
         }
         a.password = p.get("pass");
-        a.user.addProperty("pass", md5(a.password));
+        a.user.addProperty("pass", a.password);
         return reply(200, "密码修改成功", null);
     }
 

@@ -167,7 +167,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 	public final void openScriptEditor(String text) {
 		if (!isAlive()) return; Intent intent = new Intent();
 		intent.putExtra("type", 0); intent.putExtra("content", text);
-		intent.putExtra("create", 1); get2().startActivity2(intent, EditPlayScriptContainerActivity.class);
+		intent.putExtra("create", 1); get2().startActivity(intent, EditPlayScriptContainerActivity.class);
 	}
 	public final void prepareAudio(String audioPath) {
 		audioFilePath = audioPath;

@@ -79,13 +79,13 @@ public class CancelAccountPresenter extends WeakHolder<IntentView> {
                 this.getView().showToast(R.string.submit_success);
                 Intent intent = new Intent();
                 intent.putExtra("type", 0);
-                ((IntentView) this.getView()).navigateTo(intent, LoginActivity.class);
+                ((IntentView) this.getView()).startActivity(intent, LoginActivity.class);
                 this.getView().finishView();
             }
         } else {
             if (this.isAlive()) {
                 this.getView().showToast(R.string.submit_success);
-                ((IntentView) this.getView()).navigateTo(new Intent(), LoginHistoryActivity.class);
+                ((IntentView) this.getView()).startActivity(new Intent(), LoginHistoryActivity.class);
                 this.getView().finishView();
             }
         }

@@ -199,7 +199,6 @@ public class SplashPresenter extends WeakHolder<TimeView> {
         });
     }
 
-    @Override
     public void onViewClosed() {
     }
 }

@@ -245,7 +245,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
                     intent.putExtra("type", 1);
                 }
                 if (isAlive()) {
-                    get2().startActivity2(intent, cls);
+                    get2().startActivity(intent, cls);
                 }
             } else {
                 if (position == 5) {

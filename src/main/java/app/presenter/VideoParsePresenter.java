@@ -452,7 +452,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             intent.putExtra("type", 0);
             intent.putExtra("content", content);
             intent.putExtra("create", 1);
-            get2().startActivity2(intent, EditPlayScriptContainerActivity.class);
+            get2().startActivity(intent, EditPlayScriptContainerActivity.class);
         }
     }
 

@@ -187,7 +187,7 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
         // "type" 0 is passed to the finance details screen.
         mIntent.putExtra("type", 0);
         if(isAlive()){
-            get2().forward(mIntent, OrderFinanceDetailsActivity.class);
+            get2().startActivity(mIntent, OrderFinanceDetailsActivity.class);
         }
     }
 

@@ -15,4 +15,6 @@ public interface Navigator {
 
     void setResultCode(int code);
 
+    void finish2();
+
 }

@@ -38,6 +38,6 @@ public class ActivityStack {
     public static void exitApp() {
         // Finish first so each activity gets its finish callbacks before the process is killed.
         finishAll();
-        System.exit(0);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

@@ -18,8 +18,6 @@ public interface ActivityView extends Navigator {
 
     void showLoading();
 
-    void hideLoading();
-
     void dismissLoading();
 
     void setEditable(boolean editable);
@@ -41,4 +39,6 @@ public interface ActivityView extends Navigator {
     String getInputText();
 
     Activity getActivity();
+
+    void onLoginSuccess();
 }

@@ -8,5 +8,5 @@ import app.api.core.Navigator;
  * Restores screen state from a saved Bundle.
  */
 public interface BundleView extends Navigator {
-    void restoreBundle(Bundle savedInstanceState);
+    void handleBundle(Bundle bundle);
 }

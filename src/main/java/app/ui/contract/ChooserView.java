@@ -10,23 +10,18 @@ import app.api.core.Navigator;
  * Screen contract for choosing one option from a list.
  */
 public interface ChooserView extends Navigator {
-    void setSubtitle(String subtitle);
-    void setTitleText(String text);
-    void setTitleRes(@StringRes int resId);
-    void setSelectedIndex(int index);
-    /**
-     * Lets the caller check whether the chooser is open before acting on it.
-     */
-    boolean isChooserShowing();
-    void confirmChoice();
     Activity getActivity();
-    void showTrackInfo(String song, String artist, String album, String lyric, int duration);
-    /**
-     * Takes the same track fields as showTrackInfo, for the detailed display.
-     */
-    void showTrackInfoDetail(String song, String artist, String album, String lyric, int duration);
-    void showConfirmDialog(String message, String notifyTitle, @StringRes int positiveResId, @StringRes int negativeResId);
     void showMessage(@StringRes int resId);
-    void showWarning(@StringRes int resId);
-    void showNotice(@StringRes int resId);
+    void hideLoading();
+    boolean isLoading();
+    void setButtonText(int resId);
+    void setInputText(String text);
+    void setTitle(int resId);
+    void setVisibility(int visibility);
+    void showDialog(String text1, String text2, int resId3, int resId4);
+    void showLoading(int value);
+    void showProgress(int resId);
+    void showRationaleDialog(String text1, String text2, String text3, String text4, int requestCode);
+    void showSettingsDialog(String text1, String text2, String text3, String text4, int requestCode);
+    void updateProgress(String text);
 }

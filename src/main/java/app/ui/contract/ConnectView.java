@@ -6,15 +6,12 @@ import app.api.core.Navigator;
  * Screen contract for connecting to a server.
  */
 public interface ConnectView extends Navigator {
-    void setConnectEnabled(boolean enabled);
-    void setServerAddress(String address);
-    void setServerName(String name);
-    void disconnect();
-    /**
-     * connectTo and reconnectTo take the same credential and flag arguments.
-     */
-    void connectTo(String userId, String token, boolean useTls, boolean autoConnect);
-    void reconnectTo(String userId, String token, boolean useTls, boolean autoConnect);
-    void setAutoConnect(boolean autoConnect);
-    void retryConnect();
+    void onDisabled();
+    void onEnabled();
+    void onFlagOneChanged(boolean value);
+    void onFlagTwoChanged(boolean value);
+    void onPrimaryLabelChanged(String text);
+    void onSecondaryLabelChanged(String text);
+    void onSettingsLoaded(String text1, String text2, boolean value, boolean value2);
+    void showSettings(String text1, String text2, boolean value, boolean value2);
 }

@@ -2,17 +2,14 @@ package app.ui.contract;
 
 import android.app.Activity;
 
-import androidx.annotation.DrawableRes;
-import androidx.annotation.StringRes;
-
 import app.api.core.Navigator;
 
 /**
  * Dialog contract for showing track details and an icon.
  */
 public interface DialogView extends Navigator {
-    Activity getActivity();
-    void showTrackInfo(String title, String artist, String album, String lyricist, int duration);
-    void showMessage(@StringRes int resId);
-    void setIconRes(@DrawableRes int resId);
+    Activity getHostActivity();
+    void setFlashIcon(int resId);
+    void showSettingDialog(String text1, String text2, String text3, String text4, int requestCode);
+    void showTitle(int resId);
 }

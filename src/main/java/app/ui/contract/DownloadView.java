@@ -10,15 +10,13 @@ import app.api.core.Navigator;
 public interface DownloadView extends Navigator {
     void showLoading();
     void dismissLoading();
-    /**
-     * progress is paired with totalBytes, so the total is reported together with each progress
-     * update.
-     */
-    void updateProgress(long totalBytes, int progress);
-    void showDownloadStarted();
-    void onDownloadComplete();
-    void onDownloadFailed();
     void showMessage(@StringRes int resId);
     @Override
     void finish2();
+    void onRegisterSuccess();
+    void setHeaderTitle(int resId);
+    void showRegisterLayout();
+    void showRetrieveLayout();
+    void startCountdown(int resId1, int resId2);
+    void startCountdown(long millis, int resId2);
 }

@@ -1,7 +1,5 @@
 package app.ui.contract;
 
-import androidx.annotation.StringRes;
-
 import app.api.core.Navigator;
 
 /**
@@ -10,7 +8,9 @@ import app.api.core.Navigator;
 public interface EmptyView extends Navigator {
     void showLoading();
     void dismissLoading();
-    void showMessage(@StringRes int resId);
     @Override
     void finish2();
+    void closePage();
+    void setTitle(int resId);
+    void showToast(String text);
 }

@@ -1,7 +1,5 @@
 package app.ui.contract;
 
-import androidx.annotation.StringRes;
-
 import app.api.core.Navigator;
 
 /**
@@ -10,6 +8,6 @@ import app.api.core.Navigator;
 public interface ErrorView extends Navigator {
     void showLoading();
     void dismissLoading();
-    void showErrorText(String text);
-    void showMessage(@StringRes int resId);
+    void loadUrl(String text);
+    void setTitle(int resId);
 }

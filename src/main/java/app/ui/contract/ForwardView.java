@@ -12,13 +12,10 @@ import app.api.core.Navigator;
 public interface ForwardView extends Navigator {
     void showLoading();
     void dismissLoading();
-    void setForwardTitle(String title);
-    void setForwardText(String text);
-    void setForwardEnabled(boolean enabled);
-    /**
-     * target is given along with the Intent that is started.
-     */
-    void startIntent(Intent intent, Class<?> target);
-    void showForwardError(@StringRes int resId);
     void showMessage(@StringRes int resId);
+    void setBalance(String text);
+    void setBindButtonText(int resId);
+    void setWithdrawEnabled(boolean enabled);
+    void setWxNickname(String text);
+    void showMessageRes(int resId);
 }

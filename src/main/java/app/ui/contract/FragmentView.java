@@ -66,4 +66,6 @@ public interface FragmentView extends Navigator {
 
     @Override
     void finish2();
+
+    void showToastRes(int resId);
 }

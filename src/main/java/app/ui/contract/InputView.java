@@ -1,7 +1,5 @@
 package app.ui.contract;
 
-import androidx.annotation.StringRes;
-
 import app.api.core.Navigator;
 
 /**
@@ -10,22 +8,22 @@ import app.api.core.Navigator;
 public interface InputView extends Navigator {
     void showLoading();
     void dismissLoading();
-    void setHintText(String text);
-    void setInputText(String text);
-    void setInputType(int inputType);
-    /**
-     * Maximum length of the text that can be entered.
-     */
-    void setMaxLength(int maxLength);
-    void setInputEnabled(boolean enabled);
     /**
      * Returns the text currently entered in the input.
      */
     String getInputText();
-    void setErrorText(String text);
-    void clearInput();
-    void showConfirmDialog(String message, String notifyTitle, @StringRes int positiveResId, @StringRes int negativeResId);
-    void showMessage(@StringRes int resId);
     @Override
     void finish2();
+    void closePage();
+    void hideSoftInput();
+    void setActionVisibility(int visibility);
+    void setContent(String text);
+    void setSubmitEnabled(boolean enabled);
+    void setSumText(String text);
+    void setTime(String text);
+    void setTimeVisibility(int visibility);
+    void setTitle(int resId);
+    void showRemindDialog(String text1, String text2, int resId3, int resId4);
+    void showToast(String text);
+    void showToastRes(int resId);
 }

@@ -13,11 +13,9 @@ public interface IntentView extends Navigator {
     void showLoading();
     void dismissLoading();
     void showConfirmDialog(String message, String notifyTitle, @StringRes int positiveResId, @StringRes int negativeResId);
-    /**
-     * target is given along with the Intent that is started.
-     */
-    void startIntent(Intent intent, Class<?> target);
-    void showMessage(@StringRes int resId);
     @Override
     void finish2();
+    void finishView();
+    void setTitle(int resId);
+    void showToast(int resId);
 }

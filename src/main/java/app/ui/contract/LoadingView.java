@@ -13,4 +13,5 @@ public interface LoadingView extends Navigator {
     void showMessage(@StringRes int resId);
     @Override
     void finish2();
+    void setTitle(int resId);
 }

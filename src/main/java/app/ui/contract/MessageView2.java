@@ -12,8 +12,6 @@ public interface MessageView2 extends Navigator {
 
     void showLoading();
 
-    void hideLoading();
-
     void dismissLoading();
 
     void showMessage(@StringRes int resId);
@@ -32,5 +30,5 @@ public interface MessageView2 extends Navigator {
      */
     void showMessages(@StringRes int titleRes, @StringRes int subtitleRes, @StringRes int timeMsg, @StringRes int timeOff);
 
-
+    void onLoginSuccess();
 }

@@ -11,10 +11,11 @@ import app.api.core.Navigator;
 public interface PermissionView extends Navigator {
     void showLoading();
     void dismissLoading();
-    void requestPermission();
-    void navigateTo(Class<?> target);
     void showMessage(@StringRes int resId);
-    void showErrorMessage(@StringRes int resId);
     @Override
     void finish2();
+    void onBindSuccess();
+    void openActivity(Class<?> cls);
+    void setConfirmText(int resId);
+    void setTitle(int resId);
 }

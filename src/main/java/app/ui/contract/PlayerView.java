@@ -1,33 +1,25 @@
 package app.ui.contract;
 
-import androidx.annotation.StringRes;
-
 import app.api.core.Navigator;
 
 /**
  * Screen contract for player controls and playback state.
  */
 public interface PlayerView extends Navigator {
-    void playPrevious();
-    void playNext();
-    void pausePlayback();
-    /**
-     * Bounds of the player in left, top, right, bottom order.
-     */
-    void setPlayerBounds(int left, int top, int right, int bottom);
-    /**
-     * Position and duration are in whole seconds.
-     */
-    void setPlayerPosition(int seconds);
-    void setBufferedPosition(int seconds);
-    void setDuration(int seconds);
-    void setLoopCount(int count);
-    void setMuted(boolean muted);
-    void setRepeatMode(int mode);
-    void setPlaybackSpeed(float speed);
-    void setPlayEnabled(boolean enabled);
-    void setVolume(float volume);
-    void setTrackTitle(String title);
-    void setTrackIndex(int index);
-    void showMessage(@StringRes int resId);
+    void applyFontSize(int value);
+    void hidePanel();
+    void refreshLayout();
+    void setBoardLayout(int resId1, int resId2, int resId3, int resId4);
+    void setBoardRotation(float rotation);
+    void setContent(String text);
+    void setContentRotation(float rotation);
+    void setControlsVisible(boolean visible);
+    void setFontSize(int value);
+    void setFontSizeProgress(int resId);
+    void setMirror(boolean value);
+    void setSpeed(int value);
+    void setSpeedLevel(int value);
+    void setSpeedProgress(int resId);
+    void setTitle(int resId);
+    void showPanel();
 }

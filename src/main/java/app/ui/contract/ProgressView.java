@@ -10,8 +10,9 @@ import app.api.core.Navigator;
 public interface ProgressView extends Navigator {
     void showLoading();
     void dismissLoading();
-    void updateProgress(long totalBytes, int progress);
     void showMessage(@StringRes int resId);
     @Override
     void finish2();
+    void setTitle(int resId);
+    void startCountdown(long millis, int resId2);
 }

@@ -8,6 +8,7 @@ import app.api.core.Navigator;
 public interface RetryView extends Navigator {
     void showLoading();
     void dismissLoading();
-    void showRetryMessage(String message);
-    void onRetry();
+    void finishPage();
+    void showVideo(String text);
+    void startPlayback();
 }

@@ -1,7 +1,5 @@
 package app.ui.contract;
 
-import androidx.annotation.ColorInt;
-
 import app.api.core.Navigator;
 
 /**
@@ -10,20 +8,17 @@ import app.api.core.Navigator;
 public interface SettingsView extends Navigator {
     void showLoading();
     void dismissLoading();
-    void setSettingKey(String key);
-    void setSettingTitle(String title);
-    void setSettingValue(String value);
-    void setSettingSummary(String summary);
-    void setSettingDescription(String description);
-    void setSettingText(String text);
-    void setSettingHint(String hint);
-    void setSettingLabel(String label);
-    void setSettingPosition(int position);
-    void setSettingIconRes(int iconResId);
-    void setSettingEnabled(boolean enabled);
-    /**
-     * Color is given per key as a packed ARGB int.
-     */
-    void setSettingColor(String key, @ColorInt int color);
-    void resetSettings();
+    void hideSoftInput();
+    void setDomainInput(String text);
+    void setResultVisible(boolean visible);
+    void setRiskLevelVisibility(int visibility);
+    void setRiskTipsVisibility(int visibility);
+    void showDns(String text);
+    void showDomain(String text);
+    void showExpiresTime(String text);
+    void showRegisterTime(String text);
+    void showRegistrar(String text);
+    void showRisk(String text1, int resId2);
+    void showStatus(String text);
+    void showUpdateTime(String text);
 }

@@ -13,30 +13,22 @@ import app.api.core.Navigator;
 public interface ShareDialogView extends Navigator {
     void showLoading();
     void dismissLoading();
-    void showTrackInfo(String title, String artist, String album, String lyricist, int duration);
-    void setShareTitleRes(@StringRes int resId);
-    /**
-     * Image to share, given as a URL together with its width and height.
-     */
-    void setShareImage(String url, int width, int height);
-    void setShareTitle(String title);
-    void setShareIcon(@DrawableRes int resId);
-    void setCopyIcon(@DrawableRes int resId);
     void setLogo(@DrawableRes int resId);
-    void setShareStyle(int style);
-    void setShareColumns(int columns);
-    void closeShareDialog();
-    /**
-     * encrypted is passed to the view together with the content to share.
-     */
-    void showShareDialog(String text, String copyText, String appName, String detail, String content, boolean encrypted);
-    void showShareDialogWithImage(String text, String copyText, String appName, String detail, String content, boolean encrypted);
-    /**
-     * response is a result code given along with the share details.
-     */
-    void showShareInfo(String text, String copyText, String appName, String detail, int response);
-    void showShareError(@StringRes int resId);
-    Activity getActivity();
-    void onShareCancelled();
     void showMessage(@StringRes int resId);
+    void dismissDownloadProgress();
+    void dismissUpdateDialog();
+    Activity getViewActivity();
+    void setContactVisibility(int visibility);
+    void setDouyinAccount(int resId);
+    void setDownloadProgress(int resId);
+    void setSplashLogo(int resId);
+    void setSplashSlogan(int resId);
+    void setVersionName(String text);
+    void setWechatAccount(int resId);
+    void showDownloadProgress(String text1, int resId2, int resId3);
+    void showNetworkTipsDialog(String text1, String text2, String text3, String text4, String text5, boolean value);
+    void showPermissionDialog(String text1, String text2, String text3, String text4, int requestCode);
+    void showSettingDialog(String text1, String text2, String text3, String text4, int requestCode);
+    void showTitle(int resId);
+    void showUpdateDialog(String text1, String text2, String text3, String text4, String text5, boolean value);
 }

@@ -1,8 +1,7 @@
 package app.ui.contract;
 
-import android.app.Activity;
+import android.content.Context;
 
-import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import app.api.core.Navigator;
@@ -11,35 +10,30 @@ import app.api.core.Navigator;
  * Screen contract for sharing: links, text, images, a poster with a QR code and platform targets.
  */
 public interface ShareView extends Navigator {
-    void setShareType(int type);
-    void setShareUrl(String url);
-    void setShareText(String text);
-    void setImagePath(String path);
-    void setPosterText(String text);
-    void setPreviewRes(int resId);
-    void setQrContent(String content);
-    void shareToPlatform();
-    void saveImage();
-    /**
-     * Width in pixels given to the poster bitmap that is rendered.
-     */
-    void setPosterWidth(int width);
-    void setSaveEnabled(boolean enabled);
-    void setTitle(String title);
     void showLoading();
     void dismissLoading();
     @Override
     void finish2();
-    Activity getActivity();
     void showMessage(@StringRes int resId);
-    void showErrorMessage(@StringRes int resId);
-    void setItem(@StringRes int nameRes, @DrawableRes int iconRes);
-    void setSpanCount(int count);
-    void setMaxCount(int count);
-    void setFileSize(long size);
-    /**
-     * Countdown value given in seconds.
-     */
-    void setCountdown(int seconds);
-    void setCancelable(boolean cancelable);
+    Context getContext();
+    void refreshDelayed(int resId);
+    void refreshPage();
+    void resetCodeViews();
+    void setCodeAreaVisibility(int visibility);
+    void setCodeHint(String text);
+    void setCodeIdleState(boolean value);
+    void setCodeInputEnabled(boolean enabled);
+    void setCodeLoadingVisibility(int visibility);
+    void setCodeText(String text);
+    void setCodeTips(String text);
+    void setCodeTipsVisibility(int visibility);
+    void setCodeValidVisibility(int visibility);
+    void setDiscountAmount(String text);
+    void setDiscountVisibility(int visibility);
+    void setFavourVisibility(int visibility);
+    void setFinalPrice(String text);
+    void setOriginalPrice(String text);
+    void setPayButtonText(int resId);
+    void setTitleText(int resId);
+    void showPayResult(int resId1, int resId2);
 }

@@ -1,19 +1,18 @@
 package app.ui.contract;
 
-import androidx.annotation.StringRes;
-
 import app.api.core.Navigator;
 
 /**
  * Screen contract combining visibility, loading and message display.
  */
 public interface StateView extends Navigator {
-    void show();
-    void hide();
     void showLoading();
     void dismissLoading();
-    void setTopVisible(boolean visible);
-    void setCenterVisible(boolean visible);
-    void setBottomVisible(boolean visible);
-    void showMessage(@StringRes int resId);
+    void finishLoadMore(boolean value);
+    void finishRefresh(boolean value);
+    void setLoadMoreEnabled(boolean enabled);
+    void setTitle(int resId);
+    void showContent();
+    void showEmpty();
+    void showToast(String text);
 }

@@ -6,7 +6,7 @@ import app.api.core.Navigator;
  * Screen contract for current, total and remaining time values.
  */
 public interface TimeView extends Navigator {
-    void setCurrentTime(long time);
-    void setTotalTime(long time);
-    void setRemainingTime(long time);
+    void showHistoryDelayed(long millis);
+    void showLoginDelayed(long millis);
+    void showLoginWithDelay(long millis);
 }

@@ -6,9 +6,9 @@ import app.api.core.Navigator;
  * Shows or hides the screen, with separate visibility for its top, center and bottom areas.
  */
 public interface VisibilityView extends Navigator {
-    void show();
-    void hide();
-    void setTopVisible(boolean visible);
-    void setCenterVisible(boolean visible);
-    void setBottomVisible(boolean visible);
+    void finishLoadMore(boolean value);
+    void finishRefresh(boolean value);
+    void setLoadMoreEnabled(boolean enabled);
+    void showContent();
+    void showEmpty();
 }

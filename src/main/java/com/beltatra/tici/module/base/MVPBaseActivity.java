@@ -1,0 +1,184 @@
+package com.beltatra.tici.module.base;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import com.beltatra.tici.widgets.dialog.CustomAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.core.WeakHolder;
+import app.kit.core.widget.dialog.LoadingDialog;
+import app.log.util.ActivityStack;
+
+/**
+ * Base of the app's screens: creates the presenter and attaches this screen to it, lays out the
+ * screen through initLayout, and gives the dialogs, messages and hooks the screens share.
+ */
+public abstract class MVPBaseActivity<V, P extends WeakHolder<V>> extends AppCompatActivity {
+
+    public P presenter;
+    public LoadingDialog loadingDialog;
+    public CustomAlertDialog alertDialog;
+
+    public abstract P createPresenter();
+
+    public abstract void bindViews();
+
+    public abstract void initView();
+
+    public abstract void initData();
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityStack.addActivity(this);
+        presenter = createPresenter();
+        presenter.setReference((V) this);
+    }
+
+    @Override
+    public void onDestroy() {
+        dismissLoading();
+        dismissAlertDialog();
+        presenter.clear();
+        ActivityStack.removeActivity(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Sets the layout, then binds the views, sets them up and loads the data, in that order.
+     */
+    public void initLayout(int layoutId) {
+        setContentView(layoutId);
+        bindViews();
+        initView();
+        initData();
+    }
+
+    public Dialog getLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+            loadingDialog.setIndicatorType(1);
+        }
+        return loadingDialog;
+    }
+
+    public Dialog showLoading3() {
+        return getLoadingDialog();
+    }
+
+    public void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    public void hideLoading() {
+        dismissLoading();
+    }
+
+    public CustomAlertDialog showAlertDialog(String title, String message) {
+        return showAlertDialogWithStyle(title, message, CustomAlertDialog.DISPLAY.CUSTOM_THEME);
+    }
+
+    public CustomAlertDialog showAlertDialogWithStyle(String title, String message, CustomAlertDialog.DISPLAY display) {
+        dismissAlertDialog();
+        alertDialog = new CustomAlertDialog(this, display);
+        alertDialog.setTitleText(title);
+        alertDialog.setMessage(message);
+        return alertDialog;
+    }
+
+    public void dismissAlertDialog() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+    }
+
+    public void closeView() {
+        finish();
+    }
+
+    public void finish2() {
+        finish();
+    }
+
+    public void startActivity(Intent intent, Class<?> cls) {
+        intent.setClass(this, cls);
+        startActivity(intent);
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showMessage(int resId) {
+        showMessage(getString(resId));
+    }
+
+    public void showToast(int resId) {
+        showMessage(resId);
+    }
+
+    /**
+     * The presenters hand a string resource here to be shown as a message.
+     */
+    public void setResultCode(int resId) {
+        showMessage(resId);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        handleActivityResult(requestCode, resultCode, data);
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        boolean permanently = false;
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+                permanently |= !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+            }
+        }
+        if (denied.isEmpty()) {
+            onPermissionGranted(requestCode, granted);
+        } else if (permanently) {
+            onPermissionDenied(requestCode, denied);
+        } else {
+            onPermissionRationale(requestCode, denied);
+        }
+    }
+
+    /** Every requested permission was granted. */
+    public void onPermissionGranted(int requestCode, List<String> perms) {
+    }
+
+    /** Some were refused, and may be asked for again with a reason. */
+    public void onPermissionRationale(int requestCode, List<String> perms) {
+    }
+
+    /** Some were refused for good: only the settings can grant them now. */
+    public void onPermissionDenied(int requestCode, List<String> perms) {
+    }
+}
