@@ -176,7 +176,7 @@ public class CustomIdiotBoardView extends FrameLayout {
 
                 // When auto-scroll reaches the bottom and looping is off, the board jumps back to
                 // the top and toggles auto-scroll, so it ends up paused.
-                final boolean loopAutoScroll3 = scrollView.isLoopAutoScroll3();
+                final boolean loopAutoScroll3 = scrollView.isLoopAutoScroll();
                 final boolean autoScroll = scrollView.isAutoScroll();
                 if (!loopAutoScroll3 && autoScroll) {
                     scrollView.scrollToTop();

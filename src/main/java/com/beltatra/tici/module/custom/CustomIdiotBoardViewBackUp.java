@@ -192,7 +192,7 @@ public class CustomIdiotBoardViewBackUp extends FrameLayout {
             @Override
             public void onScrollBottom() {
                 // If you slide to the bottom, stop scrolling
-                boolean loop3 = scrollView.isLoopAutoScroll3();
+                boolean loop3 = scrollView.isLoopAutoScroll();
                 boolean autoScroll3 = scrollView.isAutoScroll();
                 // Only a non-looping scroll that is currently playing is reset. It jumps to the
                 // top and is paused, which also switches the button back to the play icon.

@@ -330,7 +330,7 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
             public void onScrollToBottom() {
 
                 // Reaching the bottom stops auto scroll and rewinds, unless looping is on.
-                boolean loopAutoScroll2 = arv_content.isLoopAutoScroll2();
+                boolean loopAutoScroll2 = arv_content.isLoopAutoScroll();
 
                 boolean autoScrollEnabled = arv_content.isAutoScrollEnabled();
                 if (!loopAutoScroll2 && autoScrollEnabled) {
@@ -1017,7 +1017,7 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
         // The close event is posted one second after the count text is hidden.
         tv_count_down.postDelayed(() -> {
             OverlayCloseEvent closeEvent = new OverlayCloseEvent();
-            closeEvent.setCloseNow(true);
+            closeEvent.setToRecharge(true);
             EventBusHelper.postEvent(closeEvent);
         }, 1_000);
     }

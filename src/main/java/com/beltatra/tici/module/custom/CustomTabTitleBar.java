@@ -191,7 +191,7 @@ public class CustomTabTitleBar extends FrameLayout {
       propertiesView = new IBoardPropertiesView(getContext());
       propertiesView.setOnPropertiesChangedListener(new IBoardPropertiesView.OnPropertiesChangedListener() {
         @Override
-        public void onLineCountChanged(View view, int newLines) {
+        public void onLinesChanged(View view, int newLines) {
           Logger.debugLong(TAG, "行数改变 = " + newLines);
           CacheManager cacheManager = CacheManager.getInstance();
           cacheManager.putInt("ib_line_count", newLines);
@@ -209,7 +209,7 @@ public class CustomTabTitleBar extends FrameLayout {
         }
 
         @Override
-        public void onSpeedsChanged(View view, int newSpeeds) {
+        public void onSpeedChanged(View view, int newSpeeds) {
           Logger.debugLong(TAG, "速度改变 = " + newSpeeds);
           CacheManager cacheManager = CacheManager.getInstance();
           cacheManager.putInt("ib_roll_speed", newSpeeds);

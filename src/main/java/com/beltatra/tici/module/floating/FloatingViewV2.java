@@ -553,7 +553,7 @@ public class FloatingViewV2 extends FrameLayout {
 		});
 		
 		// 监听旋转变化
-		boardView.setOnCustomActionListener(new CustomIdiotBoardViewV2.CustomActionListener() {
+		boardView.setOnCustomActionListener(new CustomIdiotBoardViewV2.EmptyCustomActionListener() {
 			@Override
 			public void onRotationChanged(float rotation) {
 				// 处理旋转角度变化
