@@ -161,11 +161,11 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
     }
 
     public void installApkIfExists(Context context, String apkPath, boolean forceUpdate) {
-        boolean exist = ApkUtils.checkApkIsExist(context, apkPath);
+        boolean exist = ApkUtils.isApkDownloaded(context, apkPath);
         Logger.debugLong(TAG, "checkApkIsExist = " + exist);
         if (exist) {
-            String savePath = ApkUtils.getDownloadDir(context);
-            String fileName = ApkUtils.getFileName(apkPath);
+            String savePath = ApkUtils.getApkDirectory(context);
+            String fileName = ApkUtils.resolveFileName(apkPath);
             ApkUtils.installApk(context, new File(savePath + "/" + fileName));
             if (forceUpdate) {
                 ActivityStack.finishAll();
@@ -327,19 +327,19 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
                 String title = context.getResources().getString(com.beltatra.tici.R.string.app_name) + "-版本更新";
                 get2().showDownloadProgress(title, 100, 0);
             }
-            ApkUtils.download(context, apkPath, new DownloadManager.DownloadListener() {
+            ApkUtils.downloadApk(context, apkPath, new DownloadManager.DownloadListener() {
                 @Override
                 public void onProgress(final int progress) {
                     AppContext.getMainHandler().post(() -> updateProgress(progress));
                 }
 
                 @Override
-                public void onDownloaded(String filePath) {
+                public void onComplete(String filePath) {
                     AppContext.getMainHandler().post(() -> installDownloadedApk(filePath, context, forceUpdate));
                 }
 
                 @Override
-                public void onFailed() {
+                public void onError() {
                     AppContext.getMainHandler().post(() -> handleDownloadFailure(forceUpdate, context));
                 }
 

@@ -15,7 +15,7 @@ import app.account.UserSession;
 import app.api.impl.SearchRepository;
 import app.api.impl.VideoParser;
 import app.cache.CacheManager;
-import app.download.VideoDownloader.DownloadCallback;
+import app.network.api.ApiClient.DownloadCallback;
 import app.log.util.Logger;
 import app.media.util.AppContext;
 import app.concurrent.TaskExecutor;
@@ -75,7 +75,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 	//---------------- 获取文案（解析文案）----------------
 	public final void fetchVideoText() {
 		String userId = UserSession.getInstance().getUserId(); String passToken = UserSession.getInstance().getPass();
-		videoTextApi.requestVideoText(userId, passToken, "id", videoId, new ResultCallback<VideoTextReadBean, Map<String, Object>>() {
+		videoTextApi.fetchVideoTextRead(userId, passToken, "id", videoId, new ResultCallback<VideoTextReadBean, Map<String, Object>>() {
 			@Override
 			public void onSuccess(VideoTextReadBean result) { handleVideoTextRead(result); if (isAlive()) get2().hideLoading(); }
 			@Override
@@ -86,7 +86,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 	}
 	public final void downloadScript(String textPath) {
 		textFilePath = textPath;
-		videoTextApi.readText(textPath, new ResultCallback<String, String>() {
+		videoTextApi.recognizeAudioFileAsync(textPath, new ResultCallback<String, String>() {
 			@Override
 			public void onSuccess(String data) { reportVideoStatus(data); openScriptEditor(data); if (isAlive()) get2().hideLoading(); scheduleTempFileCleanup(); }
 			@Override
@@ -131,7 +131,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 				prepareAudio(audioPath);
 			}
 			@Override
-			public void onError(final String msg) {
+			public void onDownloadFailed(final String msg) {
 				Logger.debugLong(TAG, "内部-下载失败 = "+msg);
 				if (isAlive()) { get2().hideLoading(); get2().showMessage(msg); }
 			}
@@ -144,7 +144,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 	public final void fetchVideoAddress(String playAddress) {
 		// Kept so that reportVideoStatus can send the play address along with the text.
 		sourceUrl = playAddress;
-		videoTextApi.resolveVideoAddress(playAddress, shareUrl, new ResultCallback<String, String>() {
+		videoTextApi.resolveRedirectUrl(playAddress, shareUrl, new ResultCallback<String, String>() {
 			@Override
 			public void onSuccess(String result) { Logger.debugLong(TAG, "VIDEO_ADDRESS = "+result); videoAddress = result; downloadVideo(); }
 			@Override
@@ -154,7 +154,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 		});
 	}
 	public final void fetchPlayAddress(String vid, String shareUrl, boolean isDraft, boolean check) {
-		videoTextApi.resolvePlayAddress(vid, shareUrl, check, new ResultCallback<String, String>() {
+		videoTextApi.fetchDouyinDetail(vid, shareUrl, check, new ResultCallback<String, String>() {
 			@Override
 			public void onSuccess(String result) { Logger.debugLong(TAG, "PLAY_ADDRESS = "+result); fetchVideoAddress(result); }
 			@Override
@@ -172,7 +172,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 	public final void prepareAudio(String audioPath) {
 		audioFilePath = audioPath;
 		if (isAlive()) get2().showLoading(R.string.please_wait);
-		videoTextApi.extractText(audioPath, videoId, new ResultCallback<String, String>() {
+		videoTextApi.extractTextAsync(audioPath, videoId, new ResultCallback<String, String>() {
 			@Override
 			public void onSuccess(String result) { downloadScript(result); }
 			@Override
@@ -186,7 +186,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 	 */
 	public final void reportVideoStatus(String text) {
 		String userId = UserSession.getInstance().getUserId(); String passToken = UserSession.getInstance().getPass();
-		videoTextApi.reportVideoText(userId, passToken, videoId, text, sourceUrl, 0, new ResultCallback<String, String>() {
+		videoTextApi.fetchTextResponse(userId, passToken, videoId, text, sourceUrl, 0, new ResultCallback<String, String>() {
 			@Override
 			public void onSuccess(String result) {  }
 			@Override
@@ -310,14 +310,14 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 	//---------------- 项目点击事件监听 ----------------
 	//---------------- 搜索结果 ----------------
 	@Override
-	public void onClickResultItem(View view, int position) {
+	public void onItemClick(View view, int position) {
 		// Guards against stale positions after the list has been cleared or replaced.
 		Logger.debugLong(TAG, "onClickResultItem = "+position); if (resultList.size() <= position) return;
 		HASearchResultItem item = resultList.get(position); String link = item.getVid();
 		if (isAlive()) get2().openVideo(link);
 	}
 	@Override
-	public void onClickGetArticleButton(View view, int position) {
+	public void onArticleClick(View view, int position) {
 		Logger.debugLong(TAG, "onClickGetArticleButton = "+position); if (resultList.size() <= position) return;
 		HASearchResultItem item = resultList.get(position); long duration = item.getDuration();
 		// Videos longer than 300000 ms (5 minutes) are rejected before any request is made.
@@ -331,12 +331,12 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 	}
 	//---------------- 搜索历史 ----------------
 	@Override
-	public void onClickHistoryItem(View view, int position) {
+	public void onKeywordClick(View view, int position) {
 		Logger.debugLong(TAG, "onClickHistoryItem = "+position); if (historyList.size() <= position) return;
 		String word = historyList.get(position); if (isAlive()) { get2().setSearchText(word); get2().hideSoftInput(); } performSearch(word);
 	}
 	@Override
-	public void onClickHistoryRemove(View view, int position) {
+	public void onRemoveClick(View view, int position) {
 		Logger.debugLong(TAG, "onClickHistoryRemove = "+position); if (historyList.size() <= position) return;
 		String word = historyList.get(position); removeSearchHistory(word);
 	}

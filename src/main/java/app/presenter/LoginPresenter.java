@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.activity.result.ActivityResult;
 
@@ -47,11 +48,11 @@ public class LoginPresenter extends WeakHolder<ActivityView> {
             int type = intent.getIntExtra("type", 0);
             if (type == 1) {
                 if (isAlive()) {
-                    get().setProgress(0);
+                    get().setBackVisibility(View.VISIBLE);
                 }
             } else {
                 if (isAlive()) {
-                    get().setProgress(4);
+                    get().setBackVisibility(View.INVISIBLE);
                 }
             }
         }

@@ -335,15 +335,15 @@ public class MainPresenter extends WeakHolder<ShareView2> {
      * @param exitApp 是否需要退出应用
      */
     public void installOrDownload(Context context, String apkUrl, boolean exitApp) {
-        boolean apkExistAndOk = ApkUtils.isApkExists(context, apkUrl);
+        boolean apkExistAndOk = ApkUtils.isApkDownloaded(context, apkUrl);
         Logger.debugLong(TAG, "checkApkIsExist = " + apkExistAndOk);
         // A file that already exists is installed straight from the download folder, using the
         // name derived from the URL, without downloading again.
         if (apkExistAndOk) {//apk文件存在,则直接安装
-            String folder = ApkUtils.getDownloadDir(context);
-            String fileName = ApkUtils.getFileName(apkUrl);
+            String folder = ApkUtils.getApkDirectory(context);
+            String fileName = ApkUtils.resolveFileName(apkUrl);
             File file = new File(folder + "/" + fileName);
-            ApkUtils.install(context, file);
+            ApkUtils.installApk(context, file);
             // With a forced update every activity is finished after the installer starts, so the
             // old version cannot be used.
             if (exitApp) ActivityStack.finishAll();
@@ -405,7 +405,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
             String title = context.getResources().getString(com.beltatra.tici.R.string.app_name) + "-版本更新";
             get2().showPage(title, 100, 0);
         }
-        ApkUtils.download(context, apkUrl, new DownloadManager.DownloadListener() {
+        ApkUtils.downloadApk(context, apkUrl, new DownloadManager.DownloadListener() {
 
             /**
              * 更新下载进度
@@ -424,7 +424,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
                 // The installer is started only for an existing regular file that passes the APK
                 // check. Otherwise nothing happens and the progress page stays as it is.
                 if (file.exists() && file.isFile() && PackageUtils.isValidApkFile(context, file.getPath())) {
-                    ApkUtils.install(context, file);
+                    ApkUtils.installApk(context, file);
                     if (isAlive()) {
                         get2().refreshPage();
                     }
@@ -465,7 +465,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 AppContext.getMainHandler().post(() -> handleFailure(exitApp, context));
             }
         });

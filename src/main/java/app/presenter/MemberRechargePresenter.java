@@ -251,9 +251,9 @@ public class MemberRechargePresenter extends WeakHolder<ActionView> implements M
             if (combo.isSelected()) {
                 int vip = combo.getVip();
                 float price2 = combo.getPrice2();
-                String discountStr = combo.getDiscount();
-                // discount is a percentage string, so it is divided by 100 and rounded half-up to
-                // 2 places. Example: price2 100 with discount "80" gives payAmount 80.
+                int discountStr = combo.getDiscount();
+                // discount is a percentage, so it is divided by 100 and rounded half-up to 2
+                // places. Example: price2 100 with discount 80 gives payAmount 80.
                 BigDecimal discountBg = DecimalUtils.divideDouble(discountStr, 100.0, 2, BigDecimal.ROUND_HALF_UP);
                 float payAmount = DecimalUtils.multiplyDouble(price2, discountBg.floatValue()).floatValue();
 
@@ -310,8 +310,8 @@ public class MemberRechargePresenter extends WeakHolder<ActionView> implements M
         if (isAlive()) {
             // Not exported, so only broadcasts from this app reach the receiver; with no live view
             // nothing is registered.
-            ContextCompat.registerReceiver(getView().getContext(), payResultReceiver, intentFilter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            getView().getContext().registerReceiver(payResultReceiver, intentFilter,
+                    Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -270,7 +270,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
         // returning false is treated as WeChat not being installed.
         IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
         if (api.registerApp("YOUR_WX_APP_ID")) {
-            int icon = OemManager.getInstance().getCurrentOemDetail().getIcon();
+            int icon = OemManager.getInstance().getCurrentOemDetail().getShareLogo();
             String shareDesc = "拍抖音经常忘词？下载提词器APP";
             String publicName = "提词器";
             Logger.debugLong(TAG, "分享到好友的描述 = " + shareDesc + " | 图标 = " + icon);
@@ -319,7 +319,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
     public final void shareToWeChatMoments(Context context, String shareLink) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
         if (api.registerApp("YOUR_WX_APP_ID")) {
-            int icon = OemManager.getInstance().getCurrentOemDetail().getIcon();
+            int icon = OemManager.getInstance().getCurrentOemDetail().getShareLogo();
             String shareDesc = "拍抖音经常忘词？下载提词器APP";
             String publicName = "拍抖音经常忘词？下载提词器APP";
             Logger.debugLong(TAG, "分享到朋友圈的描述 = " + shareDesc + " | 图标 = " + icon);

@@ -30,8 +30,6 @@ import app.common.core.util.RomUtils;
 import app.media.util.AppContext;
 import app.media.util.EventBusHelper;
 import app.ui.contract.PlayView;
-import c.n.a.a_2;
-import c.n.a.f_2;
 
 import com.google.gson.reflect.TypeToken;
 import com.beltatra.tici.R;
@@ -45,6 +43,10 @@ import com.beltatra.tici.module.view.impl.EditPlayScriptContainerActivity;
 import com.beltatra.tici.module.view.impl.IdiotBoardV2Activity;
 import com.beltatra.tici.module.view.impl.TutorialVideoActivity;
 import com.beltatra.tici.module.view.impl.UpgradeMemberActivity;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.overlay.OverlayRequest;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.text.MessageFormat;
@@ -77,7 +79,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
 
     public void bindAdapter(PlayScriptItemAdapter adapter) {
         // 绑定事件
-        adapter.setClickListener(new PlayScriptItemVH.ClickListener() {
+        adapter.setListener(new PlayScriptItemVH.ClickListener() {
             // 选项开关
             @Override
             public void onCueToggled(View view, int position, boolean isOpen) {
@@ -161,28 +163,28 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
     }
 
     public final void requestOverlayPermission(int position) {
-        c.n.a.j.f_2 request = c.n.a.b_2.
-                c(AppContext.getAppContext()).
-                a();
+        OverlayRequest request = AndPermission.
+                with(AppContext.getAppContext()).
+                overlay();
 
         // All callbacks are registered before start(). When permission is granted, the overlay
         // shows the script at this position.
-        request.a((context, v, executor) -> onOverlayPermissionRequest(context, v, executor));
+        request.rationale((context, v, executor) -> onOverlayPermissionRequest(context, v, executor));
 
-        request.b(new a_2<Void>() {
+        request.onGranted(new Action<Void>() {
             @Override
-            public void a(Void v) {
+            public void onAction(Void v) {
                 Logger.debugLong(TAG, "权限允许");
                 showOverlayContent(position);
             }
         });
 
-        request.c(v -> onOverlayPermissionDenied(v));
+        request.onDenied(v -> onOverlayPermissionDenied(v));
 
         request.start();
     }
 
-    private void onOverlayPermissionRequest(Context context, Void v, f_2 executor) {
+    private void onOverlayPermissionRequest(Context context, Void v, RequestExecutor executor) {
         Logger.debugLong(TAG, "权限申请");
         if (isAlive()) {
             String msg;

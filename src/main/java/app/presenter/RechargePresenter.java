@@ -35,7 +35,7 @@ import app.log.util.ClipboardUtils;
 import app.log.util.DecimalUtils;
 import app.log.util.Logger;
 import app.client.core.wechat.WxConfig;
-import app.main.base.wechat.WxShareHelper;
+import app.share.WxShareHelper;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.adapter.ComboDurationsAdapter;
@@ -659,7 +659,7 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
         intentFilter.addAction("tici.intent.action.WXPAY_CANCEL");
         intentFilter.addAction("tici.intent.action.WXPAY_FAILED");
         if (isAlive()) {
-            ContextCompat.registerReceiver(get().getContext(), wxReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            get().getContext().registerReceiver(wxReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

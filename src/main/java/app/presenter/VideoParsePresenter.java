@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.util.file.FileUtils;
+import app.media.util.FileUtils;
 import lib.permission.PermissionHelper;
 import app.api.core.ResultCallback;
 import app.api.core.WeakHolder;
@@ -327,7 +327,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
     private void prefetchPlayTokens() {
         String userId = UserSession.getInstance().getUserId();
         String pass = UserSession.getInstance().getPass();
-        textReader.prefetchTokens(userId, pass, 6, new ResultCallback<String, String>() {
+        textReader.addUserCount(userId, pass, 6, new ResultCallback<String, String>() {
             @Override
             public void onSuccess(String result) {
 
@@ -397,7 +397,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             get2().showProgress(com.beltatra.tici.R.string.please_wait);
         }
 
-        textReader.extractAudioFile(filePath, mediaId, new ResultCallback<String, String>() {
+        textReader.extractTextAsync(filePath, mediaId, new ResultCallback<String, String>() {
             @Override
             public void onSuccess(String result) {
                 loadTextFromPath(result);
@@ -428,7 +428,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
     private void submitVideoRecord(String text) {
         String userId = UserSession.getInstance().getUserId();
         String pass = UserSession.getInstance().getPass();
-        textReader.saveVideoTextRecord(userId, pass, mediaId, text, sourceUrl, sourceType, new ResultCallback<String, String>() {
+        textReader.fetchTextResponse(userId, pass, mediaId, text, sourceUrl, sourceType, new ResultCallback<String, String>() {
             @Override
             public void onSuccess(String result) {
 

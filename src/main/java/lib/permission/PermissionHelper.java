@@ -18,6 +18,10 @@ import androidx.fragment.app.Fragment;
  */
 public class PermissionHelper {
 
+    /** The settings pages are opened for a result, so the screen checks again on its return. */
+    public static final int SETTINGS_REQUEST_CODE = 100;
+
+
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -40,11 +44,11 @@ public class PermissionHelper {
     }
 
     public static void openAppSettings(Activity activity) {
-        activity.startActivity(appDetails(activity));
+        activity.startActivityForResult(appDetails(activity), SETTINGS_REQUEST_CODE);
     }
 
     public static void openFragmentAppSettings(Fragment fragment) {
-        fragment.startActivity(appDetails(fragment.requireContext()));
+        fragment.startActivityForResult(appDetails(fragment.requireContext()), SETTINGS_REQUEST_CODE);
     }
 
     /**
@@ -54,7 +58,7 @@ public class PermissionHelper {
         Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName()))
                 : appDetails(activity);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, SETTINGS_REQUEST_CODE);
     }
 
     public static Intent appDetails(Context context) {

@@ -3,7 +3,7 @@ package app.api.callback;
 import android.content.Context;
 
 import app.api.core.ResultCallback;
-import app.network.api.DownloadCallback;
+import app.network.api.ApiClient.DownloadCallback;
 
 import com.beltatra.tici.module.bean.KSShortLinkDetail;
 import com.beltatra.tici.module.bean.KSVideoDetail;
@@ -15,27 +15,25 @@ import com.beltatra.tici.module.bean.XHSVideoDetail;
 import java.util.Map;
 
 /**
- * Link, video, cover and text lookups for several sources. validateLink runs synchronously,
- * downloadVideo reports through a DownloadCallback, and readVideoText and fetchVideoStatus report
- * errors as maps.
+ * Share-link, video detail, download, audio-to-text and quota lookups for the short-video tools.
  */
 public interface VideoLinkCallback {
-    void parseLink(String sid, String pid, int skip, ResultCallback<String, String> callback);
-    void fetchShortLink(String shareUrl, ResultCallback<String, String> callback);
-    void fetchVideoInfo(String token, String url, ResultCallback<String, String> callback);
-    void fetchVideoDetail(String token, String jmKey, ResultCallback<String, String> callback);
-    void fetchLinkInfo(String token, ResultCallback<String, String> callback);
-    ValidLinkDetail validateLink(String text);
-    void fetchXgVideo(String rc, String uid, String jmKey, boolean track, boolean share, ResultCallback<XGVideoDetail, String> callback);
-    void fetchKsShortLink(String token, ResultCallback<KSShortLinkDetail, String> callback);
-    void fetchXhsVideo(String authCode, String extraId, boolean debug, ResultCallback<XHSVideoDetail, String> callback);
-    void readVideoText(String token, String id, String remark, String delta, ResultCallback<VideoTextReadBean, Map<String, Object>> callback);
-    void fetchKsVideo(String fileHash, String gpuCapability, ResultCallback<KSVideoDetail, String> callback);
-    void fetchVideoStatus(String token, String jmKey, int page, ResultCallback<String, Map<String, Object>> callback);
-    void fetchCover(String token, ResultCallback<String, String> callback);
-    void download(String token, String fileHash, String gpuCapability, String stats, String bucket, int sceneType, ResultCallback<String, String> callback);
-    void fetchTitle(String token, String adpId, ResultCallback<String, String> callback);
-    void fetchAuthor(String token, ResultCallback<String, String> callback);
-    void downloadVideo(Context context, String seal, String jmKey, String text, boolean compress, DownloadCallback callback);
-    void fetchDescription(String token, String seal, boolean showAll, ResultCallback<String, String> callback);
+    void extractTextAsync(String filePath, String extraParams, ResultCallback<String, String> callback);
+    void recognizeAudioFileAsync(String fileName, ResultCallback<String, String> callback);
+    void addUserCount(String userId, String channel, int count, ResultCallback<String, String> callback);
+    void fetchCodeMap(String userId, String channel, int count, ResultCallback<String, Map<String, Object>> callback);
+    void fetchSysConfig(String key, String CACHE_KEY, ResultCallback<String, String> callback);
+    void fetchVideoTextRead(String userId, String channel, String videoId, String text, ResultCallback<VideoTextReadBean, Map<String, Object>> callback);
+    void fetchTextResponse(String userId, String token, String videoId, String videoTitle, String videoText, int pageCount, ResultCallback<String, String> callback);
+    void resolveRedirectUrl(String redirectUrl, String userAgent, ResultCallback<String, String> callback);
+    void resolveRedirectLocation(String redirectUrl, ResultCallback<String, String> callback);
+    void fetchRedirectTarget(String redirectUrl, ResultCallback<String, String> callback);
+    void fetchShareUrl(String shareUrl, ResultCallback<String, String> callback);
+    void fetchDouyinDetail(String shareUrl, String userAgent, boolean isAutoDownload, ResultCallback<String, String> callback);
+    void fetchKsShortLink(String shareUrl, ResultCallback<KSShortLinkDetail, String> callback);
+    void fetchKsVideoDetail(String shareUrl, String csyns, ResultCallback<KSVideoDetail, String> callback);
+    void fetchXgVideoDetail(String shareUrl, String videoId, String xgCookie, boolean isAutoDownload, boolean isMaxVideo, ResultCallback<XGVideoDetail, String> callback);
+    void fetchXhsVideoDetail(String shareUrl, String videoId, boolean isAutoDownload, ResultCallback<XHSVideoDetail, String> callback);
+    void downloadVideo(Context context, String videoUrl, String videoPath, String videoId, boolean isAutoDownload, DownloadCallback callback);
+    ValidLinkDetail matchShareLink(String shareText);
 }

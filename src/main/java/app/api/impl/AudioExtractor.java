@@ -14,9 +14,9 @@ import app.network.api.ApiClient;
 import app.media.util.AppContext;
 import app.media.util.AudioResampler;
 import app.concurrent.TaskExecutor;
-import app.speech.asr.sdk.model.AudioRecognizeRequest;
-import app.speech.asr.sdk.recognizer.RecognizerListener;
-import app.speech.asr.sdk.recognizer.SpeechRecognizer;
+import asr.sdk.model.AudioRecognizeRequest;
+import asr.sdk.core.RecognizerListener;
+import asr.sdk.core.SpeechRecognizer;
 
 import com.beltatra.tici.network.exception.ParseDataException;
 
@@ -76,12 +76,12 @@ public class AudioExtractor implements ListenerOne, RecognizerListener {
             Logger.debugLong(TAG, "音频文件Length = " + length);
             byte[] data = new byte[length];
             inputStream.read(data);
-            AudioRecognizeRequest request = (AudioRecognizeRequest) AudioRecognizeRequest.create();
+            AudioRecognizeRequest request = (AudioRecognizeRequest) AudioRecognizeRequest.defaultRequest();
             request.setData(data);
             request.setVoiceFormat("pcm");
             // A sample width of 2 bytes matches the 16-bit mono output that decodeToFile writes.
             request.setSampleWidth(2);
-            long result = recognizer.startRecognize(request);
+            long result = recognizer.recognize(request);
             // A negative id means the recognizer refused the request. The listener is stored only
             // on acceptance, so a refused request never receives the recognition callback.
             if (result >= 0) {

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import app.log.util.Logger;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
 
 /**
  * Description: 文件存储工具类
@@ -36,6 +39,27 @@ public class FileUtils {
             } catch (Exception e) {
                 Logger.errorWithThrowable("删除本地文件失败", e);
             }
+        }
+    }
+
+    /**
+     * 文件的MD5（32位小写），读取失败时返回空串
+     */
+    public static String getFileMd5(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest.digest()) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            Logger.errorWithThrowable("读取文件MD5失败", e);
+            return "";
         }
     }
 }

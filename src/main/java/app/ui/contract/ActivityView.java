@@ -10,7 +10,9 @@ import app.api.core.Navigator;
  */
 public interface ActivityView extends Navigator {
 
-    void setProgress(int progress);
+    void setBackVisibility(int visibility);
+
+    void showMessage(int resId);
 
     void showNetworkError();
 

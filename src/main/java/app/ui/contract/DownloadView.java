@@ -17,6 +17,5 @@ public interface DownloadView extends Navigator {
     void setHeaderTitle(int resId);
     void showRegisterLayout();
     void showRetrieveLayout();
-    void startCountdown(int resId1, int resId2);
-    void startCountdown(long millis, int resId2);
+    void startCountdown(long millis, int resId);
 }

@@ -14,5 +14,5 @@ public interface ProgressView extends Navigator {
     @Override
     void finish2();
     void setTitle(int resId);
-    void startCountdown(long millis, int resId2);
+    void startCountdown(long millis, int resId);
 }

@@ -10,8 +10,6 @@ import app.api.core.Navigator;
  * Screen contract for recording: controls, output settings and live status.
  */
 public interface RecorderView extends Navigator {
-    void startRecording();
-    void stopRecording();
     Activity getActivity();
     @Override
     void finish2();

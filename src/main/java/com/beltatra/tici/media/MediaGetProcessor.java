@@ -195,6 +195,10 @@ public class MediaGetProcessor implements LifecycleObserver {
             this.maxCount = maxCount;
         }
 
+        public void setMaxPx(int maxPx) {
+            this.maxPx = maxPx;
+        }
+
         public static int getMaxCount(PictureOptions pictureOptions) {
             return pictureOptions.maxCount;
         }

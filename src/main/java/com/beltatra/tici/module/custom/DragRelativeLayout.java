@@ -157,9 +157,9 @@ public class DragRelativeLayout extends RelativeLayout {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(layoutRight - layoutLeft, layoutBottom - layoutTop);
                 params.setMargins(layoutLeft, layoutTop, 0, 0);
                 setLayoutParams(params);
-                String layoutString = layoutLeft + "," + layoutTop + "," + layoutRight + "," + layoutBottom;
+                String layoutString = layoutLeft + "," + layoutTop + "," + (layoutRight - layoutLeft) + "," + (layoutBottom - layoutTop);
                 CacheManager cacheManager = CacheManager.getInstance();
-                // The box is stored as "left,top,right,bottom", for example "0,120,540,960".
+                // The box is stored as "x,y,width,height", for example "0,120,540,840".
                 cacheManager.putString("idiot_board_layout", layoutString);
                 break;
             case MotionEvent.ACTION_UP:
@@ -294,7 +294,7 @@ public class DragRelativeLayout extends RelativeLayout {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(layoutRight - layoutLeft, layoutBottom - layoutTop);
                 params.setMargins(layoutLeft, layoutTop, 0, 0);
                 setLayoutParams(params);
-                String layoutString = layoutLeft + "," + layoutTop + "," + layoutRight + "," + layoutBottom;
+                String layoutString = layoutLeft + "," + layoutTop + "," + (layoutRight - layoutLeft) + "," + (layoutBottom - layoutTop);
                 CacheManager cacheManager = CacheManager.getInstance();
                 cacheManager.putString("idiot_board_layout", layoutString);
                 break;

@@ -128,7 +128,7 @@ public class AlterPhoneActivity extends MVPBaseActivity<ProgressView, AlterPhone
     }
     
     @Override
-    public void startCountDown(long millisInFuture, int countDownInterval) {
+    public void startCountdown(long millisInFuture, int countDownInterval) {
         // Each call builds a new timer bound to captchaButton and replaces the one held in
         // countDownTimer.
         countDownTimer = new CaptchaTimer(captchaButton, millisInFuture, countDownInterval);

@@ -111,18 +111,18 @@ public class BindAlipayActivity extends MVPBaseActivity<PermissionView, BindAlip
     }
     
     @Override
-    public void setResultOk() {
+    public void onBindSuccess() {
         // Only records the result code; the caller receives it once this screen finishes.
         setResult(RESULT_OK);
     }
     
     @Override
-    public void setButtonText(int resId) {
+    public void setConfirmText(int resId) {
         bindButton.setText(resId);
     }
     
     @Override
-    public void navigateTo(Class<?> activityClass) {
+    public void openActivity(Class<?> activityClass) {
         // Plain start with no flags or extras, so this screen stays on the back stack under the
         // new one.
         Intent intent = new Intent(this, activityClass);

@@ -69,7 +69,7 @@ public class BuyMemberActivity extends MVPBaseActivity<ShareView, RechargePresen
     }
 
     @Override
-    public Activity getActivity() {
+    public Context getContext() {
         return this;
     }
 
@@ -125,7 +125,7 @@ public class BuyMemberActivity extends MVPBaseActivity<ShareView, RechargePresen
     }
 
     @Override
-    public void setTitle(int titleResId) {
+    public void setTitleText(int titleResId) {
         titleText.setText(titleResId);
     }
 
@@ -189,7 +189,7 @@ public class BuyMemberActivity extends MVPBaseActivity<ShareView, RechargePresen
      * 处理免费文本点击事件
      */
     private void onGuideClick(View v) {
-        presenter.openGuide(this);
+        presenter.shareToWeChat(this);
     }
 
     /**
@@ -209,32 +209,32 @@ public class BuyMemberActivity extends MVPBaseActivity<ShareView, RechargePresen
     }
 
     @Override
-    public void setPayEnabled(boolean enabled) {
+    public void setCodeIdleState(boolean enabled) {
         payButton.setEnabled(enabled);
     }
 
     @Override
-    public void setPromotionCode(String code) {
+    public void setCodeText(String code) {
         promotionCodeEdit.setText(code);
     }
 
     @Override
-    public void setCheckingVisibility(int visibility) {
+    public void setCodeLoadingVisibility(int visibility) {
         checkingProgress.setVisibility(visibility);
     }
 
     @Override
-    public void setCorrectIconVisibility(int visibility) {
+    public void setCodeValidVisibility(int visibility) {
         correctIcon.setVisibility(visibility);
     }
 
     @Override
-    public void setFavourText(String favourText) {
+    public void setCodeTips(String favourText) {
         this.favourText.setText(favourText);
     }
 
     @Override
-    public void clearPromotionCode() {
+    public void resetCodeViews() {
         promotionCodeEdit.getText().clear();
     }
 
@@ -244,7 +244,7 @@ public class BuyMemberActivity extends MVPBaseActivity<ShareView, RechargePresen
     }
 
     @Override
-    public void setRealPrice(String realPrice) {
+    public void setFinalPrice(String realPrice) {
         realPriceText.setText(realPrice);
     }
 
@@ -254,7 +254,7 @@ public class BuyMemberActivity extends MVPBaseActivity<ShareView, RechargePresen
     }
 
     @Override
-    public void setFavourVisibility(int visibility) {
+    public void setCodeTipsVisibility(int visibility) {
         favourText.setVisibility(visibility);
     }
 
@@ -267,22 +267,22 @@ public class BuyMemberActivity extends MVPBaseActivity<ShareView, RechargePresen
     }
 
     @Override
-    public void setOriginalPriceVisibility(int visibility) {
+    public void setFavourVisibility(int visibility) {
         originalPriceText.setVisibility(visibility);
     }
 
     @Override
-    public void setPromotionCodeEnabled(boolean enabled) {
+    public void setCodeInputEnabled(boolean enabled) {
         promotionCodeEdit.setEnabled(enabled);
     }
 
     @Override
-    public void setPromotionCodeHint(String hint) {
+    public void setCodeHint(String hint) {
         promotionCodeEdit.setHint(hint);
     }
 
     @Override
-    public void setPromotionLayoutVisibility(int visibility) {
+    public void setCodeAreaVisibility(int visibility) {
         promotionLayout.setVisibility(visibility);
     }
 
@@ -292,7 +292,7 @@ public class BuyMemberActivity extends MVPBaseActivity<ShareView, RechargePresen
     }
 
     @Override
-    public void dismissToast() {
+    public void refreshPage() {
         // Null after cancel so showPayStatusToast builds a fresh Toast the next time.
         if (payStatusToast != null) {
             payStatusToast.cancel();
@@ -301,14 +301,14 @@ public class BuyMemberActivity extends MVPBaseActivity<ShareView, RechargePresen
     }
 
     @Override
-    public void hideCheckingAfterDelay(long delayMillis) {
+    public void refreshDelayed(int delayMillis) {
         // Posted on a view so it runs on the main thread after the delay; it ends in
         // refreshUserInfo(false) rather than hiding the progress bar directly.
         statusBar.postDelayed(() -> hideCodeChecking(), delayMillis);
     }
 
     @Override
-    public void showPayResultToast(int messageResId, int iconResId) {
+    public void showPayResult(int messageResId, int iconResId) {
         // The 200 ms delay lets the screen settle, for example after returning from payment,
         // before the toast shows. The arguments are swapped to match showPayStatusToast's (icon,
         // message) order.

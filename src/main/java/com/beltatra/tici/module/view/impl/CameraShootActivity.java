@@ -101,31 +101,35 @@ public class CameraShootActivity
     }
 
     @Override
-    public void pauseBoard() {
-        // The names do not match the calls: pausing the board starts its countdown. Callers depend
-        // on this mapping, so change it only together with the presenter.
+    public void finishView() {
+        finish();
+    }
+
+    @Override
+    public void startTimerUi() {
+        // Recording starts: the board counts down, then scrolls.
         idiotBoardView.startCountDown();
     }
 
     @Override
-    public void resumeBoard() {
-        // Resuming the board rotates it; it does not restart scrolling.
+    public void refreshBoard() {
+        // Applies the rotation just set; it does not restart scrolling.
         idiotBoardView.rotateBoard();
     }
 
     @Override
-    public void resetIdiotBoard() {
-        // Resetting the board only pauses auto scroll; content and mode stay as they are.
+    public void stopTimerUi() {
+        // Recording stops: the board only pauses auto scroll; content and mode stay as they are.
         idiotBoardView.pauseAutoScroll();
     }
 
     @Override
-    public void setFlashlightImage(int imageRes) {
+    public void setTorchIcon(int imageRes) {
         flashlightView.setImageResource(imageRes);
     }
 
     @Override
-    public void hideShootStart() {
+    public void showRecordingUi() {
         // Shrinks from full size to zero around the view's centre (pivot 0.5, 0.5 relative to
         // itself) over 400 ms.
         ScaleAnimation scale = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -158,7 +162,7 @@ public class CameraShootActivity
 
 
     @Override
-    public void showShootStart() {
+    public void showIdleUi() {
         // The mirror of hideShootStart: grows from zero to full size about the centre.
         ScaleAnimation scale = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scale.setDuration(400);
@@ -190,52 +194,52 @@ public class CameraShootActivity
     }
 
     @Override
-    public void setFlipVisibility(int flipVisible) {
+    public void setFlipButtonVisibility(int flipVisible) {
         flipButton.setVisibility(flipVisible);
     }
 
     @Override
-    public void setFlashlightVisibility(int ledVisible) {
+    public void setStopVisibility(int ledVisible) {
         flashlightView.setVisibility(ledVisible);
     }
 
     @Override
-    public void setShootDurationTextRes(@StringRes int ledResId) {
+    public void setShootTimeLabel(@StringRes int ledResId) {
         shootDurationView.setText(ledResId);
     }
 
     @Override
-    public void setShootDurationText(String text) {
+    public void setTimerText(String text) {
         shootDurationView.setText(text);
     }
 
     @Override
-    public void setShootDurationVisibility(int durationVisible) {
+    public void setStartVisibility(int durationVisible) {
         shootDurationView.setVisibility(durationVisible);
     }
 
     @Override
-    public void setBoardMode(int mode) {
+    public void setIdiotMode(int mode) {
         idiotBoardView.setIdiotBoardMode(mode);
     }
 
     @Override
-    public void setBoardContent(String text) {
+    public void setIdiotText(String text) {
         idiotBoardView.setContent(text);
     }
 
     @Override
-    public void setTipsText(String contentText) {
+    public void setHintText(String contentText) {
         tipsView.setText(contentText);
     }
 
     @Override
-    public void setTipsTextSize(float textSize) {
+    public void setHintTextSize(float textSize) {
         tipsView.setTextSize(textSize);
     }
 
     @Override
-    public void setTipsVisibility(int tipsVisible) {
+    public void setHintVisibility(int tipsVisible) {
         tipsView.setVisibility(tipsVisible);
     }
 
@@ -429,12 +433,12 @@ public class CameraShootActivity
 
     @Override
     public void onPermissionRationale(int requestCode, List<String> perms) {
-        presenter.onRationaleAccepted(requestCode, perms);
+        presenter.showPermissionRationale(requestCode, perms);
     }
 
     @Override
     public void onPermissionGranted(int requestCode, List<String> perms) {
-        presenter.onPermissionRationaleResult(requestCode, perms);
+        presenter.onPermissionGranted(requestCode, perms);
     }
 
     @Override
@@ -443,14 +447,14 @@ public class CameraShootActivity
     }
 
     @Override
-    public void showConfirmDialog(String content, String title, String positiveText, String negativeText, int requestCode) {
+    public void showPermissionDialog(String content, String title, String positiveText, String negativeText, int requestCode) {
         CustomAlertDialog dialog;
         dialog = showAlertDialog(content, title);
         dialog.setCancelable(true);
         // Positive goes to onRequestDenied and negative goes to onPermissionCheck. The presenter
         // relies on this crossed wiring.
-        dialog.setConfirmButton(positiveText, (view) -> onDialogPositiveClick(requestCode, view));
-        dialog.setCancelButton(negativeText, (view) -> onDialogNegativeClick(requestCode, view));
+        dialog.setPositiveButton(positiveText, (view) -> onDialogPositiveClick(requestCode, view));
+        dialog.setNegativeButton(negativeText, (view) -> onDialogNegativeClick(requestCode, view));
         dialog.show();
     }
 
@@ -471,7 +475,7 @@ public class CameraShootActivity
                 case LINES:
                     int line = event.getLines();
                     // 设置行数
-                    setLineCount2(line);
+                    setLineCount(line);
                     if (titleBar != null) {
                         // The title bar is updated too, so its line-count control matches the
                         // board.
@@ -485,24 +489,24 @@ public class CameraShootActivity
     }
 
     @Override
-    public void setScrollSpeed2(int scrollSpeed) {
+    public void setRollSpeed(int scrollSpeed) {
         idiotBoardView.setScrollSpeed(scrollSpeed);
     }
 
 
     @Override
-    public void setLineCount2(int lineCount) {
+    public void setLineCount(int lineCount) {
         idiotBoardView.setLineCount(lineCount);
     }
 
 
     @Override
-    public void setLoopAutoScroll(boolean isLoop) {
+    public void setBoardVisible(boolean isLoop) {
         idiotBoardView.setLoopAutoScroll(isLoop);
     }
 
     @Override
-    public void setCustomRotation(float valueForUI) {
+    public void setBoardRotation(float valueForUI) {
         // The fractional part of the rotation is dropped: 90.7 becomes 90.
         idiotBoardView.setCustomRotation((int) valueForUI);
     }

@@ -47,7 +47,7 @@ public class CancelAccountActivity
     }
 
     @Override
-    public void finish2() {
+    public void finishView() {
         finish();
     }
 
@@ -58,7 +58,7 @@ public class CancelAccountActivity
     }
 
     @Override
-    public void setTitleRes(int titleResId) {
+    public void setTitle(int titleResId) {
         titleView.setText(titleResId);
     }
 
@@ -88,7 +88,7 @@ public class CancelAccountActivity
     }
 
     @Override
-    public void launchActivity(Intent intent, Class<?> clazz) {
+    public void startActivity(Intent intent, Class<?> clazz) {
         // Reuses the caller's Intent and only sets its target class, so extras put in by the
         // presenter are kept.
         intent.setComponent(new ComponentName(this, clazz));
@@ -96,16 +96,16 @@ public class CancelAccountActivity
     }
 
     @Override
-    public void showDialog(String content, String title, int msgRes, int btnRes) {
+    public void showConfirmDialog(String content, String title, int msgRes, int btnRes) {
         CustomAlertDialog dialog;
         dialog = showAlertDialogWithStyle(content, title, CustomAlertDialog.DISPLAY.CUSTOM_IOS);
         dialog.setCancelable(true);
         // The cancel button only closes the dialog.
-        dialog.setCancelButtonRes(msgRes, (view) -> {
+        dialog.setNegativeButton(msgRes, (view) -> {
         });
         // Only the dialog's confirm button starts the actual cancellation; the screen's confirm
         // button just opens this dialog.
-        dialog.setConfirmButtonRes(btnRes, this::onCancelClick);
+        dialog.setPositiveButton(btnRes, this::onCancelClick);
         dialog.show();
     }
 

@@ -68,12 +68,12 @@ public class ContactAuthorActivity
         // The dialogs are dismissed after super.onDestroy; dismissLoadingDialog also clears the
         // reference, so it does not outlive the screen.
         super.onDestroy();
-        dismissLoadingDialog();
-        hideLoading();
+        dismissDownloadProgress();
+        dismissUpdateDialog();
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void dismissDownloadProgress() {
         // The field is copied to a local first, so the check and the dismiss work on the same
         // instance.
         Dialog dialog = loadingDialog2;
@@ -98,18 +98,18 @@ public class ContactAuthorActivity
     }
 
     @Override
-    public void hideLoading() {
-        // Hiding loading closes the alert dialog; it does not close loadingDialog2.
+    public void dismissUpdateDialog() {
+        // Closes the alert dialog; it does not close loadingDialog2.
         dismissAlertDialog();
     }
 
     @Override
-    public Activity getActivity() {
+    public Activity getViewActivity() {
         return this;
     }
 
     @Override
-    public void updateLoadingProgress(int percentage) {
+    public void setDownloadProgress(int percentage) {
         // Does nothing if no loading dialog is open.
         if (loadingDialog2 != null) {
             loadingDialog2.setProgress(percentage);
@@ -118,7 +118,7 @@ public class ContactAuthorActivity
     }
 
     @Override
-    public void showLoadingDialog(String content, int align, int type) {
+    public void showDownloadProgress(String content, int align, int type) {
         // Replaces any earlier dialog without dismissing it.
         loadingDialog2 = new LoadingDialog(this);
         loadingDialog2.setMessage(content);
@@ -161,22 +161,22 @@ public class ContactAuthorActivity
     }
 
     @Override
-    public void setSloganImage(int titleResId) {
+    public void setSplashSlogan(int titleResId) {
         sloganView.setImageResource(titleResId);
     }
 
     @Override
-    public void setTextLogoImage(int textLogoResId) {
+    public void setSplashLogo(int textLogoResId) {
         textLogoView.setImageResource(textLogoResId);
     }
 
     @Override
-    public void setVersionText(String versionName) {
+    public void setVersionName(String versionName) {
         versionView.setText(versionName);
     }
 
     @Override
-    public void setTitleRes(int titleResId) {
+    public void showTitle(int titleResId) {
         titleView.setText(titleResId);
     }
 
@@ -232,80 +232,78 @@ public class ContactAuthorActivity
 
     @Override
     public void onPermissionRationale(int requestCode, List<String> perms) {
-        // The permission callbacks are forwarded under different names: rationale goes to granted,
-        // and granted goes to denied forced. Keep this mapping in step with the presenter.
-        presenter.onStoragePermissionGranted(requestCode, perms);
+        presenter.onStoragePermissionDenied(requestCode, perms);
     }
 
     @Override
     public void onPermissionGranted(int requestCode, List<String> perms) {
-        presenter.onStoragePermissionDeniedForced(requestCode, perms);
+        presenter.onStoragePermissionGranted(requestCode, perms);
     }
 
     @Override
     public void onPermissionDenied(int requestCode, List<String> deniedPermissions) {
-        presenter.onStoragePermissionDenied(requestCode, deniedPermissions);
+        presenter.onStoragePermissionDeniedForced(requestCode, deniedPermissions);
     }
 
     @Override
-    public void showLeftAlignedDialog(String title, String content, String top, String bottom, String copyContent, boolean exit) {
+    public void showUpdateDialog(String title, String content, String top, String bottom, String copyContent, boolean exit) {
         CustomAlertDialog dialog = showAlertDialog(title, content);
-        dialog.setTextGravity(Gravity.START);
+        dialog.setMessageGravity(Gravity.START);
         // The exit flag is passed along so the confirm button can close the whole app after a
         // forced update.
-        dialog.setConfirmButton(top, (view) -> onDialogConfirmClick(exit, view));
-        dialog.setCancelButton(bottom, (view) -> onDialogDismissClick(view));
+        dialog.setPositiveButton(top, (view) -> onDialogConfirmClick(exit, view));
+        dialog.setNegativeButton(bottom, (view) -> onDialogDismissClick(view));
         dialog.show();
     }
 
     @Override
-    public void showCopyDialog(String dialogText, String title, String top, String bottom, String copyText, boolean complete) {
+    public void showNetworkTipsDialog(String dialogText, String title, String top, String bottom, String copyText, boolean complete) {
         CustomAlertDialog dialog = showAlertDialog(dialogText, title);
-        dialog.setConfirmButton(top, (view) -> {
+        dialog.setPositiveButton(top, (view) -> {
             // When complete is set, confirm exits the whole app; otherwise it only closes the
             // dialog.
             if (complete) {
                 ActivityStack.exitApp();
             }
         });
-        dialog.setCancelButton(bottom, (view) -> onCopyClick(copyText, complete, view));
+        dialog.setNegativeButton(bottom, (view) -> onCopyClick(copyText, complete, view));
         dialog.setCancelable(true);
         dialog.show();
     }
 
 
     @Override
-    public void showConfirmDialog(String dialogText, String title, String positive, String negative, int requestCode) {
+    public void showPermissionDialog(String dialogText, String title, String positive, String negative, int requestCode) {
         CustomAlertDialog dialog;
         dialog = showAlertDialog(dialogText, title);
         dialog.setCancelable(true);
-        dialog.setConfirmButton(positive, (view) -> onDialogPositiveClick(requestCode, view));
-        dialog.setCancelButton(negative, (view) -> onDialogNegativeClick(requestCode, view));
+        dialog.setPositiveButton(positive, (view) -> onDialogPositiveClick(requestCode, view));
+        dialog.setNegativeButton(negative, (view) -> onDialogNegativeClick(requestCode, view));
         dialog.show();
     }
 
     @Override
-    public void showUpdateDialog(String dialogText, String title, String positive, String negative, int requestCode) {
+    public void showSettingDialog(String dialogText, String title, String positive, String negative, int requestCode) {
         CustomAlertDialog dialog;
         dialog = showAlertDialog(dialogText, title);
         dialog.setCancelable(true);
-        dialog.setConfirmButton(positive, (view) -> onDialogActionClick(requestCode, view));
-        dialog.setCancelButton(negative, (view) -> onDialogDismissClick(view));
+        dialog.setPositiveButton(positive, (view) -> onDialogActionClick(requestCode, view));
+        dialog.setNegativeButton(negative, (view) -> onDialogNegativeClick(requestCode, view));
         dialog.show();
     }
 
     @Override
-    public void setDouyinTextRes(int douyinTextRes) {
+    public void setDouyinAccount(int douyinTextRes) {
         douyinText.setText(douyinTextRes);
     }
 
     @Override
-    public void setWxAccountText(int accountTextRes) {
+    public void setWechatAccount(int accountTextRes) {
         wxAccountText.setText(accountTextRes);
     }
 
     @Override
-    public void setContactsVisibility(int contactsVisible) {
+    public void setContactVisibility(int contactsVisible) {
         contactsLayout.setVisibility(contactsVisible);
     }
 
@@ -336,7 +334,7 @@ public class ContactAuthorActivity
     }
 
     private void onDialogPositiveClick(int negativePosition, View view) {
-        presenter.onInstallPermissionResult(negativePosition);
+        presenter.onPermissionDialogCancel(negativePosition);
     }
 
     private void onDialogDismissClick(View view) {
@@ -345,7 +343,7 @@ public class ContactAuthorActivity
 
     private void onDialogConfirmClick(boolean exit, View view) {
         // Closes any open alert dialog before the app may exit.
-        hideLoading();
+        dismissUpdateDialog();
         if (exit) {
             ActivityStack.exitApp();
         }
@@ -357,6 +355,6 @@ public class ContactAuthorActivity
 
     private void onDialogActionClick(int position, View view) {
         // 去下载
-        presenter.onInstallPermissionDenied(position);
+        presenter.onSettingDialogCancel(position);
     }
 }

@@ -140,7 +140,7 @@ public class LoginActivity
         statusBarView.setBackgroundResource(R.color.white);
         // The logo comes from the current OEM detail, so each OEM build shows its own logo on this
         // screen.
-        logoView.setImageResource(OemManager.getInstance().getCurrentOemDetail().getLogoRes());
+        logoView.setImageResource(OemManager.getInstance().getCurrentOemDetail().getLoginLogo());
 
         // The launcher is registered here, during setup, because registerForActivityResult must be
         // called before the activity is started. A later call throws, so openRegister depends on
@@ -152,6 +152,8 @@ public class LoginActivity
         // The presenter reads the launching intent before the agreement check, so any state it
         // takes from the intent is in place before the dialog may be shown.
         presenter.handleIntent(getIntent());
+        // The presenter starts in SMS mode, so its tab is the selected one.
+        tabLayout.getTabAt(1).select();
         presenter.checkAgreement();
 
         protocolText.setText(SpannableHelper.getInstance().buildLoginAgreementText(
@@ -340,12 +342,12 @@ public class LoginActivity
     public void showDialog(String titleText, String contentText, String declineText, String agreeText) {
         agreementDialog = new AgreementDialog(this);
         agreementDialog.setTitleText(titleText);
-        agreementDialog.setContentText(contentText);
-        agreementDialog.setDeclineText(declineText);
+        agreementDialog.setContent(contentText);
+        agreementDialog.setRefuseText(declineText);
         agreementDialog.setAgreeText(agreeText);
-        agreementDialog.setOnAgreementListener(new AgreementDialog.OnAgreementListener() {
+        agreementDialog.setListener(new AgreementDialog.AgreementListener() {
             @Override
-            public void onAgreeClick(View view) {
+            public void onAgree(View view) {
                 // The dialog is dismissed first so the permission request and clipboard read that
                 // follow run without it on screen. Analytics are initialised only after consent.
                 dismissAgreement();
@@ -357,7 +359,7 @@ public class LoginActivity
             }
 
             @Override
-            public void onDeclineClick(View view) {
+            public void onRefuse(View view) {
                 dismissAgreement();
                 // Declining the agreement exits the whole app, not just this screen.
                 ActivityStack.exitApp();
@@ -369,7 +371,7 @@ public class LoginActivity
             }
 
             @Override
-            public void onPrivacyPolicyClick(View view) {
+            public void onPrivacyClick(View view) {
                 openPrivacyPolicy();
             }
         });
@@ -401,7 +403,7 @@ public class LoginActivity
      * Reports success, opens the main screen and closes this one.
      */
     @Override
-    public void R() {
+    public void onLoginSuccess() {
         // RESULT_OK is set before finish so that a caller launched for a result receives success.
         setResult(Activity.RESULT_OK);
         startActivity(new Intent(this, MainActivity.class));
@@ -432,7 +434,7 @@ public class LoginActivity
      * Returns the entered phone number.
      */
     @Override
-    public String getPhone() {
+    public String getInputText() {
         return phoneInput.getText().toString();
     }
 

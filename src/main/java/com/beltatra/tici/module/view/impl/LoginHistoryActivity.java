@@ -182,7 +182,7 @@ public class LoginHistoryActivity
      * Opens the main screen and closes this one.
      */
     @Override
-    public void R()
+    public void onLoginSuccess()
     {
         startActivity(new Intent(this, MainActivity.class));
         finish();
@@ -200,7 +200,7 @@ public class LoginHistoryActivity
         CustomAlertDialog alertDialog = showAlertDialogWithStyle(title, message, CustomAlertDialog.DISPLAY.CUSTOM_IOS);
         // Auto-dismiss closes the dialog after either button. The negative action does nothing
         // else.
-        alertDialog.setAutoDismiss(true);
+        alertDialog.setDismissOnClick(true);
         alertDialog.setNegativeButton(content3, view -> {});
         // Only the positive button reaches the presenter's delete. Cancelling leaves the history
         // as it is.

@@ -2,6 +2,7 @@ package com.beltatra.tici.module.view.impl;
 
 import android.app.Activity;
 import android.graphics.Paint;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -164,7 +165,7 @@ public class UpgradeMemberActivity extends MVPBaseActivity<ActionView, MemberRec
         // Runs on every resume, including the return from an external payment screen, so the
         // presenter can check the order state.
         presenter.resumeAfterPay();
-        presenter.releaseWebWiew();
+        presenter.releaseWebView();
         // The presenter calls come before super.onResume, so they run before the base class's own
         // resume work.
         super.onResume();
@@ -173,7 +174,7 @@ public class UpgradeMemberActivity extends MVPBaseActivity<ActionView, MemberRec
     @Override
     public void onDestroy() {
         // Frees the presenter's web view before the base class tears down the presenter.
-        presenter.releaseWebWiew();
+        presenter.releaseWebView();
         super.onDestroy();
     }
 
@@ -213,7 +214,7 @@ public class UpgradeMemberActivity extends MVPBaseActivity<ActionView, MemberRec
     }
 
     @Override
-    public void setTitleRes(int id) {
+    public void setTitle(int id) {
         titleView.setText(id);
     }
 
@@ -223,17 +224,17 @@ public class UpgradeMemberActivity extends MVPBaseActivity<ActionView, MemberRec
     }
 
     @Override
-    public void setPayButtonEnabled(boolean enabled) {
+    public void setPurchasable(boolean enabled) {
         payButton.setEnabled(enabled);
     }
 
     @Override
-    public void setAccountText(String account) {
+    public void setMaskedPhone(String account) {
         accountView.setText(account);
     }
 
     @Override
-    public void setRealPriceText(String realPrice) {
+    public void setPayAmount(String realPrice) {
         realPriceView.setText(realPrice);
     }
 
@@ -253,7 +254,7 @@ public class UpgradeMemberActivity extends MVPBaseActivity<ActionView, MemberRec
     }
 
     @Override
-    public void hideToast() {
+    public void hideLoading() {
         // Clearing the field makes the next showStatusToast build a fresh Toast.
         if (null != toast) {
             toast.cancel();
@@ -262,7 +263,7 @@ public class UpgradeMemberActivity extends MVPBaseActivity<ActionView, MemberRec
     }
 
     @Override
-    public void delayedRefresh(long time) {
+    public void setRefreshDelay(long time) {
         // statusBarView is used only as a main-thread handler; the delayed refresh still fires if
         // the screen has closed, so resetPaymentState checks the presenter.
         statusBarView.postDelayed(() -> resetPaymentState(), time);
@@ -275,12 +276,12 @@ public class UpgradeMemberActivity extends MVPBaseActivity<ActionView, MemberRec
     }
 
     @Override
-    public void setDiscountAmountText(String discount) {
+    public void setDiscountText(String discount) {
         discountAmountView.setText(discount);
     }
 
     @Override
-    public void setOriginalPriceText(String originalPrice) {
+    public void setOriginalPrice(String originalPrice) {
         originalPriceView.setText(originalPrice);
         // setFlags replaces every paint flag, so anti-aliasing is set again next to the
         // strike-through.
@@ -293,17 +294,17 @@ public class UpgradeMemberActivity extends MVPBaseActivity<ActionView, MemberRec
     }
 
     @Override
-    public void closeView() {
+    public void finishPage() {
         finish();
     }
 
     @Override
-    public void setResultCode(int result) {
+    public void setCurrentPage(int result) {
         setResult(result);
     }
 
     @Override
-    public Activity getActivity() {
+    public Context getContext() {
         return this;
     }
 

@@ -136,7 +136,7 @@ public class UseCourseActivity extends MVPBaseActivity<ErrorView, HelpPresenter>
     }
 
     @Override
-    public void setTitleRes(int id) {
+    public void setTitle(int id) {
         tvTitle.setText(id);
     }
 

@@ -111,7 +111,7 @@ public class VideoLinkExtractActivity extends MVPBaseActivity<ChooserView, Video
         EventBusHelper.unregisterEvent(this);
 
         // 关闭Loading
-        dismissLoadingDialog();
+        hideLoading();
     }
 
 
@@ -134,33 +134,33 @@ public class VideoLinkExtractActivity extends MVPBaseActivity<ChooserView, Video
 
 
     @Override
-    public void setTitleRes(@StringRes int id) {
+    public void setTitle(@StringRes int id) {
         tvTitle.setText(id);
     }
 
     @Override
-    public void setActionTextRes(@StringRes int id) {
+    public void setButtonText(@StringRes int id) {
         btnAction.setText(id);
     }
 
     @Override
-    public void setAlbumImportVisibility(int visibility) {
+    public void setVisibility(int visibility) {
         // 相册导入按钮
         tvAlbumImport.setVisibility(visibility);
 
     }
 
     @Override
-    public void showConfirmDialog(String title, String message, String confirm, String dismiss, int who) {
+    public void showSettingsDialog(String title, String message, String confirm, String dismiss, int who) {
         // In this dialog the confirm button sends who to onStateChanged and the dismiss button
         // sends it to prepareSettingsRequest.
         CustomAlertDialog alertDialog = showAlertDialog(title, message);
-        alertDialog.setAutoDismiss(true);
-        alertDialog.setFirstButton(confirm, view -> {
+        alertDialog.setDismissOnClick(true);
+        alertDialog.setPositiveButton(confirm, view -> {
             onConfirmAction(who, view);
         });
 
-        alertDialog.setSecondButton(dismiss, view -> {
+        alertDialog.setNegativeButton(dismiss, view -> {
             onCancelAction(who, view);
         });
         alertDialog.show();
@@ -178,38 +178,38 @@ public class VideoLinkExtractActivity extends MVPBaseActivity<ChooserView, Video
     }
 
     @Override
-    public void showSecondConfirmDialog(String first, String second, String confirm, String dismiss, int who) {
+    public void showRationaleDialog(String first, String second, String confirm, String dismiss, int who) {
         CustomAlertDialog alertDialog = showAlertDialog(first, second);
-        alertDialog.setAutoDismiss(true);
-        alertDialog.setFirstButton(confirm, view -> {
+        alertDialog.setDismissOnClick(true);
+        alertDialog.setPositiveButton(confirm, view -> {
             onSelectAction(who, view);
         });
 
-        alertDialog.setSecondButton(dismiss, view -> {
+        alertDialog.setNegativeButton(dismiss, view -> {
             onDismissClick(view);
         });
         alertDialog.show();
     }
 
     @Override
-    public void showCustomDialog(String first, String second, @StringRes int confirmRes, @StringRes int dismissRes) {
+    public void showDialog(String first, String second, @StringRes int confirmRes, @StringRes int dismissRes) {
         CustomAlertDialog alertDialog = showAlertDialogWithStyle(first, second, CustomAlertDialog.DISPLAY.CUSTOM_IOS);
-        alertDialog.setAutoDismiss(true);
+        alertDialog.setDismissOnClick(true);
         // A confirmRes of -1 means no first button. The second button passes confirmRes, not
         // dismissRes, to onRetryClick, so the upgrade screen opens only when a first button
         // exists.
         if (confirmRes != -1) {
-            alertDialog.setFirstButtonRes(confirmRes, view -> {
+            alertDialog.setPositiveButton(confirmRes, view -> {
             });
         }
-        alertDialog.setSecondButtonRes(dismissRes, view -> {
+        alertDialog.setNegativeButton(dismissRes, view -> {
             onRetryClick(confirmRes, view);
         });
         alertDialog.show();
     }
 
     @Override
-    public void setContent(String content) {
+    public void setInputText(String content) {
         // A null is shown as empty text so length() below cannot fail; the cursor goes to the end.
         if (null == content) {
             content = "";
@@ -219,12 +219,12 @@ public class VideoLinkExtractActivity extends MVPBaseActivity<ChooserView, Video
     }
 
     @Override
-    public void updateLoadingMessageRes(@StringRes int id) {
-        updateLoadingMessage(getString(id));
+    public void showProgress(@StringRes int id) {
+        updateProgress(getString(id));
     }
 
     @Override
-    public void showLoadingDialogRes(@StringRes int id) {
+    public void showLoading(@StringRes int id) {
         showLoadingDialog(getString(id));
     }
 
@@ -236,19 +236,19 @@ public class VideoLinkExtractActivity extends MVPBaseActivity<ChooserView, Video
 
 
     @Override
-    public boolean isLoadingDialogShowing() {
+    public boolean isLoading() {
         return null != loadingDialog && loadingDialog.isShowing();
     }
 
     @Override
-    public void updateLoadingMessage(String message) {
+    public void updateProgress(String message) {
         if (loadingDialog != null) {
             loadingDialog.setMessage(message);
         }
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void hideLoading() {
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
@@ -392,17 +392,17 @@ public class VideoLinkExtractActivity extends MVPBaseActivity<ChooserView, Video
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> perms) {
-        presenter.onPermissionsGranted(requestCode, perms);
+    public void onPermissionGranted(int requestCode, List<String> perms) {
+        presenter.onPermissionGranted(requestCode, perms);
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
-        presenter.onPermissionsDenied(requestCode, perms);
+    public void onPermissionRationale(int requestCode, List<String> perms) {
+        presenter.showPermissionRationale(requestCode, perms);
     }
 
     @Override
-    public void onPermissionsRejected(int requestCode, List<String> perms) {
-        presenter.onPermissionsRejected(requestCode, perms);
+    public void onPermissionDenied(int requestCode, List<String> perms) {
+        presenter.showPermissionDeniedDialog(requestCode, perms);
     }
 }

@@ -1,0 +1,200 @@
+package app.network.api;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import app.data.store.Callback;
+import app.data.store.ResponseResult;
+import app.media.util.AppContext;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Plain web requests to the short-video sites (share links, detail pages, search, video files).
+ * The redirect lookups don't follow redirects, so their parsers read the 302 and its lower-case
+ * "location" and "set-cookie" headers. Answers arrive on the main thread.
+ * The system property "video.sites" (host:port) sends every such request to that server instead,
+ * with the site's host in the X-Forwarded-Host header.
+ */
+public class ApiClient {
+
+    public interface DownloadCallback {
+        void onProgress(int progress);
+
+        void onComplete(String savedPath);
+
+        void onDownloadFailed(String errorMessage);
+    }
+
+    private static final String USER_AGENT = "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/106.0.0.0 Mobile Safari/537.36";
+
+    private static OkHttpClient client;
+
+    private static synchronized OkHttpClient client() {
+        if (client == null) {
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> {
+                        Request request = chain.request();
+                        String sites = System.getProperty("video.sites");
+                        if (TextUtils.isEmpty(sites)) return chain.proceed(request);
+                        HttpUrl url = request.url();
+                        HttpUrl local = url.newBuilder().scheme("http").host(sites.split(":")[0])
+                                .port(Integer.parseInt(sites.split(":")[1])).build();
+                        return chain.proceed(request.newBuilder().url(local).header("X-Forwarded-Host", url.host()).build());
+                    })
+                    .build();
+        }
+        return client;
+    }
+
+    private static void get(String url, String userAgent, String referer, String cookie, boolean followRedirects, Callback<ResponseResult> callback) {
+        Request.Builder builder;
+        try {
+            builder = new Request.Builder().url(url).header("User-Agent", TextUtils.isEmpty(userAgent) ? USER_AGENT : userAgent);
+        } catch (IllegalArgumentException e) {
+            AppContext.getMainHandler().post(() -> callback.onError(e.getMessage(), e));
+            return;
+        }
+        if (!TextUtils.isEmpty(referer)) builder.header("Referer", referer);
+        if (!TextUtils.isEmpty(cookie)) builder.header("Cookie", cookie);
+        OkHttpClient http = client().newBuilder().followRedirects(followRedirects).followSslRedirects(followRedirects).build();
+        new Thread(() -> {
+            ResponseResult result = new ResponseResult();
+            try (Response response = http.newCall(builder.build()).execute()) {
+                result.setCode(response.code());
+                result.setMessage(response.message());
+                result.setHeaders(response.headers().toMultimap());
+                result.setResult(response.body() == null ? "" : response.body().string());
+                AppContext.getMainHandler().post(() -> callback.onSuccess(result));
+            } catch (IOException e) {
+                AppContext.getMainHandler().post(() -> callback.onError(e.getMessage(), e));
+            }
+        }).start();
+    }
+
+    public static void requestWebPage(String apiUrl, String pageUrl, String cookie, Callback<ResponseResult> callback) {
+        get(apiUrl, null, pageUrl, cookie, true, callback);
+    }
+
+    public static void fetchRedirectLocation(String url, String userAgent, Callback<ResponseResult> callback) {
+        get(url, userAgent, null, null, false, callback);
+    }
+
+    public static void fetchRedirectUrl(String url, Callback<ResponseResult> callback) {
+        get(url, null, null, null, false, callback);
+    }
+
+    public static void fetchRedirectTarget(String url, Callback<ResponseResult> callback) {
+        get(url, null, null, null, false, callback);
+    }
+
+    public static void fetchShareUrl(String url, Callback<ResponseResult> callback) {
+        get(url, null, null, null, false, callback);
+    }
+
+    public static void fetchDouyinDetail(String url, String userAgent, Callback<ResponseResult> callback) {
+        get(url, userAgent, null, null, true, callback);
+    }
+
+    public static void fetchKsShortLink(String url, Callback<ResponseResult> callback) {
+        get(url, null, null, null, false, callback);
+    }
+
+    public static void fetchKsVideoDetail(String url, String cookie, Callback<ResponseResult> callback) {
+        get(url, null, null, cookie, true, callback);
+    }
+
+    public static void fetchXgVideo(String url, String cookie, Callback<ResponseResult> callback) {
+        get(url, null, null, cookie, true, callback);
+    }
+
+    public static void fetchXhsVideoDetail(String url, String videoId, Callback<ResponseResult> callback) {
+        get(url, null, null, null, true, callback);
+    }
+
+    public static void fetchDetail(String url, String referer, Callback<String> callback) {
+        get(url, null, referer, null, true, new Callback<ResponseResult>() {
+            @Override
+            public void onSuccess(ResponseResult result) {
+                callback.onSuccess(result.getResult());
+            }
+
+            @Override
+            public void onError(String errorMessage, Exception exception) {
+                callback.onError(errorMessage, exception);
+            }
+        });
+    }
+
+    public static void updateItem(String url, String referer, boolean followRedirects, Callback<ResponseResult> callback) {
+        get(url, null, referer, null, followRedirects, callback);
+    }
+
+    public static void deleteItem(String url, String referer, Callback<ResponseResult> callback) {
+        get(url, null, referer, null, false, callback);
+    }
+
+    public static void loadList(String url, Callback<ResponseResult> callback) {
+        get(url, null, null, null, false, callback);
+    }
+
+    /**
+     * Saves the video to the app's cache when it is only read for its audio (isAutoDownload),
+     * otherwise to the album (DCIM/Camera), and reports the file's path.
+     */
+    public static void downloadVideo(Context context, String videoId, String videoUrl, String referer, boolean isAutoDownload, DownloadCallback callback) {
+        File folder = isAutoDownload ? new File(context.getCacheDir(), "video")
+                : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File target = new File(folder, "VIDEO_" + videoId + ".mp4");
+        Request.Builder builder;
+        try {
+            builder = new Request.Builder().url(videoUrl).header("User-Agent", USER_AGENT);
+        } catch (IllegalArgumentException e) {
+            AppContext.getMainHandler().post(() -> callback.onDownloadFailed(e.getMessage()));
+            return;
+        }
+        if (!TextUtils.isEmpty(referer)) builder.header("Referer", referer);
+        new Thread(() -> {
+            try (Response response = client().newCall(builder.build()).execute()) {
+                if (!response.isSuccessful() || response.body() == null) throw new IOException("HTTP " + response.code());
+                folder.mkdirs();
+                long total = response.body().contentLength();
+                long done = 0;
+                byte[] buffer = new byte[8192];
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(target)) {
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        if (total > 0) {
+                            int progress = (int) (done * 100 / total);
+                            AppContext.getMainHandler().post(() -> callback.onProgress(progress));
+                        }
+                    }
+                }
+                if (!isAutoDownload) {
+                    Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target));
+                    context.sendBroadcast(scan);
+                }
+                AppContext.getMainHandler().post(() -> callback.onComplete(target.getPath()));
+            } catch (IOException e) {
+                target.delete();
+                AppContext.getMainHandler().post(() -> callback.onDownloadFailed(e.getMessage()));
+            }
+        }).start();
+    }
+}

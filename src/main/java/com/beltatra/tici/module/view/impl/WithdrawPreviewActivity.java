@@ -1,0 +1,95 @@
+package com.beltatra.tici.module.view.impl;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import app.presenter.WeChatBindPresenter;
+import app.ui.contract.ForwardView;
+
+import com.beltatra.tici.R;
+import com.beltatra.tici.module.base.MVPBaseActivity;
+
+/**
+ * Withdraw: the balance, the bound WeChat account, and the transfer to it.
+ */
+public class WithdrawPreviewActivity extends MVPBaseActivity<ForwardView, WeChatBindPresenter> implements ForwardView {
+
+    public ImageButton backButton;
+    public TextView titleText, balanceText, nicknameText, detailText;
+    public Button bindButton, withdrawButton;
+
+    @Override
+    public WeChatBindPresenter createPresenter() {
+        return new WeChatBindPresenter();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initLayout(R.layout.activity_withdraw_preview);
+    }
+
+    @Override
+    public void bindViews() {
+        backButton = findViewById(R.id.ibt_left);
+        titleText = findViewById(R.id.tv_title);
+        balanceText = findViewById(R.id.tv_balance);
+        nicknameText = findViewById(R.id.tv_wx_nickname);
+        detailText = findViewById(R.id.tv_detail);
+        bindButton = findViewById(R.id.btn_bind);
+        withdrawButton = findViewById(R.id.btn_withdraw);
+    }
+
+    @Override
+    public void initView() {
+        presenter.registerEventBus();
+        presenter.refreshBindInfo();
+        presenter.updateWithdrawState();
+    }
+
+    @Override
+    public void initData() {
+        backButton.setOnClickListener(v -> finish());
+        bindButton.setOnClickListener(v -> presenter.sendWeChatAuth(false));
+        withdrawButton.setOnClickListener(v -> presenter.startWeChatBind());
+        detailText.setOnClickListener(v -> presenter.openFinanceDetails());
+    }
+
+    @Override
+    public void onDestroy() {
+        presenter.unregisterEventBus();
+        super.onDestroy();
+    }
+
+    @Override
+    public void showLoading() {
+        showLoading3().show();
+    }
+
+    @Override
+    public void setBalance(String text) {
+        balanceText.setText(text);
+    }
+
+    @Override
+    public void setBindButtonText(int resId) {
+        bindButton.setText(resId);
+    }
+
+    @Override
+    public void setWithdrawEnabled(boolean enabled) {
+        withdrawButton.setEnabled(enabled);
+    }
+
+    @Override
+    public void setWxNickname(String text) {
+        nicknameText.setText(text);
+    }
+
+    @Override
+    public void showMessageRes(int resId) {
+        titleText.setText(resId);
+    }
+}
