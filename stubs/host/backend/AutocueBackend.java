@@ -251,9 +251,13 @@ public class AutocueBackend {
                 return reply(200, "绑定成功", null);
             case "user/list":
                 return salesUsers(a, intOf(p.get("page")), intOf(p.get("size")));
-            case "user/count_add":
+            case "user/count_add": {
+                // A use is counted only while the user's daily quota allows it.
+                JsonObject allowed = checkCount(a, p.get("type"));
+                if (allowed.get("code").getAsInt() != 200) return allowed;
                 a.counts.merge(countKey(p.get("type")), 1, Integer::sum);
                 return reply(200, "ok", null);
+            }
             case "count_check":
                 return checkCount(a, p.get("type"));
             case "wx/auth":

@@ -9,7 +9,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.account.LoginStatusManager;
+import app.account.UserSession;
 import app.api.core.ResultCallback;
+import app.api.impl.LoginRepository;
+import com.beltatra.tici.module.bean.User;
 import backend.AutocueBackend;
 
 /**
@@ -36,6 +40,25 @@ public class Backend {
     /** A phone number no test has used yet. */
     public static String newPhone() {
         return "1380000" + phones.incrementAndGet();
+    }
+
+    /** A new user, logged in through the app's repository, with the session and login kept. */
+    public static User signIn(String password) {
+        return signIn(password, 0);
+    }
+
+    /** The same, for a user at the given vip level for 30 days. */
+    public static User signIn(String password, int vip) {
+        String phone = newPhone();
+        String userId = get().addUser(phone, password).get("userId").getAsString();
+        if (vip > 0) get().setVip(userId, vip, 30);
+        Result<User, String> login = new Result<>();
+        new LoginRepository().loginWithPassword(phone, password, login);
+        User user = login.await().success;
+        UserSession.getInstance().setUser(user);
+        LoginStatusManager.getInstance().setUserName(phone);
+        LoginStatusManager.getInstance().setPassword(user.getPass());
+        return user;
     }
 
     /** Runs the main looper until the condition holds; requests answer on other threads. */

@@ -1004,7 +1004,12 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
 
             @Override
             public void onError(String error) {
-
+                // The server refuses the overlay: the board counts down, then closes and opens
+                // the membership screen.
+                OverlayCloseEvent event = new OverlayCloseEvent();
+                event.isDelayed = true;
+                event.count = 4;
+                EventBusHelper.postEvent(event);
             }
         });
     }

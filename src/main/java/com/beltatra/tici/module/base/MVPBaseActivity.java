@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,6 +18,7 @@ import java.util.List;
 import app.api.core.WeakHolder;
 import app.kit.core.widget.dialog.LoadingDialog;
 import app.log.util.ActivityStack;
+import app.log.util.ToastUtil;
 
 /**
  * Base of the app's screens: creates the presenter and attaches this screen to it, lays out the
@@ -119,8 +119,9 @@ public abstract class MVPBaseActivity<V, P extends WeakHolder<V>> extends AppCom
         startActivity(intent);
     }
 
+    /** Callable from any thread: the toast is shown on the main thread. */
     public void showMessage(String message) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        ToastUtil.show(message);
     }
 
     public void showMessage(int resId) {

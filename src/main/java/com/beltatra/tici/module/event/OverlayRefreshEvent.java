@@ -70,10 +70,10 @@ public class OverlayRefreshEvent {
         this.speed = speed;
     }
 
-    /**
-     * There is no getter for alpha, and the service ignores ALPHA events, so a value set here is
-     * not applied by the overlay.
-     */
+    public int getAlpha() {
+        return alpha;
+    }
+
     public void setAlpha(int alpha) {
         this.alpha = alpha;
     }

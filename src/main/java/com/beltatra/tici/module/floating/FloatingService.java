@@ -215,8 +215,8 @@ public class FloatingService extends Service implements FloatingView.OperationLi
 
 
     /**
-     * Delivered on the main thread because it touches views. FONT_SIZE and ALPHA are received but
-     * change nothing here.
+     * Delivered on the main thread because it touches views. FONT_SIZE changes nothing here: the
+     * board sizes its text by its line count.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOverlayChangedEvent(OverlayRefreshEvent event) {
@@ -241,6 +241,7 @@ public class FloatingService extends Service implements FloatingView.OperationLi
                     floatingView.setIBoardRollSpeed(event.getSpeed());
                     break;
                 case ALPHA:
+                    floatingView.setOverlayBackground(createBackground(DensityUtil.alphaToHex(event.getAlpha())));
                     break;
             }
         }

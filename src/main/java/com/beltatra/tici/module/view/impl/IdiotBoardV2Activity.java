@@ -1,5 +1,6 @@
 package com.beltatra.tici.module.view.impl;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -23,7 +24,7 @@ import com.beltatra.tici.module.custom.IdiotBoardPropertiesView;
 public class IdiotBoardV2Activity extends MVPBaseActivity<PlayerView, IdiotBoardPresenter> implements PlayerView {
 
     public ImageButton backButton, mirrorButton;
-    public TextView titleText;
+    public TextView titleText, styleText;
     public DragRelativeLayout boardLayout;
     public CustomIdiotBoardView boardView;
     public IdiotBoardPropertiesView propertiesView;
@@ -44,6 +45,7 @@ public class IdiotBoardV2Activity extends MVPBaseActivity<PlayerView, IdiotBoard
         backButton = findViewById(R.id.ibt_left);
         mirrorButton = findViewById(R.id.ibt_mirror);
         titleText = findViewById(R.id.tv_title);
+        styleText = findViewById(R.id.tv_style);
         boardLayout = findViewById(R.id.drl_board);
         boardView = findViewById(R.id.cib_board);
         propertiesView = findViewById(R.id.ibp_properties);
@@ -61,6 +63,8 @@ public class IdiotBoardV2Activity extends MVPBaseActivity<PlayerView, IdiotBoard
     public void initData() {
         backButton.setOnClickListener(v -> finish());
         mirrorButton.setOnClickListener(v -> presenter.toggleMirror());
+        styleText.setOnClickListener(v -> startActivity(new Intent(this, OverlayStyleActivity.class)
+                .putExtra("content", getIntent().getStringExtra("content"))));
         propertiesView.setOnStateChangedListener(new IdiotBoardPropertiesView.OnStateChangedListener() {
             @Override
             public void onSeekChanged(SeekBar seekBar, int progress, boolean fromUser, int id) {

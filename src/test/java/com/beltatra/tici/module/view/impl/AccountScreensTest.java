@@ -63,18 +63,6 @@ public class AccountScreensTest {
         return next == null ? null : shadowOf(next).getIntentClass();
     }
 
-    /** Signs a user in through the app, as the other screens need one. */
-    String signIn(String password) {
-        String phone = Backend.newPhone();
-        backend.addUser(phone, password);
-        Backend.Result<com.beltatra.tici.module.bean.User, String> login = new Backend.Result<>();
-        new app.api.impl.LoginRepository().loginWithPassword(phone, password, login);
-        UserSession.getInstance().setUser(login.await().success);
-        LoginStatusManager.getInstance().setUserName(phone);
-        LoginStatusManager.getInstance().setPassword(login.success.getPass());
-        return phone;
-    }
-
     @Test
     public void loginWithTheSmsCodeOpensTheMainScreen() {
         LoginActivity login = open(LoginActivity.class, new Intent());
@@ -101,6 +89,7 @@ public class AccountScreensTest {
         type(login, R.id.et_phone, phone);
         type(login, R.id.et_password, "password2");
         login.findViewById(R.id.btn_login).performClick();
+        AppStart.idle(10);
         assertEquals(login.getString(R.string.please_read_and_agree_protocol), ShadowToast.getTextOfLatestToast());
 
         login.findViewById(R.id.cb_protocol).performClick();
@@ -162,7 +151,7 @@ public class AccountScreensTest {
 
     @Test
     public void changePasswordChecksBothEntriesAndKeepsTheNewPassword() {
-        String phone = signIn("password1");
+        String phone = Backend.signIn("password1").getPhone();
         AlterPasswordActivity alter = open(AlterPasswordActivity.class, new Intent());
         type(alter, R.id.et_old_password, "password1");
         type(alter, R.id.et_new_password, "short");
@@ -181,7 +170,7 @@ public class AccountScreensTest {
 
     @Test
     public void changeBoundPhoneMovesTheSessionAndTheSavedAccount() {
-        String phone = signIn("password1");
+        String phone = Backend.signIn("password1").getPhone();
         LoginHistoryManager.getInstance().addPhoneHistory(phone, "password1");
         AlterPhoneActivity alter = open(AlterPhoneActivity.class, new Intent());
         String newPhone = Backend.newPhone();
@@ -198,7 +187,7 @@ public class AccountScreensTest {
 
     @Test
     public void cancelAccountClearsTheDeviceAfterConfirming() {
-        String phone = signIn("password1");
+        String phone = Backend.signIn("password1").getPhone();
         LoginHistoryManager.getInstance().addPhoneHistory(phone, "password1");
         CancelAccountActivity cancel = open(CancelAccountActivity.class, new Intent());
         cancel.findViewById(R.id.btn_confirm).performClick();
@@ -212,7 +201,7 @@ public class AccountScreensTest {
 
     @Test
     public void securitySettingsOpenTheAccountScreensAndLogOut() {
-        signIn("password1");
+        Backend.signIn("password1");
         MainActivity main = open(MainActivity.class, new Intent());
         SecuritySettingActivity security = open(SecuritySettingActivity.class, new Intent());
         security.findViewById(R.id.tv_alter_phone).performClick();

@@ -71,6 +71,7 @@ public class StartTest {
         Backend.await(() -> !CacheManager.getInstance().getString("AUTOCUE_SHARE_TIPS", "").isEmpty());
 
         main.onBackPressed();
+        AppStart.idle(10);
         assertEquals(main.getString(R.string.exit_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(!main.isFinishing());
         main.onBackPressed();

@@ -1,0 +1,114 @@
+package com.beltatra.tici.module.view.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import com.beltatra.tici.R;
+import com.beltatra.tici.module.bean.User;
+import com.beltatra.tici.module.event.OverlayRefreshEvent;
+import com.beltatra.tici.module.floating.FloatingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.Backend;
+import app.Singletons;
+import app.media.util.EventBusHelper;
+import backend.AutocueBackend;
+import run.AppStart;
+
+/** J17 the floating prompter and J19 shooting with the prompter. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayAndShootTest {
+
+    AutocueBackend backend;
+    Application app;
+
+    @Before
+    public void setUp() {
+        Singletons.reset();
+        backend = Backend.get();
+        app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    /** The scripts tab with one script, and the overlay started from its row. */
+    FloatingService startOverlay(User user, PlayScriptFragment[] tab) {
+        Map<String, String> p = new HashMap<>();
+        p.put("playscriptId", "0");
+        p.put("content", "悬浮提词内容");
+        backend.editScript(backend.account(user.getUserId()), p);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab[0] = (PlayScriptFragment) main.presenter.pages.get(0);
+        Backend.await(() -> tab[0].presenter.playScripts.size() == 1);
+        tab[0].adapter.listener.onOverlay(null, 0);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(FloatingService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(FloatingService.class, started).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void overlayShowsTheScriptTakesChangesAndCloses() {
+        User user = Backend.signIn("password1", 2);
+        PlayScriptFragment[] tab = new PlayScriptFragment[1];
+        FloatingService service = startOverlay(user, tab);
+        Backend.await(() -> backend.account(user.getUserId()).counts.values().stream().mapToInt(i -> i).sum() == 1);
+
+        OverlayRefreshEvent content = new OverlayRefreshEvent();
+        content.setType(OverlayRefreshEvent.TYPE.CONTENT);
+        content.setContent("换一段内容");
+        EventBusHelper.postEvent(content);
+        assertEquals("换一段内容", service.floatingView.boardView.content);
+
+        service.floatingView.findViewById(R.id.iv_close).performClick();
+        assertEquals(FloatingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(!tab[0].presenter.overlayShowing);
+    }
+
+    @Test
+    public void aRefusedOverlayCountsDownClosesAndOffersMembership() {
+        User user = Backend.signIn("password1");
+        PlayScriptFragment[] tab = new PlayScriptFragment[1];
+        startOverlay(user, tab);
+        Backend.await(() -> tab[0].presenter.overlayShowing);
+        for (int i = 0; i < 80 && shadowOf(app).getNextStoppedService() == null; i++) AppStart.idle(100);
+        Intent next = shadowOf(tab[0].requireActivity()).getNextStartedActivity();
+        assertEquals(UpgradeMemberActivity.class, shadowOf(next).getIntentClass());
+    }
+
+    @Test
+    public void shootingRecordsAVideoNamedForTheUserAndCountsIt() {
+        User user = Backend.signIn("password1", 2);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        CameraShootActivity shoot = Robolectric.buildActivity(CameraShootActivity.class,
+                new Intent().putExtra("content", "拍摄提词")).setup().get();
+        AppStart.idle(100);
+        assertNotNull(shoot.presenter.camera);
+
+        shoot.findViewById(R.id.iv_flashlight).performClick();
+        assertTrue(shoot.presenter.torchOn);
+        shoot.findViewById(R.id.fl_shoot_action).performClick();
+        assertEquals(1, shoot.presenter.recordState);
+        shoot.findViewById(R.id.fl_shoot_action).performClick();
+        Backend.await(() -> !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        ContentValues video = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(video.getAsString(MediaStore.Video.Media.DISPLAY_NAME).matches("QSY_\\d+_" + user.getUserId() + "\\.mp4"));
+        Backend.await(() -> backend.account(user.getUserId()).counts.values().stream().mapToInt(i -> i).sum() == 1);
+    }
+}
