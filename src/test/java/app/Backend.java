@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -61,11 +63,14 @@ public class Backend {
         return user;
     }
 
-    /** Runs the main looper until the condition holds; requests answer on other threads. */
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds; requests answer on
+     * other threads.
+     */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric's clock is the looper's, so the wait is counted in rounds of 5 ms of sleep.
+        for (int round = 0; round < 3000 && !done.getAsBoolean(); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

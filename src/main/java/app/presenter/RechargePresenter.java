@@ -672,19 +672,19 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.infoLong(TAG, "接收到微信支付结果的广播");
-            if (intent.getAction() == "tici.intent.action.WXPAY_SUCCESS") {
+            if ("tici.intent.action.WXPAY_SUCCESS".equals(intent.getAction())) {
                 // 支付成功
                 if (isAlive()) {
                     get().showPayResult(R.string.pay_success, R.drawable.pay_success_img);
                 }
                 // The page and user reload run 1000 ms after the success message is shown.
                 AppContext.getMainHandler().postDelayed(this::refreshAfterPay, 1000L);
-            } else if (intent.getAction() == "tici.intent.action.WXPAY_CANCEL") {
+            } else if ("tici.intent.action.WXPAY_CANCEL".equals(intent.getAction())) {
                 // 支付取消
                 if (isAlive()) {
                     get().showPayResult(R.string.pay_cancel, R.drawable.pay_error_img);
                 }
-            } else if (intent.getAction() == "tici.intent.action.WXPAY_FAILED") {
+            } else if ("tici.intent.action.WXPAY_FAILED".equals(intent.getAction())) {
                 // 支付失败
                 if (isAlive()) {
                     get().showPayResult(R.string.pay_failed, R.drawable.pay_error_img);
