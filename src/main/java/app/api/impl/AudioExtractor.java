@@ -45,8 +45,7 @@ public class AudioExtractor implements ListenerOne, RecognizerListener {
     public static final String TAG = AudioExtractor.class.getSimpleName();
 
     /**
-     * Must be assigned before fetchSummary runs, since decodeToPcm calls startRecognize on it
-     * unconditionally.
+     * Created on the first recognition; results return through onRecognizeResult.
      */
     public SpeechRecognizer recognizer;
     /**
@@ -76,6 +75,10 @@ public class AudioExtractor implements ListenerOne, RecognizerListener {
             Logger.debugLong(TAG, "音频文件Length = " + length);
             byte[] data = new byte[length];
             inputStream.read(data);
+            if (recognizer == null) {
+                recognizer = new SpeechRecognizer("YOUR_APP_ID", "YOUR_SECRET_ID", "YOUR_SECRET_KEY");
+                recognizer.setListener(this);
+            }
             AudioRecognizeRequest request = (AudioRecognizeRequest) AudioRecognizeRequest.defaultRequest();
             request.setData(data);
             request.setVoiceFormat("pcm");
@@ -120,14 +123,14 @@ public class AudioExtractor implements ListenerOne, RecognizerListener {
     }
 
     /**
-     * Reports the fixed pcm output path on success, not the input path. Unlike decodeToPcm, the
+     * Reports the pcm output path on success, not the input path. Unlike decodeToPcm, the
      * callbacks run on the executor thread rather than the main handler.
      */
     private void checkAudioResult(String localPath, ResultCallback listener) {
         boolean isSuccess = isAudioExtractable(localPath);
         if (isSuccess) {
             if (listener != null) {
-                listener.onSuccess("/storage/emulated/0/DCIM/123p.pcm");
+                listener.onSuccess(pcmPath());
             }
         } else {
             if (listener != null) {
@@ -223,14 +226,19 @@ public class AudioExtractor implements ListenerOne, RecognizerListener {
     }
 
     /**
-     * Decodes only the first track whose MIME starts with "audio" into the fixed pcm path. Returns
+     * Decodes only the first track whose MIME starts with "audio" into the pcm path. Returns
      * false if no audio track exists or setDataSource throws an IOException.
      */
+    /** The audio is decoded into the app's cache, where it may always write. */
+    public final String pcmPath() {
+        return AppContext.getAppContext().getCacheDir() + "/123p.pcm";
+    }
+
     public final boolean isAudioExtractable(String fileLoc) {
         MediaFormat format = null;
         String mime = null;
         MediaExtractor movieExtractor = null;
-        String outputPcmPath = "/storage/emulated/0/DCIM/123p.pcm";
+        String outputPcmPath = pcmPath();
         boolean isSuccess = false;
         // These defaults apply when the track format omits the key. A missing duration leaves 0,
         // which is then used as endTime.

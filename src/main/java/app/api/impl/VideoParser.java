@@ -1142,10 +1142,9 @@ public class VideoParser implements VideoLinkCallback, RecognizerListener {
                     startIndex = startIndex + 26;
                     String info = result.substring(startIndex, endIndex);
                     Logger.debugLong(TAG, "XG_ITEM_INFO = " + info);
-                    // In this Java literal "\b" is the backspace character, not a regex word
-                    // boundary, so the pattern matches only "undefined" framed by backspace
-                    // characters.
-                    info = info.replaceAll("\bundefined\b", "\"\"");
+                    // JavaScript's bare undefined values become empty strings, so the text parses
+                    // as JSON.
+                    info = info.replaceAll("\\bundefined\\b", "\"\"");
                     String key;
                     key = "anyVideo";
                     Logger.infoLong(TAG, "XG_ITEM_INFO = " + info);
@@ -1310,7 +1309,7 @@ public class VideoParser implements VideoLinkCallback, RecognizerListener {
                     startIndex = startIndex + 25;
                     String info = result.substring(startIndex, endIndex);
                     Logger.debugLong(TAG, "XHS_ITEM_INFO = " + info);
-                    info = info.replaceAll("\bundefined\b", "\"\"");
+                    info = info.replaceAll("\\bundefined\\b", "\"\"");
                     String key;
                     key = "note";
                     Logger.infoLong(TAG, "XHS_ITEM_INFO = " + info);
@@ -1557,6 +1556,9 @@ public class VideoParser implements VideoLinkCallback, RecognizerListener {
      * 识别pcm音频文件
      */
     private void recognizeAudioFile(String fileName, ResultCallback callback) {
+        // parseFlashResult, onRecognizeResult and the failure reports read this shared field; it is
+        // set first so every outcome reaches this caller. A second request replaces it.
+        this.callback = callback;
         // One recognizer is created lazily and reused. The listener is this object, so results
         // return through onRecognizeResult.
         if (null == recognizer) {
@@ -1583,14 +1585,7 @@ public class VideoParser implements VideoLinkCallback, RecognizerListener {
             // then never called, so failure is reported on the main thread instead.
             long ret = recognizer.recognize(request);
             if (ret < 0) {
-                // reportPcmFailed reads the field, not the argument. Before any request has
-                // succeeded the field is still null and this failure goes unreported.
                 AppContext.getMainHandler().post(() -> reportPcmFailed());
-            } else {
-                // The callback is stored only after a successful submit, and parseFlashResult and
-                // onRecognizeResult read this shared field. A second request replaces it, so
-                // results from an earlier request go to the newer callback.
-                this.callback = callback;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -107,8 +107,9 @@ public class ApiClient {
         get(url, null, null, null, false, callback);
     }
 
-    public static void fetchDouyinDetail(String url, String userAgent, Callback<ResponseResult> callback) {
-        get(url, userAgent, null, null, true, callback);
+    /** The share page of a Douyin video, whose embedded data the parser reads. */
+    public static void fetchDouyinDetail(String videoId, String referer, Callback<ResponseResult> callback) {
+        get("https://www.iesdouyin.com/share/video/" + videoId + "/", null, referer, null, true, callback);
     }
 
     public static void fetchKsShortLink(String url, Callback<ResponseResult> callback) {
@@ -127,22 +128,34 @@ public class ApiClient {
         get(url, null, null, null, true, callback);
     }
 
+    /** Downloads the video at the url into the app's cache and reports the file's path. */
     public static void fetchDetail(String url, String referer, Callback<String> callback) {
-        get(url, null, referer, null, true, new Callback<ResponseResult>() {
-            @Override
-            public void onSuccess(ResponseResult result) {
-                callback.onSuccess(result.getResult());
+        File target = new File(new File(AppContext.getAppContext().getCacheDir(), "video"), Uri.parse(url).getLastPathSegment());
+        Request.Builder builder;
+        try {
+            builder = new Request.Builder().url(url).header("User-Agent", USER_AGENT);
+        } catch (IllegalArgumentException e) {
+            AppContext.getMainHandler().post(() -> callback.onError(e.getMessage(), e));
+            return;
+        }
+        if (!TextUtils.isEmpty(referer)) builder.header("Referer", referer);
+        new Thread(() -> {
+            try (Response response = client().newCall(builder.build()).execute()) {
+                if (!response.isSuccessful() || response.body() == null) throw new IOException("HTTP " + response.code());
+                target.getParentFile().mkdirs();
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(target)) {
+                    in.transferTo(out);
+                }
+                AppContext.getMainHandler().post(() -> callback.onSuccess(target.getPath()));
+            } catch (IOException e) {
+                AppContext.getMainHandler().post(() -> callback.onError(e.getMessage(), e));
             }
-
-            @Override
-            public void onError(String errorMessage, Exception exception) {
-                callback.onError(errorMessage, exception);
-            }
-        });
+        }).start();
     }
 
-    public static void updateItem(String url, String referer, boolean followRedirects, Callback<ResponseResult> callback) {
-        get(url, null, referer, null, followRedirects, callback);
+    /** A Douyin video's item info, whose item_list the parser reads. */
+    public static void updateItem(String videoId, String referer, boolean followRedirects, Callback<ResponseResult> callback) {
+        get("https://www.iesdouyin.com/web/api/v2/aweme/iteminfo/?item_ids=" + videoId, null, referer, null, followRedirects, callback);
     }
 
     public static void deleteItem(String url, String referer, Callback<ResponseResult> callback) {

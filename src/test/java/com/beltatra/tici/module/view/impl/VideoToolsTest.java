@@ -1,0 +1,178 @@
+package com.beltatra.tici.module.view.impl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.beltatra.tici.R;
+import com.beltatra.tici.module.bean.User;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import app.Backend;
+import app.Singletons;
+import app.cache.PermissionConfig;
+import backend.AutocueBackend;
+import run.AppStart;
+import sites.VideoSites;
+
+/** J33-J35 and J14: the video tools against the video-site and speech replacements. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoToolsTest {
+
+    static VideoSites sites;
+    static byte[] clip;
+    static byte[] speech;
+    static int speechRate;
+    AutocueBackend backend;
+
+    /** A spoken sentence made here with espeak-ng, as 16-bit mono samples. */
+    @BeforeClass
+    public static void startSites() throws Exception {
+        sites = new VideoSites(0);
+        System.setProperty("video.sites", sites.address());
+        clip = Files.readAllBytes(Paths.get("src/main/assets/tutorial.mp4"));
+        File wav = File.createTempFile("speech", ".wav");
+        new ProcessBuilder("espeak-ng", "-v", "en-us", "-s", "140", "-w", wav.getPath(), "hello world this is a test")
+                .inheritIO().start().waitFor();
+        byte[] bytes = Files.readAllBytes(wav.toPath());
+        speechRate = ByteBuffer.wrap(bytes, 24, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        speech = Arrays.copyOfRange(bytes, 44, bytes.length);
+    }
+
+    @Before
+    public void setUp() {
+        Singletons.reset();
+        backend = Backend.get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConfig.STORAGE_PERMISSIONS);
+    }
+
+    /** The device's media framework gives the downloaded file this audio track. */
+    static void audioTrackOf(File video) {
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", speechRate, 1);
+        format.setInteger("bit-width", 16);
+        format.setLong("durationUs", speech.length / 2 * 1_000_000L / speechRate);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, speech);
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(speech.length, speech.length,
+                (in, out) -> out.put(in)));
+    }
+
+    static VideoLinkExtractActivity extractor(int type, String text) {
+        VideoLinkExtractActivity screen = Robolectric.buildActivity(VideoLinkExtractActivity.class,
+                new Intent().putExtra("type", type)).setup().get();
+        ((EditText) screen.findViewById(R.id.et_content)).setText(text);
+        screen.findViewById(R.id.btn_action).performClick();
+        return screen;
+    }
+
+    static String editorText(Activity screen) {
+        Intent[] next = new Intent[1];
+        Backend.await(() -> (next[0] = shadowOf(screen).peekNextStartedActivity()) != null);
+        assertEquals(EditPlayScriptContainerActivity.class, shadowOf(next[0]).getIntentClass());
+        return next[0].getStringExtra("content");
+    }
+
+    @Test
+    public void aShareLinkSavesTheVideoToTheAlbumAndCountsIt() {
+        User user = Backend.signIn("password1", 2);
+        VideoSites.Video video = sites.add("做菜教程", clip, 20);
+        extractor(0, sites.shareText(video));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/VIDEO_" + video.id + ".mp4");
+        Backend.await(() -> backend.account(user.getUserId()).counts.size() == 1);
+        assertArrayEquals(clip, readAll(saved));
+    }
+
+    @Test
+    public void unknownLinksAndSpentQuotasStopBeforeAnyDownload() {
+        Backend.signIn("password1");
+        VideoLinkExtractActivity screen = extractor(0, "没有链接的文字");
+        AppStart.idle(10);
+        assertEquals(screen.getString(R.string.please_paste_target_link_hint), ShadowToast.getTextOfLatestToast());
+        VideoSites.Video video = sites.add("旅行", clip, 20);
+        VideoLinkExtractActivity limited = extractor(0, sites.shareText(video));
+        Backend.await(() -> limited.alertDialog != null && limited.alertDialog.isShowing());
+        assertTrue(!new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/VIDEO_" + video.id + ".mp4").exists());
+    }
+
+    @Test
+    public void videoToTextRecognisesTheSpeechKeepsItAndReadsItBackNextTime() {
+        Backend.signIn("password1", 2);
+        VideoSites.Video video = sites.add("英语口语", clip, 3);
+        audioTrackOf(new File(RuntimeEnvironment.getApplication().getCacheDir(), "video/VIDEO_" + video.id + ".mp4"));
+        String text = editorText(extractor(1, sites.shareText(video)));
+        assertTrue(text.trim().length() > 0);
+        Backend.await(() -> backend.videoTexts().containsKey(video.id));
+        assertEquals(text, editorText(extractor(1, sites.shareText(video))));
+    }
+
+    @Test
+    public void hotArticleSearchPagesKeepsHistoryAndGetsAResultsText() {
+        Backend.signIn("password1", 2);
+        VideoSites.Video video = sites.add("热门口语练习", clip, 3);
+        sites.add("热门长视频", clip, 400);
+        audioTrackOf(new File(RuntimeEnvironment.getApplication().getCacheDir(), "video/VIDEO_" + video.id + ".mp4"));
+        HotArticleActivity search = Robolectric.buildActivity(HotArticleActivity.class).setup().get();
+        for (int i = 0; i < 11; i++) search.presenter.addSearchHistory("词" + i);
+        search.presenter.addSearchHistory("词3");
+        assertEquals(10, search.presenter.historyList.size());
+        assertEquals("词3", search.presenter.historyList.get(0));
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("热门");
+        search.findViewById(R.id.tv_search).performClick();
+        Backend.await(() -> search.presenter.resultList.size() == 2);
+        search.presenter.onArticleClick(null, 1);
+        AppStart.idle(10);
+        assertEquals(search.getString(R.string.video_duration_exceed_tips), ShadowToast.getTextOfLatestToast());
+        search.presenter.onArticleClick(null, 0);
+        assertTrue(editorText(search).trim().length() > 0);
+    }
+
+    @Test
+    public void theEditorImportsTheTextOfASharedVideo() {
+        Backend.signIn("password1", 2);
+        VideoSites.Video video = sites.add("导入台本", clip, 3);
+        audioTrackOf(new File(RuntimeEnvironment.getApplication().getCacheDir(), "video/" + video.id + ".mp4"));
+        EditPlayScriptContainerActivity editor = Robolectric.buildActivity(EditPlayScriptContainerActivity.class,
+                new Intent().putExtra("type", 0)).setup().get();
+        EditPlayScriptFragment edit = (EditPlayScriptFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        String shared = sites.shareText(video);
+        edit.contentEdit.setText(shared);
+        edit.importButton.performClick();
+        Backend.await(() -> !edit.getInputText().equals(shared) && !edit.getInputText().isEmpty());
+        assertTrue(!edit.getInputText().contains("douyin.com"));
+    }
+
+    static byte[] readAll(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
