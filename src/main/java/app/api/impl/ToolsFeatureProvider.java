@@ -43,6 +43,9 @@ public class ToolsFeatureProvider implements ToolsFeatureCallback {
         // start an activity.
         featureList.add(createToolsFeatureItem(R.drawable.ic_img_to_text, R.string.img_to_text, null));
         featureList.add(createToolsFeatureItem(R.drawable.ic_website_auth, R.string.website_fraud, WebsiteAuthActivity.class));
+        // Positions 7 and 8 pick a video or a picture to compress, like picture to text.
+        featureList.add(createToolsFeatureItem(R.drawable.ic_video_compress, R.string.video_compress, null));
+        featureList.add(createToolsFeatureItem(R.drawable.ic_picture_compress, R.string.picture_compress, null));
         return featureList;
     }
 

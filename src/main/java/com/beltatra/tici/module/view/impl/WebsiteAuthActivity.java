@@ -73,9 +73,7 @@ public class WebsiteAuthActivity extends MVPBaseActivity<SettingsView, WhoisPres
         backButton.setOnClickListener(v -> finish());
         queryText.setOnClickListener(v -> {
             hideSoftInput();
-            String query = domainEdit.getText().toString().trim();
-            presenter.addHistory(query);
-            presenter.queryDomain(query);
+            presenter.queryDomain(domainEdit.getText().toString().trim());
         });
     }
 
