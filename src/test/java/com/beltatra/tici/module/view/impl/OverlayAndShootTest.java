@@ -84,12 +84,12 @@ public class OverlayAndShootTest {
     @Test
     public void aRefusedOverlayCountsDownClosesAndOffersMembership() {
         User user = Backend.signIn("password1");
+        new app.api.impl.PlayScriptRepository().recordTutorialSkipTime();
         PlayScriptFragment[] tab = new PlayScriptFragment[1];
         startOverlay(user, tab);
-        Backend.await(() -> tab[0].presenter.overlayShowing);
-        for (int i = 0; i < 80 && shadowOf(app).getNextStoppedService() == null; i++) AppStart.idle(100);
-        Intent next = shadowOf(tab[0].requireActivity()).getNextStartedActivity();
-        assertEquals(UpgradeMemberActivity.class, shadowOf(next).getIntentClass());
+        Backend.await(() -> shadowOf(tab[0].requireActivity()).peekNextStartedActivity() != null);
+        assertEquals(UpgradeMemberActivity.class, shadowOf(shadowOf(tab[0].requireActivity()).getNextStartedActivity()).getIntentClass());
+        assertEquals(FloatingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
