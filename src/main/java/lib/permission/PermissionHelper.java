@@ -12,6 +12,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
 /**
  * Runtime permission checks and requests. A request's answer comes back to the activity's or the
  * fragment's onRequestPermissionsResult with the given request code.
@@ -63,5 +67,43 @@ public class PermissionHelper {
 
     public static Intent appDetails(Context context) {
         return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+    }
+
+    /** Where a request's answer goes, by its outcome. */
+    public interface ResultHandler {
+        /** Every requested permission was granted. */
+        void onPermissionGranted(int requestCode, List<String> perms);
+
+        /** Some were refused, and may be asked for again with a reason. */
+        void onPermissionRationale(int requestCode, List<String> perms);
+
+        /** Some were refused for good: only the settings can grant them now. */
+        void onPermissionDenied(int requestCode, List<String> perms);
+    }
+
+    /**
+     * Sorts the answer to a request; a refused permission whose rationale may no longer be shown
+     * was refused for good.
+     */
+    public static void dispatchResult(ResultHandler handler, int requestCode, String[] permissions, int[] grantResults,
+                                      Predicate<String> showsRationale) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        boolean permanently = false;
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+                permanently |= !showsRationale.test(permissions[i]);
+            }
+        }
+        if (denied.isEmpty()) {
+            handler.onPermissionGranted(requestCode, granted);
+        } else if (permanently) {
+            handler.onPermissionDenied(requestCode, denied);
+        } else {
+            handler.onPermissionRationale(requestCode, denied);
+        }
     }
 }

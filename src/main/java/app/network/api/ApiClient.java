@@ -16,6 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.IntConsumer;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -131,26 +134,7 @@ public class ApiClient {
     /** Downloads the video at the url into the app's cache and reports the file's path. */
     public static void fetchDetail(String url, String referer, Callback<String> callback) {
         File target = new File(new File(AppContext.getAppContext().getCacheDir(), "video"), Uri.parse(url).getLastPathSegment());
-        Request.Builder builder;
-        try {
-            builder = new Request.Builder().url(url).header("User-Agent", USER_AGENT);
-        } catch (IllegalArgumentException e) {
-            AppContext.getMainHandler().post(() -> callback.onError(e.getMessage(), e));
-            return;
-        }
-        if (!TextUtils.isEmpty(referer)) builder.header("Referer", referer);
-        new Thread(() -> {
-            try (Response response = client().newCall(builder.build()).execute()) {
-                if (!response.isSuccessful() || response.body() == null) throw new IOException("HTTP " + response.code());
-                target.getParentFile().mkdirs();
-                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(target)) {
-                    in.transferTo(out);
-                }
-                AppContext.getMainHandler().post(() -> callback.onSuccess(target.getPath()));
-            } catch (IOException e) {
-                AppContext.getMainHandler().post(() -> callback.onError(e.getMessage(), e));
-            }
-        }).start();
+        download(url, referer, target, null, callback::onSuccess, callback::onError);
     }
 
     /** A Douyin video's item info, whose item_list the parser reads. */
@@ -174,18 +158,32 @@ public class ApiClient {
         File folder = isAutoDownload ? new File(context.getCacheDir(), "video")
                 : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         File target = new File(folder, "VIDEO_" + videoId + ".mp4");
+        download(videoUrl, referer, target, callback::onProgress, path -> {
+            if (!isAutoDownload) {
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target)));
+            }
+            callback.onComplete(path);
+        }, (message, e) -> callback.onDownloadFailed(message));
+    }
+
+    /**
+     * Saves the file at the url to target on a worker thread; progress (percent, may be null),
+     * the saved path or the failure arrive on the main thread. A failed download leaves no file.
+     */
+    private static void download(String url, String referer, File target, IntConsumer progress, Consumer<String> saved,
+                                 BiConsumer<String, Exception> failed) {
         Request.Builder builder;
         try {
-            builder = new Request.Builder().url(videoUrl).header("User-Agent", USER_AGENT);
+            builder = new Request.Builder().url(url).header("User-Agent", USER_AGENT);
         } catch (IllegalArgumentException e) {
-            AppContext.getMainHandler().post(() -> callback.onDownloadFailed(e.getMessage()));
+            AppContext.getMainHandler().post(() -> failed.accept(e.getMessage(), e));
             return;
         }
         if (!TextUtils.isEmpty(referer)) builder.header("Referer", referer);
         new Thread(() -> {
             try (Response response = client().newCall(builder.build()).execute()) {
                 if (!response.isSuccessful() || response.body() == null) throw new IOException("HTTP " + response.code());
-                folder.mkdirs();
+                target.getParentFile().mkdirs();
                 long total = response.body().contentLength();
                 long done = 0;
                 byte[] buffer = new byte[8192];
@@ -193,20 +191,16 @@ public class ApiClient {
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                         done += n;
-                        if (total > 0) {
-                            int progress = (int) (done * 100 / total);
-                            AppContext.getMainHandler().post(() -> callback.onProgress(progress));
+                        if (progress != null && total > 0) {
+                            int percent = (int) (done * 100 / total);
+                            AppContext.getMainHandler().post(() -> progress.accept(percent));
                         }
                     }
                 }
-                if (!isAutoDownload) {
-                    Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(target));
-                    context.sendBroadcast(scan);
-                }
-                AppContext.getMainHandler().post(() -> callback.onComplete(target.getPath()));
+                AppContext.getMainHandler().post(() -> saved.accept(target.getPath()));
             } catch (IOException e) {
                 target.delete();
-                AppContext.getMainHandler().post(() -> callback.onDownloadFailed(e.getMessage()));
+                AppContext.getMainHandler().post(() -> failed.accept(e.getMessage(), e));
             }
         }).start();
     }

@@ -1,7 +1,6 @@
 package com.beltatra.tici.module.base;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,20 +13,22 @@ import androidx.fragment.app.Fragment;
 
 import com.beltatra.tici.widgets.dialog.CustomAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.api.core.WeakHolder;
+import app.kit.core.widget.dialog.LoadingDialog;
+import lib.permission.PermissionHelper;
 
 /**
  * Base of the app's tab and page fragments: creates the presenter and attaches this fragment to
  * it, inflates getLayoutId() and then binds, sets up and loads like the screens do.
  */
-public abstract class BaseFragment<V, P extends WeakHolder<V>> extends Fragment {
+public abstract class BaseFragment<V, P extends WeakHolder<V>> extends Fragment implements PermissionHelper.ResultHandler {
 
     public P presenter;
     public View rootView;
     public CustomAlertDialog alertDialog;
+    public LoadingDialog loadingDialog;
 
     public abstract P createPresenter();
 
@@ -105,6 +106,15 @@ public abstract class BaseFragment<V, P extends WeakHolder<V>> extends Fragment 
         showMessage(resId);
     }
 
+    public void showLoading() {
+        if (loadingDialog == null) loadingDialog = new LoadingDialog(requireContext());
+        loadingDialog.show();
+    }
+
+    public void dismissLoading() {
+        if (loadingDialog != null) loadingDialog.dismiss();
+    }
+
     public void finish() {
         requireActivity().finish();
     }
@@ -115,32 +125,18 @@ public abstract class BaseFragment<V, P extends WeakHolder<V>> extends Fragment 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        List<String> granted = new ArrayList<>();
-        List<String> denied = new ArrayList<>();
-        boolean permanently = false;
-        for (int i = 0; i < permissions.length; i++) {
-            if (grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                granted.add(permissions[i]);
-            } else {
-                denied.add(permissions[i]);
-                permanently |= !shouldShowRequestPermissionRationale(permissions[i]);
-            }
-        }
-        if (denied.isEmpty()) {
-            onPermissionGranted(requestCode, granted);
-        } else if (permanently) {
-            onPermissionDenied(requestCode, denied);
-        } else {
-            onPermissionRationale(requestCode, denied);
-        }
+        PermissionHelper.dispatchResult(this, requestCode, permissions, grantResults, this::shouldShowRequestPermissionRationale);
     }
 
+    @Override
     public void onPermissionGranted(int requestCode, List<String> perms) {
     }
 
+    @Override
     public void onPermissionRationale(int requestCode, List<String> perms) {
     }
 
+    @Override
     public void onPermissionDenied(int requestCode, List<String> perms) {
     }
 }

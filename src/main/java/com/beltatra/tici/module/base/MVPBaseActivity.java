@@ -2,7 +2,6 @@ package com.beltatra.tici.module.base;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -12,19 +11,19 @@ import androidx.core.app.ActivityCompat;
 
 import com.beltatra.tici.widgets.dialog.CustomAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.api.core.WeakHolder;
 import app.kit.core.widget.dialog.LoadingDialog;
 import app.log.util.ActivityStack;
 import app.log.util.ToastUtil;
+import lib.permission.PermissionHelper;
 
 /**
  * Base of the app's screens: creates the presenter and attaches this screen to it, lays out the
  * screen through initLayout, and gives the dialogs, messages and hooks the screens share.
  */
-public abstract class MVPBaseActivity<V, P extends WeakHolder<V>> extends AppCompatActivity {
+public abstract class MVPBaseActivity<V, P extends WeakHolder<V>> extends AppCompatActivity implements PermissionHelper.ResultHandler {
 
     public P presenter;
     public LoadingDialog loadingDialog;
@@ -151,35 +150,19 @@ public abstract class MVPBaseActivity<V, P extends WeakHolder<V>> extends AppCom
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        List<String> granted = new ArrayList<>();
-        List<String> denied = new ArrayList<>();
-        boolean permanently = false;
-        for (int i = 0; i < permissions.length; i++) {
-            if (grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                granted.add(permissions[i]);
-            } else {
-                denied.add(permissions[i]);
-                permanently |= !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-            }
-        }
-        if (denied.isEmpty()) {
-            onPermissionGranted(requestCode, granted);
-        } else if (permanently) {
-            onPermissionDenied(requestCode, denied);
-        } else {
-            onPermissionRationale(requestCode, denied);
-        }
+        PermissionHelper.dispatchResult(this, requestCode, permissions, grantResults,
+                permission -> ActivityCompat.shouldShowRequestPermissionRationale(this, permission));
     }
 
-    /** Every requested permission was granted. */
+    @Override
     public void onPermissionGranted(int requestCode, List<String> perms) {
     }
 
-    /** Some were refused, and may be asked for again with a reason. */
+    @Override
     public void onPermissionRationale(int requestCode, List<String> perms) {
     }
 
-    /** Some were refused for good: only the settings can grant them now. */
+    @Override
     public void onPermissionDenied(int requestCode, List<String> perms) {
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.common.lib.ui.input.KeyboardUtils;
-import app.kit.core.widget.dialog.LoadingDialog;
 import app.log.util.ToastUtil;
 import app.presenter.PlayScriptPresenter2;
 import app.ui.contract.InputView;
@@ -27,7 +26,6 @@ public class EditPlayScriptFragment extends BaseFragment<InputView, PlayScriptPr
     public TextView titleText, sumText, timeText;
     public Button saveButton, importButton;
     public EditText contentEdit;
-    public LoadingDialog loadingDialog;
 
     @Override
     public PlayScriptPresenter2 createPresenter() {
@@ -78,17 +76,6 @@ public class EditPlayScriptFragment extends BaseFragment<InputView, PlayScriptPr
                 presenter.refreshTimeText();
             }
         });
-    }
-
-    @Override
-    public void showLoading() {
-        if (loadingDialog == null) loadingDialog = new LoadingDialog(requireContext());
-        loadingDialog.show();
-    }
-
-    @Override
-    public void dismissLoading() {
-        if (loadingDialog != null) loadingDialog.dismiss();
     }
 
     @Override

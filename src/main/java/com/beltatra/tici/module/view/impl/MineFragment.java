@@ -15,7 +15,6 @@ import app.log.util.ToastUtil;
 import app.presenter.MinePresenter;
 import app.ui.contract.FragmentView;
 import app.ui.dialog.ShareDialog;
-import app.kit.core.widget.dialog.LoadingDialog;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.base.BaseFragment;
@@ -33,7 +32,6 @@ public class MineFragment extends BaseFragment<FragmentView, MinePresenter> impl
     public ImageView portraitImage;
     public Button upgradeButton;
     public View moneyEntries;
-    public LoadingDialog loadingDialog;
 
     public static MineFragment newInstance(Bundle args) {
         MineFragment fragment = new MineFragment();
@@ -136,17 +134,6 @@ public class MineFragment extends BaseFragment<FragmentView, MinePresenter> impl
             }
         });
         dialog.show();
-    }
-
-    @Override
-    public void showLoading() {
-        if (loadingDialog == null) loadingDialog = new LoadingDialog(requireContext());
-        loadingDialog.show();
-    }
-
-    @Override
-    public void dismissLoading() {
-        if (loadingDialog != null) loadingDialog.dismiss();
     }
 
     /**

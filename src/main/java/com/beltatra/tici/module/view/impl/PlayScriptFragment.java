@@ -14,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.event.EditPlayScriptEvent;
 import app.event.OverlayCloseEvent;
-import app.kit.core.widget.dialog.LoadingDialog;
 import app.media.util.EventBusHelper;
 import app.presenter.PlayScriptPresenter;
 import app.ui.contract.PlayView;
@@ -42,7 +41,6 @@ public class PlayScriptFragment extends BaseFragment<PlayView, PlayScriptPresent
     public SwipeRecyclerView scriptList;
     public ProgressBar loadingBar;
     public PlayScriptItemAdapter adapter;
-    public LoadingDialog loadingDialog;
     public ActivityResultLauncher<Intent> upgradeLauncher;
 
     public static PlayScriptFragment newInstance(Bundle args) {
@@ -207,17 +205,6 @@ public class PlayScriptFragment extends BaseFragment<PlayView, PlayScriptPresent
     @Override
     public void hideProgress() {
         loadingBar.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void showLoading() {
-        if (loadingDialog == null) loadingDialog = new LoadingDialog(requireContext());
-        loadingDialog.show();
-    }
-
-    @Override
-    public void dismissLoading() {
-        if (loadingDialog != null) loadingDialog.dismiss();
     }
 
     @Override
