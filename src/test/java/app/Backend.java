@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,6 +63,15 @@ public class Backend {
         LoginStatusManager.getInstance().setUserName(phone);
         LoginStatusManager.getInstance().setPassword(user.getPass());
         return user;
+    }
+
+    /** A script the user saved in the cloud earlier. */
+    public static void cloudScript(User user, String content) {
+        Map<String, String> p = new HashMap<>();
+        p.put("playscriptId", "0");
+        p.put("content", content);
+        p.put("create", "0");
+        get().editScript(get().account(user.getUserId()), p);
     }
 
     /**

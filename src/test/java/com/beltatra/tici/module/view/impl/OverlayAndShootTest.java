@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import app.Backend;
 import app.Singletons;
@@ -50,10 +48,7 @@ public class OverlayAndShootTest {
 
     /** The scripts tab with one script, and the overlay started from its row. */
     FloatingService startOverlay(User user, PlayScriptFragment[] tab) {
-        Map<String, String> p = new HashMap<>();
-        p.put("playscriptId", "0");
-        p.put("content", "悬浮提词内容");
-        backend.editScript(backend.account(user.getUserId()), p);
+        Backend.cloudScript(user, "悬浮提词内容");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab[0] = (PlayScriptFragment) main.presenter.pages.get(0);
         Backend.await(() -> tab[0].presenter.playScripts.size() == 1);

@@ -25,11 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import app.Backend;
 import app.Singletons;
@@ -48,14 +45,6 @@ public class ScriptScreensTest {
         backend = Backend.get();
     }
 
-    void cloudScript(User user, String content) {
-        Map<String, String> p = new HashMap<>();
-        p.put("playscriptId", "0");
-        p.put("content", content);
-        p.put("create", "0");
-        backend.editScript(backend.account(user.getUserId()), p);
-    }
-
     PlayScriptFragment scriptsTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return (PlayScriptFragment) main.presenter.pages.get(0);
@@ -64,8 +53,8 @@ public class ScriptScreensTest {
     @Test
     public void listShowsTheCloudScriptsWithDurationsAndDeletesARow() {
         User user = Backend.signIn("password1", 2);
-        cloudScript(user, "第一个台本");
-        cloudScript(user, "第二个台本，内容长一些，读起来要十秒左右才能读完的样子，再加一点点");
+        Backend.cloudScript(user, "第一个台本");
+        Backend.cloudScript(user, "第二个台本，内容长一些，读起来要十秒左右才能读完的样子，再加一点点");
         PlayScriptFragment tab = scriptsTab();
         Backend.await(() -> tab.presenter.playScripts.size() == 2);
         PlayScript first = tab.presenter.playScripts.get(0);
@@ -73,8 +62,8 @@ public class ScriptScreensTest {
         assertEquals(tab.presenter.computeDuration(first.getContent()), first.getDuration());
 
         tab.adapter.listener.onRemove(null, 1);
-        Backend.await(() -> backend.account(user.getUserId()).scripts.size() == 1);
-        assertEquals(1, tab.presenter.playScripts.size());
+        Backend.await(() -> tab.presenter.playScripts.size() == 1);
+        assertEquals(1, backend.account(user.getUserId()).scripts.size());
     }
 
     @Test
@@ -113,16 +102,16 @@ public class ScriptScreensTest {
     @Test
     public void savingBeyondTheFreeQuotaShowsTheReceiveDialog() {
         User user = Backend.signIn("password1");
-        for (int i = 0; i < 3; i++) cloudScript(user, "台本" + i);
+        for (int i = 0; i < 3; i++) Backend.cloudScript(user, "台本" + i);
         EditPlayScriptContainerActivity editor = Robolectric.buildActivity(EditPlayScriptContainerActivity.class,
                 new Intent().putExtra("type", 0)).setup().get();
         EditPlayScriptFragment edit = (EditPlayScriptFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         edit.contentEdit.setText("第四个");
         edit.saveButton.performClick();
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Backend.await(() -> edit.alertDialog != null && edit.alertDialog.isShowing());
         assertFalse(editor.isFinishing());
         assertEquals(3, backend.account(user.getUserId()).scripts.size());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        edit.alertDialog.findViewById(R.id.tv_positive).performClick();
         assertEquals(UpgradeMemberActivity.class, shadowOf(shadowOf(editor).getNextStartedActivity()).getIntentClass());
     }
 
@@ -181,7 +170,7 @@ public class ScriptScreensTest {
 
     @Test
     public void tutorialOpensOnceAWeekBelowVipTwoAndSkipsItself() {
-        cloudScript(Backend.signIn("password1", 1), "台本");
+        Backend.cloudScript(Backend.signIn("password1", 1), "台本");
         PlayScriptFragment tab = scriptsTab();
         Backend.await(() -> tab.presenter.playScripts.size() == 1);
         run.AppStart.idle(400);
