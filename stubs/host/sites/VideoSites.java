@@ -1,7 +1,9 @@
 /*
- * Replacement for the short-video site the video tools read (Douyin: share links, share pages,
- * item info, play redirects, video files and the web search). It holds the videos it was given, each a
- * file, a title and a length, and answers from them in the shapes the app's parsers read. The
+ * Replacement for the short-video sites the video tools read: Douyin (share links, share pages,
+ * item info, play redirects and the web search), Kuaishou (short links that set the did cookies, and
+ * the photo details they lead to), Xigua (short and mobile links, the page's hydrated data) and
+ * Xiaohongshu (short links, the note page's initial state), and the video files. It holds the videos
+ * it was given, each a file, a title and a length, and answers from them in the shapes the app's parsers read. The
  * app reaches it through the "video.sites" property (see ApiClient), which sends each request
  * here with the site's host in X-Forwarded-Host.
  */
@@ -19,10 +21,13 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class VideoSites {
 
@@ -35,6 +40,8 @@ public class VideoSites {
     }
 
     public final Map<String, Video> videos = new LinkedHashMap<>();
+    /** The Kuaishou device ids its short links handed out; photo details answer only those. */
+    private final Set<String> kuaishouDids = new HashSet<>();
     private final HttpServer server;
 
     public VideoSites(int port) throws IOException {
@@ -68,6 +75,11 @@ public class VideoSites {
         return "8.97 " + video.title + " https://v.douyin.com/" + video.code + "/ 复制此链接，打开抖音搜索，直接观看视频！";
     }
 
+    /** What another site's share button copies: its short link (v.kuaishou.com, v.ixigua.com, xhslink.com). */
+    public String shortLink(String host, Video video) {
+        return "https://" + host + "/" + video.code + "/";
+    }
+
     private synchronized Video byCode(String code) {
         for (Video video : videos.values()) {
             if (video.code.equals(code)) return video;
@@ -88,10 +100,31 @@ public class VideoSites {
             sharePage(exchange, videos.get(parts[3]));
         } else if (host.equals("aweme.snssdk.com") && videos.containsKey(query.get("video_id"))) {
             redirect(exchange, "https://v26-web.douyinvod.com/" + query.get("video_id") + ".mp4");
-        } else if (host.endsWith("douyinvod.com") && videos.containsKey(path.substring(1).replace(".mp4", ""))) {
-            send(exchange, 200, "video/mp4", videos.get(path.substring(1).replace(".mp4", "")).file);
+        } else if (path.endsWith(".mp4") && videos.containsKey(parts[parts.length - 1].replace(".mp4", ""))) {
+            send(exchange, 200, "video/mp4", videos.get(parts[parts.length - 1].replace(".mp4", "")).file);
         } else if (host.equals("www.douyin.com") && path.startsWith("/aweme/v1/web/general/search/single")) {
             search(exchange, query);
+        } else if (host.equals("v.kuaishou.com") && parts.length > 1 && byCode(parts[1]) != null) {
+            String id = byCode(parts[1]).id;
+            String did = "web_" + Long.toHexString(Long.parseLong(id) * 31 + kuaishouDids.size());
+            synchronized (this) {
+                kuaishouDids.add(did);
+            }
+            exchange.getResponseHeaders().add("Set-Cookie", "did=" + did + "; path=/; domain=.kuaishou.com");
+            exchange.getResponseHeaders().add("Set-Cookie", "didv=" + id.substring(0, 13) + "; path=/; domain=.kuaishou.com");
+            redirect(exchange, "https://v.m.chenzhongtech.com/fw/photo/" + id + "?fid=0&shareObjectId=" + id);
+        } else if (host.equals("v.m.chenzhongtech.com") && path.startsWith("/fw/photo/")) {
+            kuaishouPhoto(exchange, videos.get(parts[3]));
+        } else if (host.equals("v.ixigua.com") && parts.length > 1 && byCode(parts[1]) != null) {
+            redirect(exchange, "https://m.ixigua.com/video/" + byCode(parts[1]).id + "?app=video_article");
+        } else if (host.equals("m.ixigua.com") && path.startsWith("/video/")) {
+            redirect(exchange, "https://www.ixigua.com/" + parts[2] + "?logTag=share");
+        } else if (host.equals("www.ixigua.com") && parts.length > 1 && videos.containsKey(parts[1])) {
+            xiguaPage(exchange, videos.get(parts[1]));
+        } else if (host.equals("xhslink.com") && parts.length > 1 && byCode(parts[1]) != null) {
+            redirect(exchange, "https://www.xiaohongshu.com/discovery/item/" + byCode(parts[1]).id + "?app_platform=android");
+        } else if (host.endsWith("xiaohongshu.com") && videos.containsKey(parts[parts.length - 1])) {
+            xiaohongshuPage(exchange, videos.get(parts[parts.length - 1]));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -152,6 +185,98 @@ public class VideoSites {
         share.addProperty("share_url", "https://www.iesdouyin.com/share/video/" + video.id + "/");
         item.add("share_info", share);
         return item;
+    }
+
+    /** A Kuaishou photo's details, given only to a device id that a short link set. */
+    private void kuaishouPhoto(HttpExchange exchange, Video video) throws IOException {
+        String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+        boolean known = false;
+        synchronized (this) {
+            for (String did : kuaishouDids) known |= cookie.contains("did=" + did + ";");
+        }
+        JsonObject reply = new JsonObject();
+        if (!known) {
+            reply.addProperty("result", 2);
+            reply.addProperty("error_msg", "请求过于频繁，请稍后再试");
+        } else if (video == null) {
+            reply.addProperty("result", 1);
+            reply.addProperty("error_msg", "作品不存在");
+        } else {
+            JsonObject url = new JsonObject();
+            url.addProperty("url", "https://txmov2.a.kwimgs.com/upic/" + video.id + ".mp4");
+            JsonObject photo = new JsonObject();
+            photo.addProperty("photoId", video.id);
+            photo.addProperty("photoType", "VIDEO");
+            photo.addProperty("caption", video.title);
+            photo.addProperty("duration", video.seconds * 1000L);
+            photo.add("mainMvUrls", new JsonArray());
+            photo.getAsJsonArray("mainMvUrls").add(url);
+            reply.addProperty("result", 1);
+            reply.add("photo", photo);
+        }
+        send(exchange, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A Xigua video page; its hydrated data holds one definition whose urls are Base64. */
+    private void xiguaPage(HttpExchange exchange, Video video) throws IOException {
+        String url = "https://v3-xg-web-pc.ixigua.com/" + video.id + ".mp4";
+        JsonObject definition = new JsonObject();
+        definition.addProperty("definition", "720p");
+        definition.addProperty("size", video.file.length);
+        definition.addProperty("main_url", Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8)));
+        definition.addProperty("backup_url_1", Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8)));
+        JsonObject list = new JsonObject();
+        list.add("video_1", definition);
+        JsonObject normal = new JsonObject();
+        normal.addProperty("video_duration", (double) video.seconds);
+        normal.addProperty("media_type", "video");
+        normal.add("video_list", list);
+        JsonObject data = nest(normal, "normal", "videoResource", "video", "packerData", "gidInformation", "anyVideo");
+        page(exchange, video.title, "window._SSR_HYDRATED_DATA=" + data);
+    }
+
+    /** A Xiaohongshu note page; the stream's urls lead to the file once their path is the origin key. */
+    private void xiaohongshuPage(HttpExchange exchange, Video video) throws IOException {
+        JsonObject stream = new JsonObject();
+        stream.addProperty("duration", video.seconds * 1000L);
+        stream.addProperty("masterUrl", "https://sns-video-bd.xhscdn.com/stream/110/258/" + video.id + "_258");
+        stream.add("backupUrls", new JsonArray());
+        stream.getAsJsonArray("backupUrls").add("https://sns-video-qc.xhscdn.com/stream/110/258/" + video.id + "_258?sign=0");
+        stream.getAsJsonArray("backupUrls").add("https://sns-video-hw.xhscdn.com/stream/110/258/" + video.id + "_258");
+        JsonObject streams = new JsonObject();
+        streams.add("h264", new JsonArray());
+        streams.getAsJsonArray("h264").add(stream);
+        streams.add("h265", new JsonArray());
+        JsonObject consumer = new JsonObject();
+        consumer.addProperty("originVideoKey", "pre_post/" + video.id + ".mp4");
+        JsonObject videoInfo = nest(streams, "stream", "media");
+        videoInfo.add("consumer", consumer);
+        JsonObject note = new JsonObject();
+        note.addProperty("noteId", video.id);
+        note.addProperty("type", "video");
+        note.addProperty("title", video.title);
+        note.add("video", videoInfo);
+        JsonObject map = new JsonObject();
+        map.add(video.id, nest(note, "note"));
+        JsonObject state = new JsonObject();
+        state.addProperty("firstNoteId", video.id);
+        state.add("noteDetailMap", map);
+        page(exchange, video.title, "window.__INITIAL_STATE__=" + nest(state, "note"));
+    }
+
+    /** value inside objects keyed by the names, innermost first. */
+    private static JsonObject nest(JsonObject value, String... names) {
+        for (String name : names) {
+            JsonObject outer = new JsonObject();
+            outer.add(name, value);
+            value = outer;
+        }
+        return value;
+    }
+
+    private static void page(HttpExchange exchange, String title, String script) throws IOException {
+        String html = "<html><head><title>" + title + "</title></head><body><script>" + script + "</script></body></html>";
+        send(exchange, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private void search(HttpExchange exchange, Map<String, String> query) throws IOException {

@@ -123,8 +123,9 @@ public class ApiClient {
         get(url, null, null, cookie, true, callback);
     }
 
-    public static void fetchXgVideo(String url, String cookie, Callback<ResponseResult> callback) {
-        get(url, null, null, cookie, true, callback);
+    /** A Xigua video page; the presenter hands the link it came from as the referer. */
+    public static void fetchXgVideo(String url, String referer, Callback<ResponseResult> callback) {
+        get(url, null, referer, null, true, callback);
     }
 
     public static void fetchXhsVideoDetail(String url, String videoId, Callback<ResponseResult> callback) {

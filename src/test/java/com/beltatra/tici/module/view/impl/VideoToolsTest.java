@@ -109,6 +109,20 @@ public class VideoToolsTest {
     }
 
     @Test
+    public void kuaishouXiguaAndXiaohongshuShortLinksSaveTheirVideos() {
+        Backend.signIn("password1", 2);
+        VideoSites.Video video = sites.add("三个网站", clip, 20);
+        String[][] links = {{"v.kuaishou.com", "K"}, {"v.ixigua.com", "X"}, {"xhslink.com", "XHS"}};
+        for (String[] link : links) {
+            extractor(0, "看看 " + sites.shortLink(link[0], video));
+            File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/VIDEO_" + link[1] + video.id + ".mp4");
+            Backend.await(() -> saved.exists() && Arrays.equals(clip, readAll(saved)));
+        }
+        VideoLinkExtractActivity tooLong = extractor(1, sites.shortLink("v.kuaishou.com", sites.add("长视频", clip, 400)));
+        Backend.await(() -> tooLong.getString(R.string.video_duration_exceed_tips).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void unknownLinksAndSpentQuotasStopBeforeAnyDownload() {
         Backend.signIn("password1");
         VideoLinkExtractActivity screen = extractor(0, "没有链接的文字");
