@@ -172,9 +172,9 @@ public class ScriptScreensTest {
     public void tutorialOpensOnceAWeekBelowVipTwoAndSkipsItself() {
         Backend.cloudScript(Backend.signIn("password1", 1), "台本");
         PlayScriptFragment tab = scriptsTab();
-        Backend.await(() -> tab.presenter.playScripts.size() == 1);
-        run.AppStart.idle(400);
-        Intent started = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        Backend.await(() -> (next[0] = shadowOf(tab.requireActivity()).peekNextStartedActivity()) != null);
+        Intent started = next[0];
         assertEquals(TutorialVideoActivity.class, shadowOf(started).getIntentClass());
         assertFalse(new app.api.impl.PlayScriptRepository().shouldShowTutorialVideo());
 

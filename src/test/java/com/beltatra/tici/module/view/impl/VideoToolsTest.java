@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Environment;
@@ -13,6 +16,9 @@ import android.widget.EditText;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.bean.User;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,10 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.Backend;
@@ -109,12 +117,14 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void kuaishouXiguaAndXiaohongshuShortLinksSaveTheirVideos() {
+    public void kuaishouXiguaAndXiaohongshuLinksFromTheClipboardSaveTheirVideos() {
         Backend.signIn("password1", 2);
         VideoSites.Video video = sites.add("三个网站", clip, 20);
         String[][] links = {{"v.kuaishou.com", "K"}, {"v.ixigua.com", "X"}, {"xhslink.com", "XHS"}};
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         for (String[] link : links) {
-            extractor(0, "看看 " + sites.shortLink(link[0], video));
+            clipboard.setPrimaryClip(ClipData.newPlainText("link", "看看 " + sites.shortLink(link[0], video)));
+            Robolectric.buildActivity(VideoLinkExtractActivity.class).setup().get().findViewById(R.id.ibt_paste).performClick();
             File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/VIDEO_" + link[1] + video.id + ".mp4");
             Backend.await(() -> saved.exists() && Arrays.equals(clip, readAll(saved)));
         }
@@ -146,20 +156,47 @@ public class VideoToolsTest {
     }
 
     @Test
+    public void videoToTextTakesALocalVideoFromThePicker() throws Exception {
+        Backend.signIn("password1", 2);
+        File local = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "local.mp4");
+        Files.write(local.toPath(), clip);
+        audioTrackOf(local);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConfig.MEDIA_PERMISSIONS);
+        VideoLinkExtractActivity screen = Robolectric.buildActivity(VideoLinkExtractActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        // The picker ignores an open within 600 ms of its last one (a static elapsed time); a new
+        // process starts long after boot, while Robolectric's clock starts again for each test.
+        Field lastOpen = DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastOpen.setAccessible(true);
+        lastOpen.setLong(null, Long.MIN_VALUE / 2);
+        screen.findViewById(R.id.tv_album_import).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        LocalMedia media = new LocalMedia();
+        media.setPath(local.getPath());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media))));
+        assertTrue(editorText(screen).trim().length() > 0);
+    }
+
+    @Test
     public void hotArticleSearchPagesKeepsHistoryAndGetsAResultsText() {
         Backend.signIn("password1", 2);
         VideoSites.Video video = sites.add("热门口语练习", clip, 3);
         sites.add("热门长视频", clip, 400);
+        for (int i = 0; i < 14; i++) sites.add("热门第" + i + "条", clip, 3);
         audioTrackOf(new File(RuntimeEnvironment.getApplication().getCacheDir(), "video/VIDEO_" + video.id + ".mp4"));
         HotArticleActivity search = Robolectric.buildActivity(HotArticleActivity.class).setup().get();
         for (int i = 0; i < 11; i++) search.presenter.addSearchHistory("词" + i);
         search.presenter.addSearchHistory("词3");
         assertEquals(10, search.presenter.historyList.size());
         assertEquals("词3", search.presenter.historyList.get(0));
+        search.presenter.removeSearchHistory("词3");
+        assertEquals("词10", search.presenter.historyList.get(0));
 
         ((EditText) search.findViewById(R.id.et_search)).setText("热门");
         search.findViewById(R.id.tv_search).performClick();
-        Backend.await(() -> search.presenter.resultList.size() == 2);
+        Backend.await(() -> search.presenter.resultList.size() == 15);
+        search.presenter.loadNextPage();
+        Backend.await(() -> search.presenter.resultList.size() == 16);
         search.presenter.onArticleClick(null, 1);
         AppStart.idle(10);
         assertEquals(search.getString(R.string.video_duration_exceed_tips), ShadowToast.getTextOfLatestToast());
