@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -87,19 +88,24 @@ public class ToolsTest {
 
     @Test
     public void ledBannerKeepsItsSettingsAndBuildsTheDotMatrix() {
-        LEDDanMuActivity led = Robolectric.buildActivity(LEDDanMuActivity.class).setup().get();
+        ActivityController<LEDDanMuActivity> first = Robolectric.buildActivity(LEDDanMuActivity.class).setup();
+        LEDDanMuActivity led = first.get();
         led.presenter.setPrimaryLabel("欢迎光临");
         led.presenter.setSecondaryLabel("#FF0000|#00FF00");
         led.presenter.setFlag(0, false);
         assertEquals("欢迎光临", CacheManager.getInstance().getString("led_text", ""));
         assertFalse(CacheManager.getInstance().getBoolean("led_is_scroll", true));
-        LEDDanMuActivity again = Robolectric.buildActivity(LEDDanMuActivity.class).setup().get();
+        ActivityController<LEDDanMuActivity> second = Robolectric.buildActivity(LEDDanMuActivity.class).setup();
+        LEDDanMuActivity again = second.get();
         assertEquals("欢迎光临", again.presenter.primaryLabel);
         assertEquals("#FF0000|#00FF00", again.presenter.secondaryLabel);
         led.ledView.setScrollSpeed(0);
         assertEquals(150, led.ledView.foregroundView.intervalTime);
         led.ledView.setScrollSpeed(2);
         assertEquals(50, led.ledView.foregroundView.intervalTime);
+        // The banners' render threads run until their screens close, as on a device.
+        first.destroy();
+        second.destroy();
     }
 
     @Test
