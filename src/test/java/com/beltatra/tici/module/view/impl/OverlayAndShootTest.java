@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -105,5 +106,6 @@ public class OverlayAndShootTest {
         ContentValues video = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertTrue(video.getAsString(MediaStore.Video.Media.DISPLAY_NAME).matches("QSY_\\d+_" + user.getUserId() + "\\.mp4"));
         Backend.await(() -> backend.account(user.getUserId()).counts.values().stream().mapToInt(i -> i).sum() == 1);
+        Backend.await(() -> shoot.getString(R.string.save_video_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
