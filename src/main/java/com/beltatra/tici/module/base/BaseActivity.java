@@ -10,7 +10,8 @@ import app.kit.core.widget.dialog.LoadingDialog;
 import app.log.util.ActivityStack;
 
 /**
- * Base of the screens without a presenter: initLayout and a loading dialog.
+ * Base of every screen: kept on the activity stack, laid out through initLayout, with a loading
+ * dialog. MVPBaseActivity adds the presenter for the screens that have one.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -35,6 +36,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /**
+     * Sets the layout, then binds the views, sets them up and loads the data, in that order.
+     */
     public void initLayout(int layoutId) {
         setContentView(layoutId);
         bindViews();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.beltatra.tici.widgets.dialog.CustomAlertDialog;
@@ -15,54 +14,34 @@ import java.util.List;
 
 import app.api.core.WeakHolder;
 import app.kit.core.widget.dialog.LoadingDialog;
-import app.log.util.ActivityStack;
 import app.log.util.ToastUtil;
 import lib.permission.PermissionHelper;
 
 /**
- * Base of the app's screens: creates the presenter and attaches this screen to it, lays out the
- * screen through initLayout, and gives the dialogs, messages and hooks the screens share.
+ * Base of the app's screens: creates the presenter and attaches this screen to it, and gives the
+ * dialogs, messages and hooks the screens share; the layout and the activity stack are
+ * BaseActivity's.
  */
-public abstract class MVPBaseActivity<V, P extends WeakHolder<V>> extends AppCompatActivity implements PermissionHelper.ResultHandler {
+public abstract class MVPBaseActivity<V, P extends WeakHolder<V>> extends BaseActivity implements PermissionHelper.ResultHandler {
 
     public P presenter;
-    public LoadingDialog loadingDialog;
     public CustomAlertDialog alertDialog;
 
     public abstract P createPresenter();
-
-    public abstract void bindViews();
-
-    public abstract void initView();
-
-    public abstract void initData();
 
     @SuppressWarnings("unchecked")
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.addActivity(this);
         presenter = createPresenter();
         presenter.setReference((V) this);
     }
 
     @Override
     public void onDestroy() {
-        dismissLoading();
         dismissAlertDialog();
         presenter.clear();
-        ActivityStack.removeActivity(this);
         super.onDestroy();
-    }
-
-    /**
-     * Sets the layout, then binds the views, sets them up and loads the data, in that order.
-     */
-    public void initLayout(int layoutId) {
-        setContentView(layoutId);
-        bindViews();
-        initView();
-        initData();
     }
 
     public Dialog getLoadingDialog() {
@@ -75,12 +54,6 @@ public abstract class MVPBaseActivity<V, P extends WeakHolder<V>> extends AppCom
 
     public Dialog showLoading3() {
         return getLoadingDialog();
-    }
-
-    public void dismissLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
     }
 
     public void hideLoading() {
