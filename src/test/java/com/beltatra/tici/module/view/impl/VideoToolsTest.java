@@ -111,7 +111,7 @@ public class VideoToolsTest {
         User user = Backend.signIn("password1", 2);
         VideoSites.Video video = sites.add("做菜教程", clip, 20);
         extractor(0, sites.shareText(video));
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/VIDEO_" + video.id + ".mp4");
+        File saved = albumFile(video.id);
         Backend.await(() -> backend.account(user.getUserId()).counts.size() == 1);
         assertArrayEquals(clip, readAll(saved));
     }
@@ -125,7 +125,7 @@ public class VideoToolsTest {
         for (String[] link : links) {
             clipboard.setPrimaryClip(ClipData.newPlainText("link", "看看 " + sites.shortLink(link[0], video)));
             Robolectric.buildActivity(VideoLinkExtractActivity.class).setup().get().findViewById(R.id.ibt_paste).performClick();
-            File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/VIDEO_" + link[1] + video.id + ".mp4");
+            File saved = albumFile(link[1] + video.id);
             Backend.await(() -> saved.exists() && Arrays.equals(clip, readAll(saved)));
         }
         VideoLinkExtractActivity tooLong = extractor(1, sites.shortLink("v.kuaishou.com", sites.add("长视频", clip, 400)));
@@ -141,7 +141,7 @@ public class VideoToolsTest {
         VideoSites.Video video = sites.add("旅行", clip, 20);
         VideoLinkExtractActivity limited = extractor(0, sites.shareText(video));
         Backend.await(() -> limited.alertDialog != null && limited.alertDialog.isShowing());
-        assertTrue(!new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/VIDEO_" + video.id + ".mp4").exists());
+        assertTrue(!albumFile(video.id).exists());
     }
 
     @Test
@@ -217,6 +217,11 @@ public class VideoToolsTest {
         edit.importButton.performClick();
         Backend.await(() -> !edit.getInputText().equals(shared) && !edit.getInputText().isEmpty());
         assertTrue(!edit.getInputText().contains("douyin.com"));
+    }
+
+    /** Where the app saves a video of that id to the album. */
+    static File albumFile(String id) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/VIDEO_" + id + ".mp4");
     }
 
     static byte[] readAll(File file) {
