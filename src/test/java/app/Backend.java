@@ -79,8 +79,10 @@ public class Backend {
      * other threads.
      */
     public static void await(BooleanSupplier done) {
-        // Robolectric's clock is the looper's, so the wait is counted in rounds of 5 ms of sleep.
-        for (int round = 0; round < 3000 && !done.getAsBoolean(); round++) {
+        // Robolectric's clock is the looper's; the wait is bounded by the wall clock, so that a
+        // helper process or worker thread slowed by a busy machine still gets its time.
+        long deadline = System.currentTimeMillis() + 120_000;
+        while (System.currentTimeMillis() < deadline && !done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(5);

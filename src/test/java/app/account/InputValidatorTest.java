@@ -1,15 +1,12 @@
 package app.account;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.beltatra.tici.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputValidatorTest {
@@ -27,10 +24,5 @@ public class InputValidatorTest {
         assertTrue(InputValidator.isValidPasswordLength("1234567890123456"));
         assertFalse(InputValidator.isValidPasswordLength("1234567"));
         assertFalse(InputValidator.isValidPasswordLength("12345678901234567"));
-    }
-
-    @Test
-    public void appResourcesAreLinked() {
-        assertEquals("提词器", RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 }

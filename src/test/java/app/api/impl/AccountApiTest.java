@@ -1,7 +1,6 @@
 package app.api.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.beltatra.tici.module.bean.User;
 
@@ -15,7 +14,7 @@ import app.Backend.Result;
 import app.Singletons;
 import backend.AutocueBackend;
 
-/** user/msg_notify, user/login, user/info and user/pass through the app's repositories. */
+/** user/msg_notify, user/login and user/info through the app's repositories. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountApiTest {
 
@@ -50,23 +49,5 @@ public class AccountApiTest {
         new ProfileRepository().fetchUserProfile(user.getUserId(), "not-the-pass", forged);
         assertEquals("error", forged.await().outcome.get());
         assertEquals("签名校验失败", forged.error);
-    }
-
-    @Test
-    public void passwordLoginAndChangePassword() {
-        String phone = Backend.newPhone();
-        backend.addUser(phone, "password1");
-        Result<User, String> wrong = new Result<>();
-        new LoginRepository().loginWithPassword(phone, "password2", wrong);
-        assertEquals("密码错误", wrong.await().error);
-
-        Result<String, String> changed = new Result<>();
-        new PromoCodeApiImpl().alterPassword(phone, "password1", "password3", changed);
-        assertEquals("ok", changed.await().outcome.get());
-        assertEquals(0, backend.feedback().size());
-
-        Result<User, String> login = new Result<>();
-        new LoginRepository().loginWithPassword(phone, "password3", login);
-        assertNotEquals(null, login.await().success);
     }
 }

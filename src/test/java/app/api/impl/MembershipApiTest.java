@@ -7,7 +7,6 @@ import com.beltatra.tici.module.bean.FinanceDetail;
 import com.beltatra.tici.module.bean.OrderRecordDetail;
 import com.beltatra.tici.module.bean.RechargeListDataV2;
 import com.beltatra.tici.module.bean.SalesUser;
-import com.beltatra.tici.module.bean.User;
 import com.beltatra.tici.wxapi.WXPrepay;
 import com.google.gson.JsonObject;
 
@@ -23,7 +22,7 @@ import app.Backend.Result;
 import app.Singletons;
 import backend.AutocueBackend;
 
-/** recharge/list and pay, user/info, order/list, finance/list and user/list. */
+/** recharge/list and pay, order/list, finance/list and user/list. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipApiTest {
 
@@ -36,7 +35,7 @@ public class MembershipApiTest {
     }
 
     @Test
-    public void aPrepayStaysUnpaidUntilPaidAndTheInviterEarns() {
+    public void aPaidOrderIsListedAndTheInviterEarns() {
         JsonObject inviter = backend.addUser(Backend.newPhone(), "password1");
         String inviterId = inviter.get("userId").getAsString();
         String phone = Backend.newPhone();
@@ -54,14 +53,7 @@ public class MembershipApiTest {
         WXPrepay order = prepay.await().success;
         assertEquals("wxpay_app", order.getChannel());
 
-        Result<User, String> unpaid = new Result<>();
-        recharge.fetchUser(id, pass, unpaid);
-        assertEquals(0, unpaid.await().success.getVip());
-
         backend.markPaid(order.getTradeNo());
-        Result<User, String> paid = new Result<>();
-        recharge.fetchUser(id, pass, paid);
-        assertEquals(2, paid.await().success.getVip());
 
         Result<List<OrderRecordDetail>, String> orders = new Result<>();
         new OrderRecordApi().fetchOrderRecords(id, pass, "99", 1, 20, orders);

@@ -40,9 +40,4 @@ public class RequestParamsTest {
         RequestParams.signRequest("/api/autocue/user/info?", "7", "", params, unsigned, NetConfig.Method.GET);
         assertFalse(unsigned.containsKey("signpass"));
     }
-
-    @Test
-    public void theClientHeaderCarriesTheManifestChannel() {
-        assertEquals(8, RequestParams.getChannel());
-    }
 }

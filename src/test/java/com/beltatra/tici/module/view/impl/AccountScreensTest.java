@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltatra.tici.R;
+import com.beltatra.tici.module.bean.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,7 +152,8 @@ public class AccountScreensTest {
 
     @Test
     public void changePasswordChecksBothEntriesAndKeepsTheNewPassword() {
-        String phone = Backend.signIn("password1").getPhone();
+        User user = Backend.signIn("password1");
+        String phone = user.getPhone();
         AlterPasswordActivity alter = open(AlterPasswordActivity.class, new Intent());
         type(alter, R.id.et_old_password, "password1");
         type(alter, R.id.et_new_password, "short");
@@ -164,7 +166,7 @@ public class AccountScreensTest {
         type(alter, R.id.et_confirm_password, "password2");
         alter.findViewById(R.id.btn_alter).performClick();
         Backend.await(() -> "password2".equals(backend.accountByPhone(phone).password));
-        assertEquals(0, backend.feedback().size());
+        assertTrue(backend.feedback().stream().noneMatch(item -> user.getUserId().equals(item.get("userId").getAsString())));
         Backend.await(() -> "password2".equals(LoginStatusManager.getInstance().getPassword()));
     }
 

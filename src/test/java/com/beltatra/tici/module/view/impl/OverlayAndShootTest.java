@@ -1,7 +1,6 @@
 package com.beltatra.tici.module.view.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import app.Backend;
 import app.Singletons;
 import app.media.util.EventBusHelper;
 import backend.AutocueBackend;
-import run.AppStart;
 
 /** J17 the floating prompter and J19 shooting with the prompter. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +92,7 @@ public class OverlayAndShootTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         CameraShootActivity shoot = Robolectric.buildActivity(CameraShootActivity.class,
                 new Intent().putExtra("content", "拍摄提词")).setup().get();
-        AppStart.idle(100);
-        assertNotNull(shoot.presenter.camera);
+        Backend.await(() -> shoot.presenter.camera != null);
 
         shoot.findViewById(R.id.iv_flashlight).performClick();
         assertTrue(shoot.presenter.torchOn);

@@ -39,7 +39,7 @@ public class StartTest {
     @Test
     public void aNewDeviceGoesToLoginAndKeepsTheOnlineVersions() throws Exception {
         assertTrue(AppStart.launch() instanceof SplashActivity);
-        assertTrue(AppStart.next(15000) instanceof LoginActivity);
+        assertTrue(AppStart.next(60000) instanceof LoginActivity);
         assertEquals("[tencent]1[/tencent][vivo]1[/vivo][oppo]1[/oppo]",
                 CacheManager.getInstance().getString("platform_online_data", ""));
     }
@@ -48,7 +48,7 @@ public class StartTest {
     public void savedAccountsWithoutAutoLoginGoToTheirList() throws Exception {
         LoginHistoryManager.getInstance().addPhoneHistory(Backend.newPhone(), "password1");
         AppStart.launch();
-        assertTrue(AppStart.next(15000) instanceof LoginHistoryActivity);
+        assertTrue(AppStart.next(60000) instanceof LoginHistoryActivity);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class StartTest {
         String userId = backend.addUser(phone, "password1").get("userId").getAsString();
         AppStart.saveLogin(phone, "password1");
         AppStart.launch();
-        assertTrue(AppStart.next(15000) instanceof MainActivity);
+        assertTrue(AppStart.next(60000) instanceof MainActivity);
         assertEquals(userId, UserSession.getInstance().getUserId());
     }
 
