@@ -183,7 +183,7 @@ public class AutocueBackend {
             float earned = Math.round(paid * seed.get("reward").getAsFloat() * 100) / 100f;
             inviter.user.addProperty("money", inviter.user.get("money").getAsFloat() + earned);
             inviter.user.addProperty("moneyAll", inviter.user.get("moneyAll").getAsFloat() + earned);
-            addFinance(inviter, 1, "推广收益", "+" + earned, buyer.user.get("phone").getAsString() + " 开通会员", order.get("orderId").getAsString());
+            addFinance(inviter, 1, "推广收益", String.valueOf(earned), buyer.user.get("phone").getAsString() + " 开通会员", order.get("orderId").getAsString());
         }
     }
 
@@ -607,7 +607,8 @@ public class AutocueBackend {
             version.addProperty("num", first.get("num").getAsInt());
             version.addProperty("discount", first.get("discount").getAsInt());
             version.addProperty("price", first.get("price").getAsFloat());
-            version.addProperty("price2", comboPrice(first));
+            // price2 is the price before the discount: the app takes the discount off itself.
+            version.addProperty("price2", first.get("price").getAsFloat() * first.get("num").getAsInt());
             version.addProperty("type", version.get("vip").getAsInt());
             version.addProperty("typeText", version.get("name").getAsString());
             data.add(version);
@@ -672,10 +673,6 @@ public class AutocueBackend {
         orders.put(tradeNo, order);
         if (promoted && a.user.get("superUserId").getAsString().isEmpty()) {
             a.user.addProperty("superUserId", recommend);
-        }
-        if (price <= 0) {
-            // A free combo needs no payment.
-            markPaid(tradeNo);
         }
         String channel = p.get("channel") == null || p.get("channel").isEmpty() ? "wxpay_app" : p.get("channel");
         JsonObject data = new JsonObject();

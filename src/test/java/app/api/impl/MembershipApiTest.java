@@ -63,7 +63,7 @@ public class MembershipApiTest {
         String inviterPass = inviter.get("pass").getAsString();
         Result<List<FinanceDetail>, String> finance = new Result<>();
         new FinanceListLoader().loadPage(inviterId, inviterPass, 1, 20, finance);
-        assertEquals("+1.5", finance.await().success.get(0).getTotal());
+        assertEquals("1.5", finance.await().success.get(0).getTotal());
 
         Result<List<SalesUser>, String> sales = new Result<>();
         new SysConfigRepository().getSalesUsers(inviterId, inviterPass, 1, 20, sales);

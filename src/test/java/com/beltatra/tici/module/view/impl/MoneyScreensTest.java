@@ -78,10 +78,26 @@ public class MoneyScreensTest {
     }
 
     @Test
-    public void upgradeShowsEachPayResultAndClosesWhenTheVipChanges() {
-        Backend.signIn("password1");
+    public void upgradeChargesTheShownPriceKeepsOrdersUnpaidShowsEachPayResultAndClosesWhenTheVipChanges() {
+        User user = Backend.signIn("password1");
         UpgradeMemberActivity upgrade = open(UpgradeMemberActivity.class, new Intent());
         Backend.await(() -> upgrade.presenter.combos.size() == 4);
+        for (int i = 0; i < 4; i++) {
+            upgrade.presenter.onItemClick(null, i);
+            float shown = Float.parseFloat(((TextView) upgrade.findViewById(R.id.tv_real_price)).getText().toString());
+            int before = backend.orders().size();
+            upgrade.findViewById(R.id.btn_pay).performClick();
+            Backend.await(() -> backend.orders().size() == before + 1);
+            assertEquals(shown, backend.orders().get(before).get("realTotal").getAsFloat(), 0f);
+            if (!upgrade.presenter.needsUserRefresh) {
+                Backend.await(() -> upgrade.presenter.payResultReceiver != null);
+                WeChat.answerPay(0);
+                upgrade.presenter.payResultReceiver = null;
+            }
+            AppStart.idle(300);
+            assertEquals(0, backend.orders().get(before).get("status").getAsInt());
+            assertEquals(0, backend.account(user.getUserId()).user.get("vip").getAsInt());
+        }
         upgrade.presenter.onItemClick(null, 1);
         int[][] outcomes = {{-2, R.string.pay_cancel}, {-1, R.string.pay_failed}};
         for (int[] outcome : outcomes) {
