@@ -332,6 +332,10 @@ public class UserSession {
         getPrefs().putString("alName", alName);
     }
 
+    public String getAlUsername() {
+        return getPrefs().getString("alUsername", "");
+    }
+
     public void setAlUsername(String alUsername) {
         getPrefs().putString("alUsername", alUsername);
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentManager;
 
+import app.account.OemManager;
 import app.account.UserSession;
 import app.api.callback.QrCodeCallback;
 import app.api.core.ResultCallback;
@@ -183,7 +184,8 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
             get2().showLoading();
         }
         String orderId = UserSession.getInstance().getUserId();
-        // inviteCode is never assigned in this class, so the empty default is always passed.
+        // The same share link as the Mine tab's poster.
+        inviteCode = MessageFormat.format("https://www.share-site.example/?f={0}&o={1}", orderId, OemManager.getInstance().getOemId());
         repository.saveQrCode(context, orderId, inviteCode, new ResultCallback<String, String>() {
             public void onError(String message) {
                 if (isAlive()) {

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.Utils;
+
 import app.network.okhttp.OkHttpClientImpl;
 import app.network.proxy.HttpClient;
 
@@ -30,5 +32,6 @@ public class CustomApplication extends Application {
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
         HttpClient.setDelegate(new OkHttpClientImpl());
+        Utils.init(this);
     }
 }

@@ -101,8 +101,7 @@ public class CancelAccountActivity
         dialog = showAlertDialogWithStyle(content, title, CustomAlertDialog.DISPLAY.CUSTOM_IOS);
         dialog.setCancelable(true);
         // The cancel button only closes the dialog.
-        dialog.setNegativeButton(msgRes, (view) -> {
-        });
+        dialog.setNegativeButton(msgRes, (view) -> dialog.dismiss());
         // Only the dialog's confirm button starts the actual cancellation; the screen's confirm
         // button just opens this dialog.
         dialog.setPositiveButton(btnRes, this::onCancelClick);

@@ -135,7 +135,7 @@ public class EditPlayScriptFragment extends BaseFragment<InputView, PlayScriptPr
     public void showRemindDialog(String title, String message, int negativeText, int positiveText) {
         CustomAlertDialog dialog = showAlertDialog(title, message);
         dialog.setPositiveButton(getString(positiveText), v -> startActivity(new Intent(), UpgradeMemberActivity.class));
-        dialog.setNegativeButton(getString(negativeText), v -> { });
+        dialog.setNegativeButton(getString(negativeText), v -> dialog.dismiss());
         dialog.show();
     }
 

@@ -82,11 +82,11 @@ public class HotArticleActivity extends MVPBaseActivity<ConfirmView, ArticleSear
     public void showConfirmDialog(String title, String message, int negativeResId, int positiveResId) {
         CustomAlertDialog dialog = showAlertDialog(title, message);
         if (positiveResId == R.string.i_know) {
-            dialog.setPositiveButton(getString(positiveResId), v -> { });
+            dialog.setPositiveButton(getString(positiveResId), v -> dialog.dismiss());
         } else {
             dialog.setPositiveButton(getString(positiveResId), v -> startActivity(new Intent(), UpgradeMemberActivity.class));
         }
-        if (negativeResId != -1) dialog.setNegativeButton(getString(negativeResId), v -> { });
+        if (negativeResId != -1) dialog.setNegativeButton(getString(negativeResId), v -> dialog.dismiss());
         dialog.show();
     }
 

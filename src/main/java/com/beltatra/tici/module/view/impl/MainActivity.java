@@ -194,6 +194,7 @@ public class MainActivity extends MVPBaseActivity<ShareView2, MainPresenter> imp
         dialog.setPositiveButton(positive, v -> presenter.checkStoragePermission());
         dialog.setNegativeButton(negative, v -> {
             if (force) ActivityStack.exitApp();
+            else dialog.dismiss();
         });
         dialog.show();
     }
@@ -207,6 +208,7 @@ public class MainActivity extends MVPBaseActivity<ShareView2, MainPresenter> imp
         dialog.setPositiveButton(confirm, v -> presenter.downloadAndInstall(this, apkUrl, exitApp));
         dialog.setNegativeButton(cancel, v -> {
             if (exitApp) ActivityStack.exitApp();
+            else dialog.dismiss();
         });
         dialog.show();
     }

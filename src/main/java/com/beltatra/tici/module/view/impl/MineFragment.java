@@ -154,7 +154,7 @@ public class MineFragment extends BaseFragment<FragmentView, MinePresenter> impl
     public void showTabs(int message, int cancel, int confirm) {
         CustomAlertDialog dialog = showAlertDialog(getString(R.string.remind), getString(message));
         dialog.setPositiveButton(getString(confirm), v -> presenter.logout());
-        dialog.setNegativeButton(getString(cancel), v -> { });
+        dialog.setNegativeButton(getString(cancel), v -> dialog.dismiss());
         dialog.show();
     }
 

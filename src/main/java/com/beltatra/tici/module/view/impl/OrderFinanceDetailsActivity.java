@@ -99,7 +99,7 @@ public class OrderFinanceDetailsActivity extends MVPBaseActivity<PagerView, Orde
     public void showContent(String title, String message, String cancel, String open, int requestCode) {
         CustomAlertDialog dialog = showAlertDialog(title, message);
         dialog.setPositiveButton(open, v -> presenter.requestStoragePermission());
-        dialog.setNegativeButton(cancel, v -> { });
+        dialog.setNegativeButton(cancel, v -> dialog.dismiss());
         dialog.show();
     }
 
@@ -133,7 +133,7 @@ public class OrderFinanceDetailsActivity extends MVPBaseActivity<PagerView, Orde
     public void shareContent(String title, String message, String cancel, String toSetting, int requestCode) {
         CustomAlertDialog dialog = showAlertDialog(title, message);
         dialog.setPositiveButton(toSetting, v -> presenter.onRequestCodeSet(requestCode));
-        dialog.setNegativeButton(cancel, v -> { });
+        dialog.setNegativeButton(cancel, v -> dialog.dismiss());
         dialog.show();
     }
 

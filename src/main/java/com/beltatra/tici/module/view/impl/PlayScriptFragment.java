@@ -146,7 +146,7 @@ public class PlayScriptFragment extends BaseFragment<PlayView, PlayScriptPresent
     public void showShare(String title, String message, String cancel, String toSetting) {
         CustomAlertDialog dialog = showAlertDialog(title, message);
         dialog.setPositiveButton(toSetting, v -> presenter.openOverlaySettings(requireContext()));
-        dialog.setNegativeButton(cancel, v -> { });
+        dialog.setNegativeButton(cancel, v -> dialog.dismiss());
         dialog.show();
     }
 
@@ -226,7 +226,7 @@ public class PlayScriptFragment extends BaseFragment<PlayView, PlayScriptPresent
         CustomAlertDialog dialog = showAlertDialog(title, tips);
         dialog.setPositiveButton(getString(positiveText),
                 v -> upgradeLauncher.launch(new Intent(requireContext(), UpgradeMemberActivity.class)));
-        dialog.setNegativeButton(getString(negativeText), v -> { });
+        dialog.setNegativeButton(getString(negativeText), v -> dialog.dismiss());
         dialog.show();
     }
 }

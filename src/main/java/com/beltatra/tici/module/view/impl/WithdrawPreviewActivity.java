@@ -1,10 +1,16 @@
 package com.beltatra.tici.module.view.impl;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import app.account.UserSession;
 import app.presenter.WeChatBindPresenter;
 import app.ui.contract.ForwardView;
 
@@ -17,8 +23,11 @@ import com.beltatra.tici.module.base.MVPBaseActivity;
 public class WithdrawPreviewActivity extends MVPBaseActivity<ForwardView, WeChatBindPresenter> implements ForwardView {
 
     public ImageButton backButton;
-    public TextView titleText, balanceText, nicknameText, detailText;
+    public TextView titleText, balanceText, nicknameText, detailText, alipayText;
     public Button bindButton, withdrawButton;
+    /** The Alipay binding screen answers here; RESULT_OK refreshes the bind info. */
+    public final ActivityResultLauncher<Intent> alipayLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> presenter.onBindActivityResult(result));
 
     @Override
     public WeChatBindPresenter createPresenter() {
@@ -38,6 +47,7 @@ public class WithdrawPreviewActivity extends MVPBaseActivity<ForwardView, WeChat
         balanceText = findViewById(R.id.tv_balance);
         nicknameText = findViewById(R.id.tv_wx_nickname);
         detailText = findViewById(R.id.tv_detail);
+        alipayText = findViewById(R.id.tv_bind_alipay);
         bindButton = findViewById(R.id.btn_bind);
         withdrawButton = findViewById(R.id.btn_withdraw);
     }
@@ -55,6 +65,9 @@ public class WithdrawPreviewActivity extends MVPBaseActivity<ForwardView, WeChat
         bindButton.setOnClickListener(v -> presenter.sendWeChatAuth(false));
         withdrawButton.setOnClickListener(v -> presenter.startWeChatBind());
         detailText.setOnClickListener(v -> presenter.openFinanceDetails());
+        // Type 0 binds an Alipay account, 1 rebinds the one the session holds.
+        alipayText.setOnClickListener(v -> alipayLauncher.launch(new Intent(this, BindAlipayActivity.class)
+                .putExtra("type", TextUtils.isEmpty(UserSession.getInstance().getAlUsername()) ? 0 : 1)));
     }
 
     @Override

@@ -142,8 +142,8 @@ public class MoneyScreensTest {
         buy.presenter.onPromotionFocusChange(inviter, false);
         Backend.await(() -> buy.presenter.promotionApplied);
         assertEquals("10", ((TextView) buy.findViewById(R.id.tv_real_price)).getText().toString());
-        buy.findViewById(R.id.btn_pay).performClick();
         int before = backend.orders().size();
+        buy.findViewById(R.id.btn_pay).performClick();
         Backend.await(() -> backend.orders().size() == before + 1);
         assertEquals("10.0", backend.orders().get(before).get("realTotal").getAsString());
     }
@@ -188,14 +188,34 @@ public class MoneyScreensTest {
     }
 
     @Test
-    public void bindAlipayKeepsTheAccount() {
+    public void withdrawOpensTheAlipayBindingForAResultThatKeepsTheAccount() {
         User user = Backend.signIn("password1");
-        BindAlipayActivity bind = open(BindAlipayActivity.class, new Intent().putExtra("type", 1));
+        WithdrawPreviewActivity withdraw = open(WithdrawPreviewActivity.class, new Intent());
+        withdraw.alipayText.performClick();
+        Intent started = shadowOf(withdraw).getNextStartedActivityForResult().intent;
+        assertEquals(0, started.getIntExtra("type", -1));
+        BindAlipayActivity bind = open(BindAlipayActivity.class, started);
         ((TextView) bind.findViewById(R.id.et_account)).setText("alice@example.com");
         ((TextView) bind.findViewById(R.id.et_name)).setText("Alice");
         bind.findViewById(R.id.btn_bind).performClick();
         Backend.await(bind::isFinishing);
         assertEquals("alice@example.com", backend.account(user.getUserId()).user.get("alUsername").getAsString());
+        UserSession.getInstance().setMoney(2.5f);
+        shadowOf(withdraw).receiveResult(started, shadowOf(bind).getResultCode(), null);
+        assertEquals("2.5", withdraw.balanceText.getText().toString());
+        withdraw.alipayText.performClick();
+        assertEquals(1, shadowOf(withdraw).getNextStartedActivityForResult().intent.getIntExtra("type", -1));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void ordersScreenSavesTheInvitePoster() {
+        Backend.signIn("password1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionConfig.STORAGE_PERMISSIONS);
+        OrderFinanceDetailsActivity orders = open(OrderFinanceDetailsActivity.class, new Intent());
+        orders.posterText.performClick();
+        Backend.await(() -> app.getString(R.string.saved_to_album).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
     }
 
     /** A phone's screen: the poster is drawn through a drawing cache sized by the display. */
