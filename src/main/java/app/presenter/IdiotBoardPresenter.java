@@ -61,7 +61,7 @@ public class IdiotBoardPresenter extends WeakHolder<PlayerView> {
 			// 记住提词板播放速度值
 			progress = progress*2; CacheManager manager = CacheManager.getInstance();
 			manager.putInt("ib_speed", progress);
-			if (isAlive()) { get2().setSpeedProgress(progress/2); get2().setSpeed(progress); }
+			if (isAlive()) { get2().setSpeedProgress(progress/2); get2().setSpeedLevel(progress/2); get2().setSpeed(progress); }
 			OverlayRefreshEvent event = new OverlayRefreshEvent();
 			event.setType(OverlayRefreshEvent.TYPE.SPEED); event.setSpeed(progress);
 			EventBusHelper.postEvent(event);

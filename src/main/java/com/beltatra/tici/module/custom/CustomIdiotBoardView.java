@@ -562,7 +562,8 @@ public class CustomIdiotBoardView extends FrameLayout {
      * 1.02 (stepped as 1) and time4 = 10 ms.
      */
     public final void applySpeedPixelAndDuration() {
-        int realSpeed = scrollSpeed / 2;
+        // At least 1: the default speed of 1 takes the slowest step.
+        int realSpeed = Math.max(1, scrollSpeed / 2);
 
         float time1 = DecimalUtils.divideDouble(1, realSpeed, 4, 4).floatValue();
         Logger.debugLong(TAG, "time1 = " + time1);

@@ -194,13 +194,15 @@ public class CameraShootActivity
     }
 
     @Override
-    public void setFlipButtonVisibility(int flipVisible) {
-        flipButton.setVisibility(flipVisible);
+    public void setFlipButtonVisibility(int ledVisible) {
+        // Set on switching cameras: the torch has no use on the front camera.
+        flashlightView.setVisibility(ledVisible);
     }
 
     @Override
-    public void setStopVisibility(int ledVisible) {
-        flashlightView.setVisibility(ledVisible);
+    public void setStopVisibility(int flipVisible) {
+        // Hidden while recording, so the camera is not switched under the recording.
+        flipButton.setVisibility(flipVisible);
     }
 
     @Override
@@ -210,7 +212,8 @@ public class CameraShootActivity
 
     @Override
     public void setTimerText(String text) {
-        shootDurationView.setText(text);
+        // The presenter's timer thread calls this; the text is set on the main thread.
+        runOnUiThread(() -> shootDurationView.setText(text));
     }
 
     @Override

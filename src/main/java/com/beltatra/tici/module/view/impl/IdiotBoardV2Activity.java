@@ -123,7 +123,9 @@ public class IdiotBoardV2Activity extends MVPBaseActivity<PlayerView, IdiotBoard
 
     @Override
     public void setBoardRotation(float rotation) {
+        // The kept angle is applied once the board is laid out; each tap then turns it on.
         boardView.setCustomRotation((int) rotation);
+        boardView.post(boardView::rotateContent);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.bean.User;
@@ -104,5 +105,21 @@ public class OverlayAndShootTest {
         assertTrue(video.getAsString(MediaStore.Video.Media.DISPLAY_NAME).matches("QSY_\\d+_" + user.getUserId() + "\\.mp4"));
         Backend.await(() -> backend.account(user.getUserId()).counts.values().stream().mapToInt(i -> i).sum() == 1);
         Backend.await(() -> shoot.getString(R.string.save_video_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theFrontCameraHidesTheTorchAndKeepsTheSwitchBack() {
+        Backend.signIn("password1", 2);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        CameraShootActivity shoot = Robolectric.buildActivity(CameraShootActivity.class,
+                new Intent().putExtra("content", "拍摄提词")).setup().get();
+        Backend.await(() -> shoot.presenter.camera != null);
+        // The screen opens on the front camera: the first tap goes to the back one, the second back.
+        shoot.flipButton.performClick();
+        shoot.flipButton.performClick();
+        assertEquals(View.GONE, shoot.findViewById(R.id.iv_flashlight).getVisibility());
+        assertEquals(View.VISIBLE, shoot.flipButton.getVisibility());
+        shoot.flipButton.performClick();
+        assertEquals(View.VISIBLE, shoot.findViewById(R.id.iv_flashlight).getVisibility());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.bean.IBoardContentItem;
@@ -140,6 +141,31 @@ public class ScriptScreensTest {
         board.mirrorButton.performClick();
         assertTrue(CacheManager.getInstance().getBoolean("ib_content_mirror", false));
         assertEquals(-1f, board.boardView.findViewById(R.id.tv_content).getScaleX(), 0f);
+    }
+
+    @Test
+    public void boardOpensAtTheKeptAngleAndEachTapTurnsIt() {
+        CacheManager.getInstance().putFloat("idiot_board_rotation", 90f);
+        IdiotBoardV2Activity board = Robolectric.buildActivity(IdiotBoardV2Activity.class,
+                new Intent().putExtra("content", "提词内容")).setup().get();
+        run.AppStart.idle(10);
+        assertEquals(90f, board.boardView.rotationContainer.getRotation(), 0f);
+        board.boardView.rotationButton.performClick();
+        assertEquals(270f, board.boardView.rotationContainer.getRotation(), 0f);
+        assertEquals(270f, CacheManager.getInstance().getFloat("idiot_board_rotation", 0f), 0f);
+    }
+
+    @Test
+    public void theDefaultSpeedScrollsAtTheSlowestStepAndTheLabelFollowsTheSlider() {
+        IdiotBoardV2Activity board = Robolectric.buildActivity(IdiotBoardV2Activity.class,
+                new Intent().putExtra("content", "提词内容")).setup().get();
+        run.AppStart.idle(10);
+        int slowest = board.boardView.scrollView.getDurationTime();
+        assertTrue(slowest > 0);
+        SeekBar speed = board.propertiesView.findViewById(R.id.sb_speed);
+        shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, 5, true);
+        assertEquals("5", ((TextView) board.propertiesView.findViewById(R.id.tv_speed)).getText().toString());
+        assertTrue(board.boardView.scrollView.getDurationTime() < slowest);
     }
 
     @Test
