@@ -207,8 +207,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
     }
     
     public void loadVersionInfo() {
-        // Registering here means this method must run only once per unregister, because
-        // registering twice on the bus throws.
+        // Registers on the bus unless already registered, so this method may run more than once.
         EventBusHelper.registerIfNeeded(this);
         if (isAlive()) {
             get2().showMessageRes(R.string.mine);

@@ -5,7 +5,7 @@ import com.beltatra.tici.module.bean.LoginHistory;
 import java.util.List;
 
 /**
- * saveLogin returns nothing; history is read back synchronously through getLoginHistory.
+ * deleteAccount returns nothing; history is read back synchronously through getLoginHistory.
  */
 public interface LoginHistoryCallback {
     void deleteAccount(String token, String id);

@@ -7,7 +7,7 @@ import com.beltatra.tici.module.bean.SalesUser;
 import java.util.List;
 
 /**
- * fetchSales returns a raw string; fetchSalesUsers returns a parsed page for a time range.
+ * reportAppName returns a raw string; getSalesUsers returns a parsed page for a time range.
  */
 public interface SalesUserCallback {
     void reportAppName(String token, ResultCallback<String, String> callback);

@@ -7,7 +7,7 @@ import com.beltatra.tici.module.bean.HASearchResultItem;
 import java.util.List;
 
 /**
- * search returns a raw string result, while searchResults returns parsed items for a page.
+ * removeCookie returns a raw string result, while searchVideos returns parsed items for a page.
  */
 public interface SearchResultCallback {
     void removeCookie(String salt, String keyword, ResultCallback<String, String> callback);

@@ -5,7 +5,7 @@ import app.api.core.ResultCallback;
 import com.beltatra.tici.module.bean.User;
 
 /**
- * record returns nothing; the other actions report their outcome through callbacks.
+ * saveAccount returns nothing; the other actions report their outcome through callbacks.
  */
 public interface UserActionCallback {
     void saveAccount(String token, String detail);

@@ -5,7 +5,7 @@ import app.api.core.ResultCallback;
 import com.beltatra.tici.module.bean.User;
 
 /**
- * saveUser returns nothing, while login and logout report their outcome through callbacks.
+ * saveAccount returns nothing, while registerUser and sendSmsCode report their outcome through callbacks.
  */
 public interface UserCallback {
     void saveAccount(String token, String value);

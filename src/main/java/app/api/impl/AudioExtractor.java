@@ -225,15 +225,15 @@ public class AudioExtractor implements ListenerOne, RecognizerListener {
         TaskExecutor.getInstance().execute(() -> checkAudioResult(localPath, listener));
     }
 
-    /**
-     * Decodes only the first track whose MIME starts with "audio" into the pcm path. Returns
-     * false if no audio track exists or setDataSource throws an IOException.
-     */
     /** The audio is decoded into the app's cache, where it may always write. */
     public final String pcmPath() {
         return AppContext.getAppContext().getCacheDir() + "/123p.pcm";
     }
 
+    /**
+     * Decodes only the first track whose MIME starts with "audio" into the pcm path. Returns
+     * false if no audio track exists or setDataSource throws an IOException.
+     */
     public final boolean isAudioExtractable(String fileLoc) {
         MediaFormat format = null;
         String mime = null;

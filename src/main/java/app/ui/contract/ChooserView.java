@@ -7,7 +7,7 @@ import androidx.annotation.StringRes;
 import app.api.core.Navigator;
 
 /**
- * Screen contract for choosing one option from a list.
+ * Screen contract for extracting a video from a pasted link: its input, progress and dialogs.
  */
 public interface ChooserView extends Navigator {
     Activity getActivity();

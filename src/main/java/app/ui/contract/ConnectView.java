@@ -3,7 +3,7 @@ package app.ui.contract;
 import app.api.core.Navigator;
 
 /**
- * Screen contract for connecting to a server.
+ * Screen contract for the LED banner settings: labels, flags and enabled state.
  */
 public interface ConnectView extends Navigator {
     void onDisabled();

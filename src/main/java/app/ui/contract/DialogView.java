@@ -5,7 +5,7 @@ import android.app.Activity;
 import app.api.core.Navigator;
 
 /**
- * Dialog contract for showing track details and an icon.
+ * Dialog contract for showing a title, a flash icon and the settings dialog.
  */
 public interface DialogView extends Navigator {
     Activity getHostActivity();

@@ -3,7 +3,7 @@ package app.ui.contract;
 import app.api.core.Navigator;
 
 /**
- * Screen contract for notifications tracked by a response code.
+ * Screen contract for the light stick: its colour, label and enabled state.
  */
 public interface NotifyView extends Navigator {
     void onColorValueChanged(int value);

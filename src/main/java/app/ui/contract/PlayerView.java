@@ -3,7 +3,7 @@ package app.ui.contract;
 import app.api.core.Navigator;
 
 /**
- * Screen contract for player controls and playback state.
+ * Screen contract for the teleprompter board: content, layout, rotation, font size, speed and mirror.
  */
 public interface PlayerView extends Navigator {
     void applyFontSize(int value);

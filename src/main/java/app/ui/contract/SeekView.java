@@ -3,7 +3,7 @@ package app.ui.contract;
 import app.api.core.Navigator;
 
 /**
- * Screen contract for a seek bar with its range and position.
+ * Screen contract for a scrolling board: content, mode, line count, roll speed, rotation and mirror.
  */
 public interface SeekView extends Navigator {
     void refreshLayout();

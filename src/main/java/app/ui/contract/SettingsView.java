@@ -3,7 +3,7 @@ package app.ui.contract;
 import app.api.core.Navigator;
 
 /**
- * Screen contract for one editable setting with its text fields and color.
+ * Screen contract for a domain check: the input, its whois fields and risk level.
  */
 public interface SettingsView extends Navigator {
     void showLoading();

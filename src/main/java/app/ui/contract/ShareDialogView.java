@@ -8,7 +8,7 @@ import androidx.annotation.StringRes;
 import app.api.core.Navigator;
 
 /**
- * Dialog contract for share options, with or without an image.
+ * Screen contract for the about screen: version, contacts, update and download progress, and its dialogs.
  */
 public interface ShareDialogView extends Navigator {
     void showLoading();

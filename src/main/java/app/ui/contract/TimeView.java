@@ -3,7 +3,7 @@ package app.ui.contract;
 import app.api.core.Navigator;
 
 /**
- * Screen contract for current, total and remaining time values.
+ * Screen contract for opening the next screen after a delay.
  */
 public interface TimeView extends Navigator {
     void showHistoryDelayed(long millis);

@@ -3,7 +3,7 @@ package app.ui.contract;
 import app.api.core.Navigator;
 
 /**
- * Parameter names differ from the method names; each flag controls the area named by its method.
+ * A paged list: its refresh and load-more state, and its content or empty view.
  */
 public interface ToggleStateView extends Navigator {
     void finishLoadMore(boolean value);

@@ -3,7 +3,7 @@ package app.ui.contract;
 import app.api.core.Navigator;
 
 /**
- * Shows or hides the screen, with separate visibility for its top, center and bottom areas.
+ * A paged list: its refresh and load-more state, and its content or empty view.
  */
 public interface VisibilityView extends Navigator {
     void finishLoadMore(boolean value);

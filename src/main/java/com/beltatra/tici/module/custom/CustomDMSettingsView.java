@@ -141,7 +141,7 @@ public class CustomDMSettingsView extends FrameLayout implements ColorOptionItem
         optionOneCheckBox.setOnCheckedChangeListener(this::onOptionOneChecked);
         optionTwoCheckBox.setOnCheckedChangeListener(this::onOptionTwoChecked);
 
-        // Only b(position) forwards the selection; a(position) ignores it.
+        // Only onTabSelect(position) forwards the selection; onTabReselect(position) ignores it.
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
