@@ -290,14 +290,19 @@ public class MinePresenter extends WeakHolder<FragmentView> {
         }
     }
 
+    /** The user's share link: it carries the user's id as the inviter, and the OEM id. */
+    public static String shareLink() {
+        String linkTemplate = "https://www.share-site.example/?f={0}&o={1}";
+        return MessageFormat.format(linkTemplate,
+                        UserSession.getInstance().getUserId(), OemManager.getInstance().getOemId());
+    }
+
     /**
      * The key selects the action: 0 copies the link, 1 saves the poster, 2 shares to a friend, 3
      * shares to Moments; other keys do nothing.
      */
     public void share(Context context, int key) {
-        String linkTemplate = "https://www.share-site.example/?f={0}&o={1}";
-        String shareLink = MessageFormat.format(linkTemplate,
-                        UserSession.getInstance().getUserId(), OemManager.getInstance().getOemId());
+        String shareLink = shareLink();
         Logger.debugLong(TAG, "分享的链接 = " + shareLink);
         switch(key) {
             case 0:

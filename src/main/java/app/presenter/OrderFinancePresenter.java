@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.account.OemManager;
 import app.account.UserSession;
 import app.api.callback.QrCodeCallback;
 import app.api.core.ResultCallback;
@@ -185,7 +184,7 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
         }
         String orderId = UserSession.getInstance().getUserId();
         // The same share link as the Mine tab's poster.
-        inviteCode = MessageFormat.format("https://www.share-site.example/?f={0}&o={1}", orderId, OemManager.getInstance().getOemId());
+        inviteCode = MinePresenter.shareLink();
         repository.saveQrCode(context, orderId, inviteCode, new ResultCallback<String, String>() {
             public void onError(String message) {
                 if (isAlive()) {
