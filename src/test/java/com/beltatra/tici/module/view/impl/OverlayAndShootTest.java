@@ -87,13 +87,19 @@ public class OverlayAndShootTest {
         assertEquals(FloatingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    @Test
-    public void shootingRecordsAVideoNamedForTheUserAndCountsIt() {
-        User user = Backend.signIn("password1", 2);
+    /** The shooting screen, with the camera granted and open. */
+    CameraShootActivity shootScreen() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         CameraShootActivity shoot = Robolectric.buildActivity(CameraShootActivity.class,
                 new Intent().putExtra("content", "拍摄提词")).setup().get();
         Backend.await(() -> shoot.presenter.camera != null);
+        return shoot;
+    }
+
+    @Test
+    public void shootingRecordsAVideoNamedForTheUserAndCountsIt() {
+        User user = Backend.signIn("password1", 2);
+        CameraShootActivity shoot = shootScreen();
 
         shoot.findViewById(R.id.iv_flashlight).performClick();
         assertTrue(shoot.presenter.torchOn);
@@ -110,10 +116,7 @@ public class OverlayAndShootTest {
     @Test
     public void theFrontCameraHidesTheTorchAndKeepsTheSwitchBack() {
         Backend.signIn("password1", 2);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        CameraShootActivity shoot = Robolectric.buildActivity(CameraShootActivity.class,
-                new Intent().putExtra("content", "拍摄提词")).setup().get();
-        Backend.await(() -> shoot.presenter.camera != null);
+        CameraShootActivity shoot = shootScreen();
         // The screen opens on the front camera: the first tap goes to the back one, the second back.
         shoot.flipButton.performClick();
         shoot.flipButton.performClick();

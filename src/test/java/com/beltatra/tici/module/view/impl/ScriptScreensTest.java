@@ -129,11 +129,14 @@ public class ScriptScreensTest {
         assertTrue(tab.presenter.localScripts.isEmpty());
     }
 
+    static IdiotBoardV2Activity board() {
+        return Robolectric.buildActivity(IdiotBoardV2Activity.class, new Intent().putExtra("content", "提词内容")).setup().get();
+    }
+
     @Test
     public void boardShowsTheScriptAndKeepsItsSettings() {
         CacheManager.getInstance().putString("idiot_board_layout", "10,20,300,400");
-        IdiotBoardV2Activity board = Robolectric.buildActivity(IdiotBoardV2Activity.class,
-                new Intent().putExtra("content", "提词内容")).setup().get();
+        IdiotBoardV2Activity board = board();
         assertEquals(300, board.boardLayout.getLayoutParams().width);
         SeekBar fontSize = board.propertiesView.findViewById(R.id.sb_font_size);
         shadowOf(fontSize).getOnSeekBarChangeListener().onProgressChanged(fontSize, 7, true);
@@ -146,8 +149,7 @@ public class ScriptScreensTest {
     @Test
     public void boardOpensAtTheKeptAngleAndEachTapTurnsIt() {
         CacheManager.getInstance().putFloat("idiot_board_rotation", 90f);
-        IdiotBoardV2Activity board = Robolectric.buildActivity(IdiotBoardV2Activity.class,
-                new Intent().putExtra("content", "提词内容")).setup().get();
+        IdiotBoardV2Activity board = board();
         run.AppStart.idle(10);
         assertEquals(90f, board.boardView.rotationContainer.getRotation(), 0f);
         board.boardView.rotationButton.performClick();
@@ -157,8 +159,7 @@ public class ScriptScreensTest {
 
     @Test
     public void theDefaultSpeedScrollsAtTheSlowestStepAndTheLabelFollowsTheSlider() {
-        IdiotBoardV2Activity board = Robolectric.buildActivity(IdiotBoardV2Activity.class,
-                new Intent().putExtra("content", "提词内容")).setup().get();
+        IdiotBoardV2Activity board = board();
         run.AppStart.idle(10);
         int slowest = board.boardView.scrollView.getDurationTime();
         assertTrue(slowest > 0);
