@@ -293,13 +293,17 @@ public class AudioExtractor implements ListenerOne, RecognizerListener {
                     Logger.debugLong(TAG, "音频：channelCount（声道） = " + channelCount);
                     Logger.debugLong(TAG, "音频：mime（文件类型） = " + mime);
 
-                    // If decoder creation or configure fails, decoder may be null or unconfigured,
-                    // and decodeToFile is still called with it.
+                    // If decoder creation or configure fails, the decoder is released and the
+                    // extraction reports failure without decoding.
                     try {
                         decoder = MediaCodec.createDecoderByType(mime);
                         decoder.configure(format, null, null, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (decoder != null) {
+                            decoder.release();
+                        }
+                        break;
                     }
                     isSuccess = decodeToFile(movieExtractor, decoder, outputPcmPath, sampleRate, channelCount, startTime, duration);
 
