@@ -479,7 +479,7 @@ public class VideoParser implements VideoLinkCallback, RecognizerListener {
 
             // get input buffer index
             try {
-                int inputIndex = audioDecoder.dequeueInputBuffer(timeoutUs);
+                int inputIndex = isExtractFinished ? -1 : audioDecoder.dequeueInputBuffer(timeoutUs);
                 if (inputIndex >= 0) {
                     //获取buffer
                     ByteBuffer inputBuffer = decoderInputBuffers[inputIndex];
