@@ -33,9 +33,14 @@ public class CameraManager {
         if (opened == null) {
             throw new IOException("No camera");
         }
-        opened.setPreviewDisplay(holder);
-        Camera.Size size = opened.getParameters().getPreviewSize();
-        resolution = new Point(size.width, size.height);
+        try {
+            opened.setPreviewDisplay(holder);
+            Camera.Size size = opened.getParameters().getPreviewSize();
+            resolution = new Point(size.width, size.height);
+        } catch (IOException | RuntimeException e) {
+            opened.release();
+            throw e;
+        }
         camera = opened;
     }
 
