@@ -37,14 +37,13 @@ public class KeyboardHeightProvider {
                 // The first layout only records the baseline height.
                 if (previousHeight != 0) {
                     if (previousHeight != heightMeasure) {
-                        // A shrink beyond 200 pixels reports via onKeyboardHidden, and growth via
-                        // onKeyboardShown, so the callback names are the reverse of the usual
-                        // sense.
+                        // A shrink beyond 200 pixels reports via onKeyboardShown, and growth via
+                        // onKeyboardHidden.
                         int percentage = (previousHeight - heightMeasure);
                         int threshold = 200;
                         if (percentage > threshold) {
                             if (getListener(KeyboardHeightProvider.this) != null) {
-                                getListener(KeyboardHeightProvider.this).onKeyboardHidden(previousHeight - heightMeasure);
+                                getListener(KeyboardHeightProvider.this).onKeyboardShown(previousHeight - heightMeasure);
                             }
                             // Changes of 200 pixels or less leave previousHeight unchanged, so
                             // small steps accumulate until one exceeds the threshold.
@@ -55,7 +54,7 @@ public class KeyboardHeightProvider {
                         percentage = heightMeasure - previousHeight;
                         if (percentage > threshold) {
                             if (getListener(KeyboardHeightProvider.this) != null) {
-                                getListener(KeyboardHeightProvider.this).onKeyboardShown(heightMeasure - previousHeight);
+                                getListener(KeyboardHeightProvider.this).onKeyboardHidden(heightMeasure - previousHeight);
                             }
                             previousHeight = heightMeasure;
                         }

@@ -155,15 +155,15 @@ public class BuyMemberActivity extends MVPBaseActivity<ShareView, RechargePresen
         KeyboardHeightProvider.listen(this, new KeyboardHeightProvider.KeyboardListener() {
             @Override
             public void onKeyboardShown(int height) {
-                // Drops focus as soon as the keyboard appears, which ends in
-                // onPromotionFocusChanged with hasFocus false.
-                if (promotionCodeEdit != null && promotionCodeEdit.isFocusable()) {
-                    promotionCodeEdit.clearFocus();
-                }
             }
 
             @Override
             public void onKeyboardHidden(int height) {
+                // Drops focus as soon as the keyboard closes, which ends in
+                // onPromotionFocusChanged with hasFocus false.
+                if (promotionCodeEdit != null && promotionCodeEdit.isFocusable()) {
+                    promotionCodeEdit.clearFocus();
+                }
             }
         });
     }
