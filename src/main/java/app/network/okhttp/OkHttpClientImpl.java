@@ -110,9 +110,12 @@ public class OkHttpClientImpl implements HttpClient {
         if (method == NetConfig.Method.GET) {
             String query = buildQueryString(params);
             // A "?" is added only when the URL lacks one and the query is non-empty, e.g. "/a"
-            // with {k=1} gives "/a?k=1".
-            if (!url.endsWith("?") && !TextUtils.isEmpty(query)) {
+            // with {k=1} gives "/a?k=1"; a URL with a query gets "&", so "/a?b=2" gives
+            // "/a?b=2&k=1".
+            if (!url.contains("?") && !TextUtils.isEmpty(query)) {
                 url = url + "?";
+            } else if (!url.endsWith("?") && !url.endsWith("&") && !TextUtils.isEmpty(query)) {
+                url = url + "&";
             }
             url = url + query;
             Logger.infoLong(TAG, urlDescribe + url);
