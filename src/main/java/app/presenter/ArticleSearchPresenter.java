@@ -229,6 +229,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 	public final void showSearchError(String error) {
 		// page is 1 only while loading more, so a failure closes the load-more footer. Otherwise
 		// the refresh header is closed.
+		if (page == 1) offset -= pageSize;
 		if (isAlive()) { get2().showMessage(error); if (page == 1) get2().finishLoadMore(false); else get2().finishRefresh(false); }
 	}
 	//---------------- 热点-搜索文案结果列表 ----------------
