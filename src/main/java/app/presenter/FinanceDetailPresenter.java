@@ -76,8 +76,8 @@ public class FinanceDetailPresenter extends WeakHolder<StateView> {
     }
 
     /**
-     * The page is incremented before the request and is not rolled back on failure. A failed
-     * load-more therefore skips that page on the next attempt, unless refresh resets it.
+     * The page is incremented before the request and rolled back if the load-more fails, so the
+     * next attempt requests the same page again.
      */
     public void loadNextPage() {
         loadMode = 1;
@@ -100,6 +100,9 @@ public class FinanceDetailPresenter extends WeakHolder<StateView> {
 
             @Override
             public void onError(String errors) {
+                if (loadMode == 1) {
+                    page--;
+                }
                 if (isAlive()) {
                     get2().showToast(errors);
                     get2().dismissLoading();
@@ -113,6 +116,9 @@ public class FinanceDetailPresenter extends WeakHolder<StateView> {
 
             @Override
             public void onFailure(String errorMsg, Exception exception) {
+                if (loadMode == 1) {
+                    page--;
+                }
                 if (isAlive()) {
                     get2().showToast(errorMsg);
                     get2().dismissLoading();
