@@ -67,6 +67,7 @@ public class FinanceDetailPresenter2 extends WeakHolder<VisibilityView> {
 
             @Override
             public void onError(String failure) {
+                if(loadMode == 1) page--;
                 // Errors and failures are reported the same way: a message plus finishing
                 // whichever load mode is running, with false.
                 if(isAlive()){
@@ -82,6 +83,7 @@ public class FinanceDetailPresenter2 extends WeakHolder<VisibilityView> {
 
             @Override
             public void onFailure(String reason, Exception e) {
+                if(loadMode == 1) page--;
                 if(isAlive()){
                     get2().showMessage(reason);
                     // 请求出错
