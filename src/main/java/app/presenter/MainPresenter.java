@@ -192,9 +192,10 @@ public class MainPresenter extends WeakHolder<ShareView2> {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // This tests pendingRequestCode, not the requestCode argument. Any activity result re-runs
-        // the storage check once pendingRequestCode has been set to 2, and it is never cleared.
+        // This tests pendingRequestCode, not the requestCode argument. The first activity result
+        // after pendingRequestCode has been set to 2 re-runs the storage check and clears it.
         if (pendingRequestCode == REQUEST_INSTALL_PACKAGES) { //存储空间读写权限
+            pendingRequestCode = 0;
             checkStoragePermission();
         }
     }
@@ -615,8 +616,8 @@ public class MainPresenter extends WeakHolder<ShareView2> {
             @Override
             public void run() {
                 // Parsing runs on the executor. Its listeners post results back to the main
-                // handler. An IOException is only printed, so the loading dialog opened by the
-                // caller stays up.
+                // handler. An IOException is printed and reported, which also closes the loading
+                // dialog opened by the caller.
                 try {
                     Uri uri = UriUtils.parseUri(picUrl);
                     DocumentFile inputSource = DocumentFile.fromUri(AppContext.getAppContext(), uri);
@@ -627,6 +628,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
                     task.addOnFailureListener(failure -> onParseFailed(failure));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postErrorToast(AppContext.getString(R.string.data_parse_failed));
                 }
             }
         });
