@@ -539,8 +539,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
     }
 
     /**
-     * The loading indicator is dismissed in onError and onSuccess only; onFailure leaves it
-     * showing.
+     * The loading indicator is dismissed in onError, onFailure and onSuccess.
      */
     public void saveQrCode(Context context) {
         if (isAlive()) {
@@ -557,6 +556,10 @@ public class MinePresenter extends WeakHolder<FragmentView> {
 
             @Override
             public void onFailure(String message, Exception e) {
+                if (isAlive()) {
+                    get2().dismissLoading();
+                    get2().showMessage(message);
+                }
             }
 
             public void onSuccess(String result) {
