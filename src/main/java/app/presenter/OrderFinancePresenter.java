@@ -195,6 +195,10 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
 
             @Override
             public void onFailure(String message, Exception e) {
+                if (isAlive()) {
+                    get2().dismissLoading();
+                    get2().showMessage(message);
+                }
 
             }
 
