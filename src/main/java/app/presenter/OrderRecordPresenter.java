@@ -50,12 +50,14 @@ public class OrderRecordPresenter extends WeakHolder<ToggleStateView> {
 			public void onSuccess(List<OrderRecordDetail> result) { showOrders(result); }
 			@Override
 			public void onError(String error) {
+				if (loadingMore == 1) pageNumber--;
 				if (!isAlive()) return; get2().showMessage(error);
 				if (loadingMore == 1) get2().finishLoadMore(false);
 				else get2().finishRefresh(false);
 			}
 			@Override
 			public void onFailure(String msg, Exception e) {
+				if (loadingMore == 1) pageNumber--;
 				if (!isAlive()) return; get2().showMessage(msg);
 				if (loadingMore == 1) get2().finishLoadMore(false);
 				else get2().finishRefresh(false);
@@ -69,7 +71,7 @@ public class OrderRecordPresenter extends WeakHolder<ToggleStateView> {
 	}
 	public void refreshOrders() { loadingMore = 0;pageNumber = 1; loadOrders(); }
 	/**
-	 * pageNumber is incremented before the request and is not rolled back if the request fails.
+	 * pageNumber is incremented before the request and is rolled back if the request fails.
 	 */
 	public void loadMore() { loadingMore = 1; pageNumber++; loadOrders(); }
 }
