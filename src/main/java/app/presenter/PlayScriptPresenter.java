@@ -246,6 +246,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
 
                     @Override
                     public void onFailure(String error, Exception e) {
+                        if (loadMode == 1) page--;
                         if (isAlive()) {
                             get2().showMessage(error);
                             // Resets whichever loading state belongs to the current mode: 1 is
@@ -257,6 +258,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
 
                     @Override
                     public void onError(String error) {
+                        if (loadMode == 1) page--;
                         if (isAlive()) {
                             get2().showMessage(error);
                             if (loadMode == 1) get2().setMuted(false);
@@ -343,7 +345,8 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
     public void loadNextPage() {
         loadMode = 1;
         int page = this.page;
-        // The page is advanced before the request and is not rolled back if the request fails.
+        // The page is advanced before the request and is rolled back in fetchScripts if the
+        // request fails.
         this.page = ++page;
         fetchScripts();
     }
@@ -464,7 +467,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
 
             String userId = UserSession.getInstance().getUserId();
             // 添加至列表
-            playScripts.add(0, item);
+            playScripts.add(result && localScripts != null ? localScripts.size() : 0, item);
 
             // 创建云端失败时保存至本地
             if (!result) {
@@ -546,9 +549,11 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                     // 考虑放到本地数据的最后一条！
                     int modifyPos = 0;
                     if (localScripts != null && localScripts.size() > 0)
-                        modifyPos = localScripts.size() - 1;
-                    // Otherwise the item is inserted at index localScripts.size() - 1, or at 0
-                    // when there are no local scripts. Example: 3 local scripts gives index 2.
+                        modifyPos = local ? localScripts.size() - 1 : localScripts.size();
+                    // Otherwise the item is inserted right after the local scripts: index
+                    // localScripts.size() - 1 for an uploaded local script (it leaves that list
+                    // below), localScripts.size() for a cloud script, or 0 when there are no
+                    // local scripts. Example: 3 local scripts gives index 2 or 3.
                     playScripts.add(modifyPos, item);
                 }
                 String userId = UserSession.getInstance().getUserId();
@@ -620,7 +625,8 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                             // The row is removed only after the server confirms. The cloud cache
                             // is then rewritten with playScripts as it stands.
                             playScripts.remove(position);
-                            dataSource.cachePlayScripts(userId, playScripts);
+                            dataSource.cachePlayScripts(userId, localScripts == null ? playScripts
+                                    : new ArrayList<>(playScripts.subList(localScripts.size(), playScripts.size())));
                             if (isAlive()) {
                                 get2().setSpeed(position);
                                 get2().setRange(position - 1, playScripts.size());
@@ -960,11 +966,11 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             String title = AppContext.getString2(R.string.remind);
             if (code == 400) {
                 resId = R.string.to_receive;
-                // get2() is called here without an isAlive() check, unlike elsewhere.
-                get2().showConfirm(title, tips, R.string.cancel, resId);
+                // The dialog is shown only while the view is alive.
+                if (isAlive()) get2().showConfirm(title, tips, R.string.cancel, resId);
             } else {
                 resId = R.string.to_update;
-                get2().showConfirm(title, tips, R.string.cancel, resId);
+                if (isAlive()) get2().showConfirm(title, tips, R.string.cancel, resId);
             }
         } else {
             // 其它

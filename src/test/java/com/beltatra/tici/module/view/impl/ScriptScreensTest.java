@@ -27,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.Backend;
 import app.Singletons;
+import app.account.UserSession;
 import app.cache.CacheManager;
 import backend.AutocueBackend;
 
@@ -127,6 +129,44 @@ public class ScriptScreensTest {
         Backend.await(() -> backend.account(user.getUserId()).scripts.size() == 1 && !tab.presenter.uploading);
         assertEquals("离线保存的台本", backend.account(user.getUserId()).scripts.get(0).get("content").getAsString());
         assertTrue(tab.presenter.localScripts.isEmpty());
+    }
+
+    @Test
+    public void aScriptSavedBesideAnUnsentOneGoesAfterItAndItsDeleteReachesTheServer() {
+        User user = Backend.signIn("password1", 2);
+        PlayScriptFragment tab = scriptsTab();
+        Backend.await(() -> tab.presenter.tutorialPending == false);
+        PlayScript unsent = new PlayScript();
+        unsent.setContent("离线保存的台本");
+        unsent.setLocal(true);
+        tab.presenter.localScripts = new ArrayList<>(Arrays.asList(unsent));
+        tab.presenter.playScripts.add(0, unsent);
+        EditPlayScriptContainerActivity editor = Robolectric.buildActivity(EditPlayScriptContainerActivity.class,
+                new Intent().putExtra("type", 0)).setup().get();
+        EditPlayScriptFragment edit = (EditPlayScriptFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        edit.contentEdit.setText("新的台本");
+        edit.saveButton.performClick();
+        Backend.await(editor::isFinishing);
+        assertEquals("新的台本", tab.presenter.playScripts.get(1).getContent());
+
+        tab.adapter.listener.onRemove(null, 1);
+        Backend.await(() -> backend.account(user.getUserId()).scripts.isEmpty());
+        assertEquals(Arrays.asList(unsent), tab.presenter.playScripts);
+        assertEquals(Arrays.asList(unsent), tab.presenter.localScripts);
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() {
+        User user = Backend.signIn("password1", 2);
+        for (int i = 0; i < 11; i++) Backend.cloudScript(user, "台本" + i);
+        PlayScriptFragment tab = scriptsTab();
+        Backend.await(() -> tab.presenter.playScripts.size() == 10);
+        UserSession.getInstance().setPass("wrong");
+        tab.presenter.loadNextPage();
+        Backend.await(() -> tab.presenter.page == 1);
+        UserSession.getInstance().setPass(user.getPass());
+        tab.presenter.loadNextPage();
+        Backend.await(() -> tab.presenter.playScripts.size() == 11);
     }
 
     static IdiotBoardV2Activity board() {
