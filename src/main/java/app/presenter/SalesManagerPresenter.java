@@ -42,6 +42,9 @@ public class SalesManagerPresenter extends WeakHolder<NavigationView> {
         model.getSalesUsers(userId, pass, page, 20, new ResultCallback<List<SalesUser>, String>() {
             @Override
             public void onFailure(final String tips, Exception e) {
+                if (loadMode == 1) {
+                    page -= 1;
+                }
                 if (isAlive()) {
                     get2().showMessage(tips);
                     if (loadMode == 1) {
@@ -54,6 +57,9 @@ public class SalesManagerPresenter extends WeakHolder<NavigationView> {
 
             @Override
             public void onError(final String tips) {
+                if (loadMode == 1) {
+                    page -= 1;
+                }
                 if (isAlive()) {
                     get2().showMessage(tips);
                     if (loadMode == 1) {
@@ -73,7 +79,7 @@ public class SalesManagerPresenter extends WeakHolder<NavigationView> {
 
     public final void handleSalesUsers(List<SalesUser> value) {
         if (loadMode == 1) {//LOAD_MORE
-            // A failed load more does not roll back the page that loadMore already incremented.
+            // A failed load more rolls back the page that loadMore already incremented.
             salesUsers.addAll(value);
             if (isAlive())
                 get2().finishLoadMore(true);
