@@ -43,6 +43,13 @@ public class TutorialPresenter extends WeakHolder<RetryView> {
         }
     }
 
+    private void onVideoCopyFailed() {
+        if (this.isAlive()) {
+            this.getView().dismissLoading();
+            this.getView().finishPage();
+        }
+    }
+
     public final void copyVideoAsync(@NonNull Context context,
                                      @NonNull String videoPath) {
         if (this.isAlive()) {
@@ -70,11 +77,12 @@ public class TutorialPresenter extends WeakHolder<RetryView> {
                 outputStream.write(buffer, 0, read);
             }
             outputStream.flush();
-            // Posted only after a full copy and flush; on any exception nothing is posted, so the
-            // loading indicator stays shown.
+            // Posted only after a full copy and flush; on any exception the failure callback is
+            // posted instead, so the loading indicator is dismissed.
             AppContext.getMainHandler().post(() -> onVideoCopied(videoPath));
         } catch (Exception e) {
             e.printStackTrace();
+            AppContext.getMainHandler().post(() -> onVideoCopyFailed());
         } finally {
             // Both streams are closed independently so a failure closing one still lets the other
             // close.
