@@ -357,6 +357,11 @@ public class VideoShootPresenter extends WeakHolder<RecorderView> {
 
         onRecordingStopped();
 
+        if (videoCapture == null) {
+            recordState = 0;
+            return;
+        }
+
         videoCapture.startRecording(outputOptions, executor, new VideoCapture.OnVideoSavedCallback() {
             @Override
             public void onVideoSaved(@NonNull VideoCapture.OutputFileResults outputFileResults) {
