@@ -329,7 +329,8 @@ public class WhoisPresenter extends WeakHolder<SettingsView> implements HASearch
             }
             // 86400000 ms is one day, so the span comes back in days. This date-only value is the
             // fallback when no time-of-day is present.
-            long timeSpanByNow = TimeUtils.getTimeSpanByNow(registerTime+ " 00:00:00",86400000);
+            long timeSpanByNow = TimeUtils.string2Millis(registerTime + " 00:00:00") == -1
+                    ? 0 : TimeUtils.getTimeSpanByNow(registerTime+ " 00:00:00",86400000);
 
             // 如果有时分秒信息的话，则算出距离现在的间隔天数
             if(tempTime.length() == 19){
@@ -337,7 +338,8 @@ public class WhoisPresenter extends WeakHolder<SettingsView> implements HASearch
                 // so the span also accounts for the time of day.
                 String createTime =  registerTime + " " + tempTime.substring(11);
                 Logger.debugLong(TAG,"createTime = " + createTime);
-                timeSpanByNow = TimeUtils.getTimeSpanByNow(createTime,86400000);
+                timeSpanByNow = TimeUtils.string2Millis(createTime) == -1
+                        ? timeSpanByNow : TimeUtils.getTimeSpanByNow(createTime,86400000);
             }
             Logger.debugLong(TAG,"timeSpanByNow = "+timeSpanByNow+ " | tempTime = "+tempTime);
 
