@@ -80,6 +80,7 @@ public class TextFitter {
             }
             boolean isSuccess;
             boolean adjustFinished = false;
+            boolean shrunk = false;
             do {
                 isSuccess = true;
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
@@ -100,7 +101,7 @@ public class TextFitter {
                         adjustFinished = true;
                         paddingBottom = surplusHeight / 2;
                         paddingTop = surplusHeight - paddingBottom;
-                    } else if (surplusHeight <= maxGap * maxLines) {//调整行间距
+                    } else if (surplusHeight <= maxGap * maxLines || shrunk) {//调整行间距
                         if (maxLines == 1) {
                             isSuccess = true;
                             adjustFinished = true;
@@ -131,6 +132,7 @@ public class TextFitter {
                     // Overflowing text shrinks by 1 px per pass until it fits. The loop ends only
                     // when one of the branches above accepts a size.
                     newTextSize = newTextSize - 1;
+                    shrunk = true;
                 }
 
                 if ((isSuccess || adjustFinished)) {
