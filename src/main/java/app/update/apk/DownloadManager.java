@@ -43,7 +43,7 @@ public class DownloadManager {
             httpUrlConnection.addRequestProperty("RANGE", "bytes="+fileSize+"-");
         }
         httpUrlConnection.setDoInput(true);
-        httpUrlConnection.setDoOutput(true);
+        httpUrlConnection.setDoOutput(false);
         httpUrlConnection.setConnectTimeout(10000);
         httpUrlConnection.setReadTimeout(40000);
         try{
