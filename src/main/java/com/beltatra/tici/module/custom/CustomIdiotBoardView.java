@@ -81,6 +81,7 @@ public class CustomIdiotBoardView extends FrameLayout {
     public int srcFontSize;
     public int scrollSpeed = 4;
     public int lineHeightHalf = 0;
+    private float pinchStartSpan;
 
     public CustomIdiotBoardView(@NonNull Context context) {
         this(context, null);
@@ -1033,7 +1034,7 @@ public class CustomIdiotBoardView extends FrameLayout {
                     childAt.setTranslationY(0);
                 }
             } else {
-                childAt.layout(left, top, right, bottom);
+                childAt.layout(0, 0, right - left, bottom - top);
             }
         }
     }
@@ -1067,15 +1068,18 @@ public class CustomIdiotBoardView extends FrameLayout {
      */
     public final void applyPinchFontSize(ScaleGestureDetector detector) {
         if (detector != null) {
-            float currentSpan = detector.getCurrentSpan() - detector.getPreviousSpan();
+            if (srcFontSize == 0) {
+                pinchStartSpan = detector.getPreviousSpan();
+            }
+            float currentSpan = detector.getCurrentSpan() - pinchStartSpan;
             int divisor = diagonal == 0 ? 900 : diagonal;
             int result = DecimalUtils.divideDouble(divisor, 30, 0, 4).intValue();
             int fontSize = DecimalUtils.divideDouble(currentSpan, result, 1, 4).intValue();
             Logger.debugLong(TAG, "mCurrentSpan1 Font = " + fontSize);
             // srcFontSize is the base for the whole pinch. It is read from the cache once per
             // gesture and reset to 0 on ACTION_UP/ACTION_POINTER_UP in onInterceptTouchEvent. Each
-            // onScale therefore adds the per-frame delta to that fixed base, not to the last
-            // result.
+            // onScale therefore adds the span change since the gesture began to that fixed base,
+            // not to the last result.
             if (srcFontSize == 0) {
                 srcFontSize = CacheManager.getInstance().getInt("ib_font_size", 5);
             }
