@@ -706,9 +706,8 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
                 }
             } else {
 
-                // Lays the child out with this view's own parent-relative bounds, so a non-zero
-                // left/top here also offsets the child.
-                child.layout(left, top, right, bottom);
+                // Lays the child out over this view's own size, starting at its top-left corner.
+                child.layout(0, 0, right - left, bottom - top);
             }
         }
     }
@@ -1257,21 +1256,12 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
 
                             Logger.infoLong(TAG, "开始计算字体 2 ： width = " + getWidth() + " | height = " + getHeight());
                             buildContentPages();
-
-                            if (!initialized) {
-                                initialized = true;
-                                updateScrollSpeed();
-                            }
                         }
                     });
                     requestLayout();
                 } else {
 
                     buildContentPages();
-                    if (!initialized) {
-                        initialized = true;
-                        updateScrollSpeed();
-                    }
                 }
             }
         });
@@ -1291,6 +1281,9 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
      */
     public final void buildContentPages() {
 
+        final String text = content;
+        final Map<Integer, List<IBoardContentItem>> paged = new HashMap<>();
+        final Map<Integer, List<IBoardContentItem>> scroll = new HashMap<>();
         try {
 
             int width = getWidth();
@@ -1309,16 +1302,6 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
 
             Logger.debugLong(TAG, "width = " + width + " | height = " + height);
 
-            if (pagedContentsByLines == null) {
-                pagedContentsByLines = new HashMap<>();
-            }
-            pagedContentsByLines.clear();
-
-            if (scrollContentsByLines == null) {
-                scrollContentsByLines = new HashMap<>();
-            }
-            scrollContentsByLines.clear();
-
             for (int i = 0; i < optionLength; i++) {
 
                 final int lines = LINE_COUNT_OPTIONS[i];
@@ -1336,7 +1319,7 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
                 TEXT_VIEW.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
                 TEXT_VIEW.setIncludeFontPadding(false);
-                TEXT_VIEW.setText(content);
+                TEXT_VIEW.setText(text);
 
                 TEXT_VIEW.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
@@ -1373,7 +1356,7 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
 
                     // Character offsets come from the TextView layout built from the same content
                     // string, so substring indices line up with the text being split.
-                    resultEnd = content.substring(lineStart, lineEnd);
+                    resultEnd = text.substring(lineStart, lineEnd);
 
                     IBoardContentItem item = new IBoardContentItem();
                     item.setType(1);
@@ -1397,7 +1380,7 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
                     }
                 }
 
-                pagedContentsByLines.put(lines, totals);
+                paged.put(lines, totals);
 
 
                 // The scroll card pads the text with lines/2 blank lines above and below. With 8
@@ -1410,7 +1393,7 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
                 for (int x = 0; x < topStatement; x++) {
                     topBuilder.append("\n");
                 }
-                topBuilder.append(content);
+                topBuilder.append(text);
 
                 for (int x = 0; x < bottomStatement; x++) {
                     topBuilder.append("\n");
@@ -1426,7 +1409,7 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
                 mScrollList.add(item);
 
                 Logger.debugLong(TAG, "滚屏Item 序列：" + mScrollList.size() + " | 内容：" + item + " | 行数：" + lines);
-                scrollContentsByLines.put(lines, mScrollList);
+                scroll.put(lines, mScrollList);
             }
 
         } catch (Exception e) {
@@ -1434,9 +1417,22 @@ public class CustomIdiotBoardViewV2 extends FrameLayout {
         }
         Logger.debugLong(TAG, "结束了文字配置计算");
 
+        // Finished pages replace the caches whole, and only while their text is still the
+        // content, so a reader never sees them half built or built from older text.
+        if (text != content) {
+            return;
+        }
+        pagedContentsByLines = paged;
+        scrollContentsByLines = scroll;
         // Runs on the executor thread, so hiding the loader and rebinding the adapter are posted
         // back to the main thread.
-        AppContext.getMainHandler().post(() -> hideLoading());
+        AppContext.getMainHandler().post(() -> {
+            hideLoading();
+            if (!initialized) {
+                initialized = true;
+                updateScrollSpeed();
+            }
+        });
     }
 
     private void hideLoading() {

@@ -70,6 +70,9 @@ public class OverlayAndShootTest {
         content.setContent("换一段内容");
         EventBusHelper.postEvent(content);
         assertEquals("换一段内容", service.floatingView.boardView.content);
+        run.AppStart.idle(10);
+        assertTrue(service.floatingView.boardView.getLeft() > 0);
+        assertEquals(0, service.floatingView.boardView.getChildAt(0).getLeft());
 
         service.floatingView.findViewById(R.id.iv_close).performClick();
         assertEquals(FloatingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
