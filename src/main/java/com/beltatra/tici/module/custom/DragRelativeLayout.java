@@ -226,8 +226,10 @@ public class DragRelativeLayout extends RelativeLayout {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(layoutRight - layoutLeft, layoutBottom - layoutTop);
                 params.setMargins(layoutLeft, layoutTop, 0, 0);
                 setLayoutParams(params);
-                // This resize does not write the layout to the cache, unlike a move or an
-                // upper-left resize.
+                // Like a move or an upper-left resize, this resize writes the layout to the cache.
+                String layoutString = layoutLeft + "," + layoutTop + "," + (layoutRight - layoutLeft) + "," + (layoutBottom - layoutTop);
+                CacheManager cacheManager = CacheManager.getInstance();
+                cacheManager.putString("idiot_board_layout", layoutString);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
