@@ -146,8 +146,8 @@ public class StrokeTextView extends TextView {
     public void setTextSize(float size) {
         super.setTextSize(size);
         strokeOverlay.setTextSize(size);
-        // The size is treated as px here, with no sp conversion, unlike the two-argument overload.
-        strokeWidth = (int) size / 4;
+        // The size is in sp here, so it is converted to px as in the two-argument overload.
+        strokeWidth = DensityUtil.sp2px(getContext(), size) / 4;
         Logger.debugLong(TAG, "SIZE = " + size + " | strokeWidth = " + strokeWidth);
         this.invalidate();
     }
