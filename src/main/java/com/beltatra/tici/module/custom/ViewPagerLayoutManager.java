@@ -39,6 +39,9 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         super.onAttachedToWindow(recyclerView);
         Logger.infoLong("ViewPagerLayoutManager","测试 onAttachedToWindow");
         // With the PagerSnapHelper attached, each scroll settles on a single page.
+        if (snapHelper == null) {
+            initSnapHelper();
+        }
         snapHelper.attachToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
