@@ -169,6 +169,16 @@ public class LEDForegroundView extends View {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
+        if (ledData != null) {
+            startRenderThread();
+        }
+        postInvalidate();
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopRenderThread();
