@@ -519,18 +519,20 @@ public class LEDView extends FrameLayout implements ColorCycleThread.ColorTickLi
      * 如果LED屏目前没有数据，即 ledData == null，则清除所有数据并调度LED数据
      */
     public void setTextColor(@ColorInt int color) {
-        if (ledData == null) {
-            this.textColor = color;
-            clearLedData();
-            scheduleLedData();
-        } else {
-            ledData.replaceColor(this.textColor, color);
-            if (!ledData.isScroll()) {
-                if (foregroundView != null) {
-                    foregroundView.postInvalidate();
+        synchronized (LEDView.class) {
+            if (ledData == null) {
+                this.textColor = color;
+                clearLedData();
+                scheduleLedData();
+            } else {
+                ledData.replaceColor(this.textColor, color);
+                if (!ledData.isScroll()) {
+                    if (foregroundView != null) {
+                        foregroundView.postInvalidate();
+                    }
                 }
+                this.textColor = color;
             }
-            this.textColor = color;
         }
     }
 
@@ -655,9 +657,6 @@ public class LEDView extends FrameLayout implements ColorCycleThread.ColorTickLi
             // Trailing blank columns are dropped, so the scroll length covers only the visible
             // text.
             LedMatrixData matrixData = new LedMatrixData(height, width - blankColumn, offsetColumn);
-            fillLedData(matrixData, bitmap, blankColumn);
-            // The bitmap is recycled right after its pixels are copied into the matrix.
-            bitmap.recycle();
             matrixData.setScreenMaxColumn(dotHorizontalCount);
             matrixData.setScreenMaxRow(24);
             matrixData.setScroll(scroll);
@@ -668,8 +667,11 @@ public class LEDView extends FrameLayout implements ColorCycleThread.ColorTickLi
             } else {
                 matrixData.setScrollSpeed(100);
             }
-            // The finished data is published under the same lock the other writers use.
+            // The data is filled and published under the same lock the other writers use.
             synchronized (LEDView.class) {
+                fillLedData(matrixData, bitmap, blankColumn);
+                // The bitmap is recycled right after its pixels are copied into the matrix.
+                bitmap.recycle();
                 ledData = matrixData;
                 if (foregroundView != null) {
                     foregroundView.setLEDData(matrixData);
