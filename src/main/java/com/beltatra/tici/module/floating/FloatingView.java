@@ -307,8 +307,8 @@ public class FloatingView extends FrameLayout {
                 if (layoutParams != null) {
                     float xOffset = DecimalUtils.subtractDouble(rawX, lastRawX).floatValue();
                     float yOffset = DecimalUtils.subtractDouble(rawY, lastRawY).floatValue();
-                    layoutParams.x = (int) (DecimalUtils.addDouble(layoutParams.x, xOffset).floatValue() + 0.5f);
-                    layoutParams.y = (int) (DecimalUtils.addDouble(layoutParams.y, yOffset).floatValue() + 0.5f);
+                    layoutParams.x = Math.round(DecimalUtils.addDouble(layoutParams.x, xOffset).floatValue());
+                    layoutParams.y = Math.round(DecimalUtils.addDouble(layoutParams.y, yOffset).floatValue());
 
                     windowController.updateView(this, layoutParams);
                 }

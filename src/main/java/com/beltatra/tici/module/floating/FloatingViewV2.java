@@ -84,6 +84,18 @@ public class FloatingViewV2 extends FrameLayout {
 	
 	public boolean buttonsShown = false;
 	
+	private final Runnable hideButtonsTask = this::hideButtons;
+	private final Runnable hideButtonsOnTouchUpTask = this::hideButtonsOnTouchUp;
+	private final Runnable hideButtonsNowTask = this::hideButtonsNow;
+	private final Runnable hideButtonsTimeoutTask = this::hideButtonsTimeout;
+	
+	private void removeHideTasks() {
+		closeButtonView.removeCallbacks(hideButtonsTask);
+		closeButtonView.removeCallbacks(hideButtonsOnTouchUpTask);
+		closeButtonView.removeCallbacks(hideButtonsNowTask);
+		closeButtonView.removeCallbacks(hideButtonsTimeoutTask);
+	}
+	
 	/**
 	 * 配置
 	 */
@@ -135,11 +147,10 @@ public class FloatingViewV2 extends FrameLayout {
 			boardView.rotateBoard();
 		}
 		try {
-			// This removes every pending callback on the close button's handler, including earlier
-			// hide tasks, so only the new 3-second hide runs. getHandler() returns null while the
-			// view is detached, and that case ends up in the catch block.
-			closeButtonView.getHandler().removeCallbacksAndMessages(null);
-			closeButtonView.postDelayed(this::hideButtonsTimeout, 3000);
+			// This removes the earlier pending hide tasks of this view, so only the new 3-second
+			// hide runs.
+			removeHideTasks();
+			closeButtonView.postDelayed(hideButtonsTimeoutTask, 3000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -181,7 +192,7 @@ public class FloatingViewV2 extends FrameLayout {
 				this.setOperateButtonVisibility(View.VISIBLE);
 				// The hide task posted here is not cancelled by later taps, so the buttons go away
 				// 3 seconds after they first appear.
-				closeButtonView.postDelayed(this::hideButtons, 3000);
+				closeButtonView.postDelayed(hideButtonsTask, 3000);
 			}
 			
 		} catch (Exception e) {
@@ -209,7 +220,7 @@ public class FloatingViewV2 extends FrameLayout {
 			case MotionEvent.ACTION_DOWN:
 				try {
 					// 按下时移除待执行的隐藏任务
-					closeButtonView.getHandler().removeCallbacksAndMessages(null);
+					removeHideTasks();
 					// 添加震动提示
 					Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 					// Vibrator.vibrate(long) is deprecated from API 26, and the call needs the
@@ -237,11 +248,10 @@ public class FloatingViewV2 extends FrameLayout {
 				if (layoutParams != null) {
 					float deltaX = DecimalUtils.subtractDouble(rawX, lastRawX).floatValue();
 					float deltaY = DecimalUtils.subtractDouble(rawY, lastRawY).floatValue();
-					// Adding 0.5 before the int cast rounds to the nearest pixel for positive
-					// positions, so 10.6 becomes 11 instead of 10. For negative positions the cast
-					// still truncates toward zero.
-					layoutParams.x = (int) (DecimalUtils.addDouble(layoutParams.x, deltaX).floatValue() + 0.5f);
-					layoutParams.y = (int) (DecimalUtils.addDouble(layoutParams.y, deltaY).floatValue() + 0.5f);
+					// Math.round rounds to the nearest pixel, so 10.6 becomes 11 instead of 10, and
+					// negative positions round the same way.
+					layoutParams.x = Math.round(DecimalUtils.addDouble(layoutParams.x, deltaX).floatValue());
+					layoutParams.y = Math.round(DecimalUtils.addDouble(layoutParams.y, deltaY).floatValue());
 					overlayManager.updateView(this, layoutParams);
 				}
 				
@@ -262,7 +272,7 @@ public class FloatingViewV2 extends FrameLayout {
 				
 				}
 				// 松开后延时隐藏按钮
-				closeButtonView.postDelayed(this::hideButtonsOnTouchUp, 3000);
+				closeButtonView.postDelayed(hideButtonsOnTouchUpTask, 3000);
 				break;
 		}
 		
@@ -286,7 +296,7 @@ public class FloatingViewV2 extends FrameLayout {
 		boardView.rotateBoard();
 		
 		// This hides the buttons 3 seconds after the view is created, whatever buttonsShown says.
-		closeButtonView.postDelayed(this::hideButtonsNow, 3000);
+		closeButtonView.postDelayed(hideButtonsNowTask, 3000);
 	}
 	
 	@Override
