@@ -185,6 +185,7 @@ public class CameraShootActivity
 
             }
         });
+        shootStartView.setVisibility(View.VISIBLE);
         shootStartView.startAnimation(scale);
     }
 
