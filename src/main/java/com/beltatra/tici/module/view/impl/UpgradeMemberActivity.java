@@ -255,6 +255,7 @@ public class UpgradeMemberActivity extends MVPBaseActivity<ActionView, MemberRec
 
     @Override
     public void hideLoading() {
+        getLoadingDialog().dismiss();
         // Clearing the field makes the next showStatusToast build a fresh Toast.
         if (null != toast) {
             toast.cancel();
