@@ -186,10 +186,14 @@ public class UpdateService extends Service {
                     ToastUtil.show("下载成功！");
                     ApkUtils.installApk(UpdateService.this, apkFile);
                     notificationManager.cancel(110);
+                    downloading = false;
+                    stopSelf();
                     break;
                 case 2:
                     ToastUtil.show("下载失败！");
                     notificationManager.cancel(110);
+                    downloading = false;
+                    stopSelf();
                     break;
                 default:
             }
