@@ -48,10 +48,11 @@ public class RotationRelativeLayout extends RelativeLayout {
         // 旋转后，View的测量宽等于高，测量的高等于宽
         if (getRotation() > 0) {
             // Only a positive rotation swaps the sizes. UNSPECIFIED has zero mode bits, so each
-            // spec equals its raw size, e.g. 1080x1920 measures as 1920x1080. Children are not
-            // measured on this path.
+            // spec equals its raw size, e.g. 1080x1920 measures as 1920x1080. Children are
+            // measured with the swapped specs.
             int measuredWidth = MeasureSpec.makeMeasureSpec(width, MeasureSpec.UNSPECIFIED);
             int measuredHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED);
+            super.onMeasure(heightMeasureSpec, widthMeasureSpec);
             setMeasuredDimension(measuredHeight, measuredWidth);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
