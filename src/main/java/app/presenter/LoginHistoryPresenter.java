@@ -205,14 +205,14 @@ public class LoginHistoryPresenter extends WeakHolder<MessageView2> implements L
 
     /**
      * Removes the entry at deleteIndex. The index must be in range and not -1. The entry is passed
-     * to model.saveLoginHistory before it is removed from the list.
+     * to model.removeLoginHistory before it is removed from the list.
      */
     public void deleteHistory() {
         if (histories != null && histories.size() > deleteIndex && deleteIndex != -1) {
             LoginHistory loginHistory = histories.get(deleteIndex);
             String phone = loginHistory.getPhone();
             String pwd = loginHistory.getPassword();
-            model.saveLoginHistory(phone, pwd);
+            model.removeLoginHistory(phone, pwd);
             // List.remove(int) removes by index, because deleteIndex is an int and not an Integer.
             histories.remove(deleteIndex);
             if(adapter!=null) {

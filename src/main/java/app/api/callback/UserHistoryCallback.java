@@ -11,8 +11,8 @@ import java.util.List;
  * Saving and removing history return nothing; only fetchUser reports back through a callback.
  */
 public interface UserHistoryCallback {
-    void saveAccount(String token, String id);
-    void saveLoginHistory(String token, String id);
-    void login(String salt, String id, ResultCallback<User, String> callback);
+    void saveAccount(String userName, String password);
+    void removeLoginHistory(String phone, String password);
+    void login(String phoneNumber, String code, ResultCallback<User, String> callback);
     List<LoginHistory> getLoginHistory();
 }

@@ -48,8 +48,8 @@ public class UserRepository implements UserHistoryCallback {
     }
 
     @Override
-    public void saveLoginHistory(String phone, String avatar) {
-        LoginHistoryManager.getInstance().removePhoneHistory(phone, avatar);
+    public void removeLoginHistory(String phone, String password) {
+        LoginHistoryManager.getInstance().removePhoneHistory(phone, password);
     }
 
     @Override
