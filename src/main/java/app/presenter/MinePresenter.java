@@ -151,9 +151,8 @@ public class MinePresenter extends WeakHolder<FragmentView> {
 /**
      * 注销事件总线
      */
-    public void registerEventBus() {
-        // Despite its name, this method unregisters from the bus; it must pair with
-        // loadVersionInfo, which registers.
+    public void unregisterEventBus() {
+        // It must pair with loadVersionInfo, which registers.
         EventBusHelper.unregisterEvent(this);
     }
     

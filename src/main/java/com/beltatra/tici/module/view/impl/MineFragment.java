@@ -95,7 +95,7 @@ public class MineFragment extends BaseFragment<FragmentView, MinePresenter> impl
 
     @Override
     public void onDestroy() {
-        presenter.registerEventBus();
+        presenter.unregisterEventBus();
         super.onDestroy();
     }
 
