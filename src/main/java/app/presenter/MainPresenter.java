@@ -606,7 +606,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
 
             private void onParsed(ParseResult parseResult) {
                 String text = parseResult.getText();
-                postScriptError(text);
+                postRecognisedText(text);
             }
 
             private void onParseFailed(Exception e) {
@@ -639,10 +639,10 @@ public class MainPresenter extends WeakHolder<ShareView2> {
     }
 
     /**
-     * Despite its name, this receives the recognised text and opens the script editor with it.
+     * Opens the script editor with the recognised text.
      */
-    public final void postScriptError(String errMsg) {
-        AppContext.getMainHandler().post(() -> finishScriptParse(errMsg));
+    public final void postRecognisedText(String text) {
+        AppContext.getMainHandler().post(() -> finishScriptParse(text));
     }
 
     private void showErrorToast(String errMsg) {
@@ -652,11 +652,11 @@ public class MainPresenter extends WeakHolder<ShareView2> {
         }
     }
 
-    private void finishScriptParse(String errMsg) {
+    private void finishScriptParse(String text) {
         if (isAlive()) {
             get2().dismissLoading();
         }
-        openPlayScriptEditor(errMsg);
+        openPlayScriptEditor(text);
     }
 
     /**
@@ -748,8 +748,8 @@ public class MainPresenter extends WeakHolder<ShareView2> {
         presenter.postErrorToast(errMsg);
     }
 
-    public static void postScriptErrorFromTask(MainPresenter presenter, String errMsg) {
-        presenter.postScriptError(errMsg);
+    public static void postRecognisedTextFromTask(MainPresenter presenter, String text) {
+        presenter.postRecognisedText(text);
     }
 
     public static String setDownloadUrl(MainPresenter presenter, String downloadUrl) {
