@@ -529,10 +529,10 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
     }
 
     /**
-     * Despite its name, this requests each listed system config key from the server with no
-     * callback; the key doubles as the local name.
+     * Requests each listed system config key from the server with no callback; the key doubles
+     * as the local name.
      */
-    private void clearCookies() {
+    private void fetchCookieConfigs() {
         textReader.fetchSysConfig("DY_COOKIE", "DY_COOKIE", null);
         textReader.fetchSysConfig("DY_VIDEO_COOKIE", "DY_VIDEO_COOKIE", null);
         textReader.fetchSysConfig("USER_AGENT", "USER_AGENT", null);
@@ -1127,7 +1127,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
      * nothing without them.
      */
     public void initFromIntent(FragmentActivity activity, Intent intent) {
-        clearCookies();
+        fetchCookieConfigs();
         // An intent without "type" defaults to 0 (save video).
         this.actionType = intent.getIntExtra("type", 0);
         if (actionType == 0) {

@@ -17,25 +17,24 @@ public class FileUtils {
     /**
      * 新旧文件替换,原理：先删除目标文件，再把新文件重命名为目标文件
      *
-     * @param oldPath 新文件地址
-     * @param newPath 需要被替换的文件地址
+     * @param newFilePath 新文件地址
+     * @param targetPath 需要被替换的文件地址
      */
-    public static void replaceFile(String oldPath, String newPath) {
-        // Despite the parameter names, oldPath is the new file and newPath is the target that gets
-        // replaced. The target is deleted before the rename, so nothing is left at newPath if the
-        // rename then fails.
-        if (TextUtils.isEmpty(oldPath) || TextUtils.isEmpty(newPath)) {
+    public static void replaceFile(String newFilePath, String targetPath) {
+        // The target is deleted before the rename, so nothing is left at targetPath if the rename
+        // then fails.
+        if (TextUtils.isEmpty(newFilePath) || TextUtils.isEmpty(targetPath)) {
             return;
         }
-        File file = new File(newPath);
+        File file = new File(targetPath);
         if (file.exists()) {
             file.delete();
         }
 
-        File file1 = new File(oldPath);
+        File file1 = new File(newFilePath);
         if (file1.exists()) {
             try {
-                file1.renameTo(new File(newPath));
+                file1.renameTo(new File(targetPath));
             } catch (Exception e) {
                 Logger.errorWithThrowable("删除本地文件失败", e);
             }
