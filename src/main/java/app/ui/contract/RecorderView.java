@@ -35,7 +35,7 @@ public interface RecorderView extends Navigator {
     void setTimerText(String text);
     void setTorchIcon(int resId);
     void showIdleUi();
-    void showPermissionDialog(String text1, String text2, String text3, String text4, int requestCode);
+    void showPermissionDialog(String title, String message, String positiveText, String negativeText, int requestCode);
     void showRecordingUi();
     void showToast(int resId);
     void startTimerUi();

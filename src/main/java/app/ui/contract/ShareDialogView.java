@@ -25,10 +25,10 @@ public interface ShareDialogView extends Navigator {
     void setSplashSlogan(int resId);
     void setVersionName(String text);
     void setWechatAccount(int resId);
-    void showDownloadProgress(String text1, int resId2, int resId3);
-    void showNetworkTipsDialog(String text1, String text2, String text3, String text4, String text5, boolean value);
-    void showPermissionDialog(String text1, String text2, String text3, String text4, int requestCode);
-    void showSettingDialog(String text1, String text2, String text3, String text4, int requestCode);
+    void showDownloadProgress(String content, int align, int type);
+    void showNetworkTipsDialog(String title, String message, String top, String bottom, String copyText, boolean complete);
+    void showPermissionDialog(String title, String message, String positive, String negative, int requestCode);
+    void showSettingDialog(String title, String message, String positive, String negative, int requestCode);
     void showTitle(int resId);
-    void showUpdateDialog(String text1, String text2, String text3, String text4, String text5, boolean value);
+    void showUpdateDialog(String title, String content, String top, String bottom, String copyContent, boolean exit);
 }

@@ -451,9 +451,9 @@ public class CameraShootActivity
     }
 
     @Override
-    public void showPermissionDialog(String content, String title, String positiveText, String negativeText, int requestCode) {
+    public void showPermissionDialog(String title, String message, String positiveText, String negativeText, int requestCode) {
         CustomAlertDialog dialog;
-        dialog = showAlertDialog(content, title);
+        dialog = showAlertDialog(title, message);
         dialog.setCancelable(true);
         // Positive goes to onRequestDenied and negative goes to onPermissionCheck. The presenter
         // relies on this crossed wiring.

@@ -257,8 +257,8 @@ public class ContactAuthorActivity
     }
 
     @Override
-    public void showNetworkTipsDialog(String dialogText, String title, String top, String bottom, String copyText, boolean complete) {
-        CustomAlertDialog dialog = showAlertDialog(dialogText, title);
+    public void showNetworkTipsDialog(String title, String message, String top, String bottom, String copyText, boolean complete) {
+        CustomAlertDialog dialog = showAlertDialog(title, message);
         dialog.setPositiveButton(top, (view) -> {
             // When complete is set, confirm exits the whole app; otherwise it only closes the
             // dialog.
@@ -273,9 +273,9 @@ public class ContactAuthorActivity
 
 
     @Override
-    public void showPermissionDialog(String dialogText, String title, String positive, String negative, int requestCode) {
+    public void showPermissionDialog(String title, String message, String positive, String negative, int requestCode) {
         CustomAlertDialog dialog;
-        dialog = showAlertDialog(dialogText, title);
+        dialog = showAlertDialog(title, message);
         dialog.setCancelable(true);
         dialog.setPositiveButton(positive, (view) -> onDialogPositiveClick(requestCode, view));
         dialog.setNegativeButton(negative, (view) -> onDialogNegativeClick(requestCode, view));
@@ -283,9 +283,9 @@ public class ContactAuthorActivity
     }
 
     @Override
-    public void showSettingDialog(String dialogText, String title, String positive, String negative, int requestCode) {
+    public void showSettingDialog(String title, String message, String positive, String negative, int requestCode) {
         CustomAlertDialog dialog;
-        dialog = showAlertDialog(dialogText, title);
+        dialog = showAlertDialog(title, message);
         dialog.setCancelable(true);
         dialog.setPositiveButton(positive, (view) -> onDialogActionClick(requestCode, view));
         dialog.setNegativeButton(negative, (view) -> onDialogNegativeClick(requestCode, view));
