@@ -39,9 +39,9 @@ public class KeyboardHeightProvider {
                     if (previousHeight != heightMeasure) {
                         // A shrink beyond 200 pixels reports via onKeyboardShown, and growth via
                         // onKeyboardHidden.
-                        int percentage = (previousHeight - heightMeasure);
+                        int difference = (previousHeight - heightMeasure);
                         int threshold = 200;
-                        if (percentage > threshold) {
+                        if (difference > threshold) {
                             if (getListener(KeyboardHeightProvider.this) != null) {
                                 getListener(KeyboardHeightProvider.this).onKeyboardShown(previousHeight - heightMeasure);
                             }
@@ -51,8 +51,8 @@ public class KeyboardHeightProvider {
                             return;
                         }
                         //如果上次的高度 < 当前的高度 的差值值大于200
-                        percentage = heightMeasure - previousHeight;
-                        if (percentage > threshold) {
+                        difference = heightMeasure - previousHeight;
+                        if (difference > threshold) {
                             if (getListener(KeyboardHeightProvider.this) != null) {
                                 getListener(KeyboardHeightProvider.this).onKeyboardHidden(heightMeasure - previousHeight);
                             }
