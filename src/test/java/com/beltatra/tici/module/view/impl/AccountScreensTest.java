@@ -33,7 +33,7 @@ import app.cache.CacheManager;
 import backend.AutocueBackend;
 import run.AppStart;
 
-/** J04-J11: the account screens against the backend replacement. */
+/** The account screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

@@ -43,7 +43,7 @@ import app.cache.PermissionConfig;
 import backend.AutocueBackend;
 import run.AppStart;
 
-/** J21-J31: membership, money, the Mine tab, sharing, about, help and feedback. */
+/** Membership, money, the Mine tab, sharing, about, help and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyScreensTest {
 

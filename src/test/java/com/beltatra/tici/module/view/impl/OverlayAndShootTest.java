@@ -31,7 +31,7 @@ import app.Singletons;
 import app.media.util.EventBusHelper;
 import backend.AutocueBackend;
 
-/** J17 the floating prompter and J19 shooting with the prompter. */
+/** The floating prompter and shooting with the prompter. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayAndShootTest {
 

@@ -36,7 +36,7 @@ import app.account.UserSession;
 import app.cache.CacheManager;
 import backend.AutocueBackend;
 
-/** J12-J16, J18, J20: the script list, the editor, offline scripts, the board, overlay style, tutorial. */
+/** The script list, the editor, offline scripts, the board, overlay style, tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptScreensTest {
 

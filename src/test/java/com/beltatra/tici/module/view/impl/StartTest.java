@@ -24,7 +24,7 @@ import app.cache.CacheManager;
 import backend.AutocueBackend;
 import run.AppStart;
 
-/** J01 launch and J02 main screen, from the launcher as the user starts the app. */
+/** Launch and the main screen, from the launcher as the user starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

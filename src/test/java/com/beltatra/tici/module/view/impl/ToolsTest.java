@@ -48,7 +48,7 @@ import app.media.util.QrCodeBitmap;
 import app.presenter.WhoisPresenter;
 import run.AppStart;
 
-/** J32 and J36-J42: the tools tab and its tools. */
+/** The tools tab and its tools. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 

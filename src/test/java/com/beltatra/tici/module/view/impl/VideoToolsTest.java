@@ -49,7 +49,7 @@ import backend.AutocueBackend;
 import run.AppStart;
 import sites.VideoSites;
 
-/** J33-J35 and J14: the video tools against the video-site and speech replacements. */
+/** The video tools against the video-site and speech replacements. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolsTest {
 
