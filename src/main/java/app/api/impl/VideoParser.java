@@ -519,8 +519,7 @@ public class VideoParser implements VideoLinkCallback, RecognizerListener {
                         case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED: {
                             outputFormat = audioDecoder.getOutputFormat();
                             if (outputFormat.containsKey("sample-rate")) {
-                                int sampleRate = outputFormat.getInteger("sample-rate");
-                                audioSampleRate = sampleRate;
+                                audioSampleRate = outputFormat.getInteger("sample-rate");
                             }
                             if (outputFormat.containsKey("channel-count")) {
                                 audioChannelCount = outputFormat.getInteger("channel-count");

@@ -66,7 +66,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
             // pages sends nothing.
             if (pageListener != null && getChildCount() == 1) {
                 // The second argument is true only for the last adapter position.
-                pageListener.onItemSelected(position, position == getItemCount() - 1 ? true : false);
+                pageListener.onItemSelected(position, position == getItemCount() - 1);
             }
         }
     }
