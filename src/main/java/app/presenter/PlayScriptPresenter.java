@@ -101,7 +101,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                                 playScripts.get(i).setAnim(true);
                                 // setAnim is true only around this rebind, so that just this row
                                 // animates closed. It is reset right after.
-                                if (isAlive()) get2().setRange(i, 1);
+                                if (isAlive()) get2().notifyItemRangeChanged(i, 1);
                                 playScripts.get(i).setAnim(false);
                             }
                         }
@@ -198,7 +198,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             }
             String cancel = AppContext.getString2(R.string.cancel);
             String okay = AppContext.getString2(R.string.to_setting);
-            get2().showShare(title, msg, cancel, okay);
+            get2().showOverlayPermissionDialog(title, msg, cancel, okay);
         }
     }
 
@@ -224,7 +224,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                         if (playScripts.get(i).isOptions()) {
                             playScripts.get(i).setOptions(false);
                             playScripts.get(i).setAnim(true);
-                            if (isAlive()) get2().setRange(i, 1);
+                            if (isAlive()) get2().notifyItemRangeChanged(i, 1);
                         }
                     }
                 }
@@ -251,8 +251,8 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                             get2().showMessage(error);
                             // Resets whichever loading state belongs to the current mode: 1 is
                             // load-more, otherwise refresh.
-                            if (loadMode == 1) get2().setMuted(false);
-                            else get2().setFavorite(false);
+                            if (loadMode == 1) get2().finishLoadMore(false);
+                            else get2().finishRefresh(false);
                         }
                     }
 
@@ -261,8 +261,8 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                         if (loadMode == 1) page--;
                         if (isAlive()) {
                             get2().showMessage(error);
-                            if (loadMode == 1) get2().setMuted(false);
-                            else get2().setFavorite(false);
+                            if (loadMode == 1) get2().finishLoadMore(false);
+                            else get2().finishRefresh(false);
                         }
                     }
                 });
@@ -330,9 +330,9 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
     public void onScriptEvent(EditPlayScriptEvent event) {
         if (event != null) {
             int type = event.getType();
-            // startPlayback runs for every event, including types other than 0 (create) and 1
+            // scrollToTop runs for every event, including types other than 0 (create) and 1
             // (edit), which are otherwise ignored.
-            if (isAlive()) get2().startPlayback();
+            if (isAlive()) get2().scrollToTop();
             if (type == 1) { // Edit
                 onScriptUpdated(event);
             } else if (type == 0) { // Create
@@ -381,12 +381,12 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                 if (localCount != -1) all = playScripts.get(0).getAll();
                 // True when the server total is larger than the loaded row count, meaning more
                 // pages remain.
-                get2().setPlaying(all > playScripts.size());
+                get2().setHasMore(all > playScripts.size());
                 count = all;
             }
             EventBusHelper.postEvent(new PlayScriptCountEvent(count));
         } else {
-            if (isAlive()) get2().showNextPage();
+            if (isAlive()) get2().showNoScripts();
             EventBusHelper.postEvent(new PlayScriptCountEvent(0));
         }
         if (isAlive()) get2().showScripts(playScripts);
@@ -486,7 +486,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             }
             if (isAlive()) {
                 get2().hideProgress();
-                get2().showReplay();
+                get2().notifyScriptsChanged();
             }
             // 延迟展开首项
             AppContext.getMainHandler().postDelayed(() -> animateFirstItem(), 400L);
@@ -579,7 +579,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             }
             // 通知更改
             EventBusHelper.postEvent(new PlayScriptCountEvent(all));
-            if (isAlive()) get2().showReplay();
+            if (isAlive()) get2().notifyScriptsChanged();
             // 通知动画
             AppContext.getMainHandler().postDelayed(new Runnable() {
                 @Override
@@ -608,10 +608,10 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             dataSource.cacheLocalPlayScripts(userId, localScripts);
             playScripts.remove(position);
             if (isAlive()) {
-                get2().setSpeed(position);
-                get2().setRange(position - 1, playScripts.size());
+                get2().notifyItemRemoved(position);
+                get2().notifyItemRangeChanged(position - 1, playScripts.size());
                 // 无内容，去录制吧
-                if (playScripts.size() == 0) get2().showNextPage();
+                if (playScripts.size() == 0) get2().showNoScripts();
             }
             // Bounds are re-read after the list changes so that onTouchOutside tests against the
             // current layout.
@@ -628,12 +628,12 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                             dataSource.cachePlayScripts(userId, localScripts == null ? playScripts
                                     : new ArrayList<>(playScripts.subList(localScripts.size(), playScripts.size())));
                             if (isAlive()) {
-                                get2().setSpeed(position);
-                                get2().setRange(position - 1, playScripts.size());
+                                get2().notifyItemRemoved(position);
+                                get2().notifyItemRangeChanged(position - 1, playScripts.size());
 
                                 // 无内容，提示录制
                                 if (playScripts.size() == 0) {
-                                    get2().showNextPage();
+                                    get2().showNoScripts();
                                     // count Event
                                     EventBusHelper.postEvent(new PlayScriptCountEvent(0));
                                 } else {
@@ -717,7 +717,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             if (playScripts.get(i).isOptions()) {
                 playScripts.get(i).setOptions(false);
 
-                if (isAlive()) get2().setRange(i, 1);
+                if (isAlive()) get2().notifyItemRangeChanged(i, 1);
             }
         }
     }
@@ -741,7 +741,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         if (playScripts.size() > 0) {
             playScripts.get(0).setOptions(true);
             playScripts.get(0).setAnim(true);
-            if (isAlive()) get2().setRange(0, 1);
+            if (isAlive()) get2().notifyItemRangeChanged(0, 1);
         }
     }
 
@@ -749,7 +749,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         if (playScripts.size() > 0) {
             playScripts.get(0).setOptions(true);
             playScripts.get(0).setAnim(true);
-            if (isAlive()) get2().setRange(0, 1);
+            if (isAlive()) get2().notifyItemRangeChanged(0, 1);
         }
     }
 
@@ -775,11 +775,11 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         // loadMode 1 appends the next page; 0 replaces the whole list with page 1.
         if (loadMode == 1) {
             playScripts.addAll(data); // 添加网络数据
-            if (isAlive()) get2().setMuted(true);
+            if (isAlive()) get2().finishLoadMore(true);
         } else {
             playScripts.clear();
             playScripts.addAll(data); // 覆写网络数据
-            if (isAlive()) get2().setFavorite(true);
+            if (isAlive()) get2().finishRefresh(true);
         }
         updateDurations();
 
@@ -809,10 +809,10 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         EventBusHelper.postEvent(new PlayScriptCountEvent(all));
 
         if (isAlive()) {
-            get2().showReplay();
+            get2().notifyScriptsChanged();
             // 有内容
             if (playScripts.size() > 0) {
-                get2().setPlaying(all > playScripts.size());
+                get2().setHasMore(all > playScripts.size());
                 get2().hideProgress();
                 if (tutorialPending) {
                     tutorialPending = false;
@@ -820,8 +820,8 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                 }
             } else {
                 // 无内容，提示录制
-                get2().showNextPage();
-                get2().setPlaying(false);
+                get2().showNoScripts();
+                get2().setHasMore(false);
             }
         }
 
@@ -856,7 +856,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             dataSource.cacheLocalPlayScripts(userId, localScripts);
         }
 
-        if (isAlive()) get2().stopPlayback();
+        if (isAlive()) get2().showLocalScriptsDropped();
     }
 
     public void onActivityResult(ActivityResult result) {
@@ -1041,7 +1041,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                 PlayScript script = playScripts.get(selectedPosition);
                 script.setOptions(false);
                 script.setAnim(true);
-                if (isAlive()) get2().setRange(selectedPosition, 1);
+                if (isAlive()) get2().notifyItemRangeChanged(selectedPosition, 1);
                 script.setAnim(false);
             }
         } catch (Exception e) {

@@ -12,8 +12,8 @@ import com.beltatra.tici.module.bean.PlayScript;
 import java.util.List;
 
 /**
- * Contract for a playback screen covering script list, range, speed, favorite and mute state, and
- * confirm and share dialogs.
+ * Contract for the scripts tab: the script list, its refresh and paging, and the overlay
+ * permission and confirm dialogs.
  */
 public interface PlayView extends Navigator {
 
@@ -21,24 +21,21 @@ public interface PlayView extends Navigator {
 
     Rect getScreenBounds();
 
-    void showShare(String path, String subtitle1, String subtitle2, String duration);
+    void showOverlayPermissionDialog(String title, String message, String cancel, String toSetting);
 
-    void setRange(int maxValue, int value);
+    void notifyItemRangeChanged(int start, int count);
 
-    void showReplay();
+    void notifyScriptsChanged();
 
-    void setPlaying(boolean isPlaying);
+    void setHasMore(boolean hasMore);
 
-    void setFavorite(boolean isFavorite);
+    void finishRefresh(boolean success);
 
-    void setMuted(boolean isMuted);
+    void finishLoadMore(boolean success);
 
-    /**
-     * Speed is given as a percentage.
-     */
-    void setSpeed(int percentage);
+    void notifyItemRemoved(int position);
 
-    void showNextPage();
+    void showNoScripts();
 
     void startActivityFor(Intent intent, Class<?> destination);
 
@@ -48,12 +45,12 @@ public interface PlayView extends Navigator {
 
     void dismissLoading();
 
-    void startPlayback();
+    void scrollToTop();
 
-    void stopPlayback();
+    void showLocalScriptsDropped();
 
     /**
-     * Button labels are string resource ids, while file path and title are raw text.
+     * Button labels are string resource ids, while title and tips are raw text.
      */
-    void showConfirm(String filePath, String title, @StringRes int negativeText, @StringRes int positiveText);
+    void showConfirm(String title, String tips, @StringRes int negativeText, @StringRes int positiveText);
 }

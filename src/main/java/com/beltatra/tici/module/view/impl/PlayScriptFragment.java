@@ -143,7 +143,7 @@ public class PlayScriptFragment extends BaseFragment<PlayView, PlayScriptPresent
      * The overlay permission is missing: offer its settings page.
      */
     @Override
-    public void showShare(String title, String message, String cancel, String toSetting) {
+    public void showOverlayPermissionDialog(String title, String message, String cancel, String toSetting) {
         CustomAlertDialog dialog = showAlertDialog(title, message);
         dialog.setPositiveButton(toSetting, v -> presenter.openOverlaySettings(requireContext()));
         dialog.setNegativeButton(cancel, v -> dialog.dismiss());
@@ -151,12 +151,12 @@ public class PlayScriptFragment extends BaseFragment<PlayView, PlayScriptPresent
     }
 
     @Override
-    public void setRange(int start, int count) {
+    public void notifyItemRangeChanged(int start, int count) {
         adapter.notifyItemRangeChanged(start, count);
     }
 
     @Override
-    public void showReplay() {
+    public void notifyScriptsChanged() {
         adapter.notifyDataSetChanged();
     }
 
@@ -164,7 +164,7 @@ public class PlayScriptFragment extends BaseFragment<PlayView, PlayScriptPresent
      * Whether the server holds more pages.
      */
     @Override
-    public void setPlaying(boolean hasMore) {
+    public void setHasMore(boolean hasMore) {
         scriptList.loadMoreFinish(false, hasMore);
     }
 
@@ -172,7 +172,7 @@ public class PlayScriptFragment extends BaseFragment<PlayView, PlayScriptPresent
      * The refresh ended.
      */
     @Override
-    public void setFavorite(boolean success) {
+    public void finishRefresh(boolean success) {
         refreshLayout.setRefreshing(false);
     }
 
@@ -180,7 +180,7 @@ public class PlayScriptFragment extends BaseFragment<PlayView, PlayScriptPresent
      * The next page arrived, or failed.
      */
     @Override
-    public void setMuted(boolean success) {
+    public void finishLoadMore(boolean success) {
         if (!success) scriptList.loadMoreFinish(false, true);
     }
 
@@ -188,12 +188,12 @@ public class PlayScriptFragment extends BaseFragment<PlayView, PlayScriptPresent
      * The row at this position was removed.
      */
     @Override
-    public void setSpeed(int position) {
+    public void notifyItemRemoved(int position) {
         adapter.notifyItemRemoved(position);
     }
 
     @Override
-    public void showNextPage() {
+    public void showNoScripts() {
         adapter.notifyDataSetChanged();
     }
 
@@ -208,12 +208,12 @@ public class PlayScriptFragment extends BaseFragment<PlayView, PlayScriptPresent
     }
 
     @Override
-    public void startPlayback() {
+    public void scrollToTop() {
         scriptList.scrollToPosition(0);
     }
 
     @Override
-    public void stopPlayback() {
+    public void showLocalScriptsDropped() {
         adapter.notifyDataSetChanged();
     }
 
