@@ -59,7 +59,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
         if (requestCode == 2) {
             this.requestCode = requestCode;
             if (isAlive()) {
-                PermissionHelper.openAppSettings(get2().getViewActivity());
+                PermissionHelper.openAppSettings(getView().getViewActivity());
             }
         }
     }
@@ -73,16 +73,16 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
      */
     public void showAboutInfo() {
         if (isAlive()) {
-            get2().showTitle(R.string.contact_service);
+            getView().showTitle(R.string.contact_service);
             OemManager.OemDetail oemDetail = OemManager.getInstance().getCurrentOemDetail();
-            get2().setLogo(oemDetail.getSplashLogo());
-            get2().setSplashLogo(R.drawable.img_splash_logo_v2);
-            get2().setSplashSlogan(R.drawable.img_splash_slogan);
+            getView().setLogo(oemDetail.getSplashLogo());
+            getView().setSplashLogo(R.drawable.img_splash_logo_v2);
+            getView().setSplashSlogan(R.drawable.img_splash_slogan);
             String versionName = PackageUtils.getVersionName(AppContext.getAppContext());
-            get2().setVersionName("V" + versionName);
-            get2().setDouyinAccount(R.string.author_dy_account);
-            get2().setWechatAccount(R.string.author_wx_account);
-            get2().setContactVisibility(oemDetail.isShowContact() ? View.VISIBLE : View.GONE);
+            getView().setVersionName("V" + versionName);
+            getView().setDouyinAccount(R.string.author_dy_account);
+            getView().setWechatAccount(R.string.author_wx_account);
+            getView().setContactVisibility(oemDetail.isShowContact() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -91,7 +91,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
      */
     public void onStoragePermissionDenied(int requestCode, List<String> perms) {
         if (isAlive()) {
-            get2().dismissUpdateDialog();
+            getView().dismissUpdateDialog();
         }
         String warmRemind = AppContext.getString2(R.string.warm_remind);
         String cancel = AppContext.getString2(R.string.cancel);
@@ -105,7 +105,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
                             AppContext.getString2(R.string.permission_storage)});
         }
         if (!TextUtils.isEmpty(permissionTips) && isAlive()) {
-            get2().showPermissionDialog(warmRemind, permissionTips, cancel, toSetting, requestCode);
+            getView().showPermissionDialog(warmRemind, permissionTips, cancel, toSetting, requestCode);
         }
     }
 
@@ -138,7 +138,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
         }
 
         if (!TextUtils.isEmpty(permissionTips) && isAlive()) {
-            get2().showSettingDialog(warmRemind, permissionTips, cancel, toSetting, requestCode);
+            getView().showSettingDialog(warmRemind, permissionTips, cancel, toSetting, requestCode);
         }
     }
 
@@ -171,7 +171,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
                 ActivityStack.finishAll();
             }
             if (isAlive()) {
-                get2().dismissUpdateDialog();
+                getView().dismissUpdateDialog();
             }
         } else {
             checkNetworkAndDownload(context, apkPath, forceUpdate);
@@ -184,7 +184,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
         // 有网
         if (netReachable) {
             if (isAlive()) {
-                get2().dismissUpdateDialog();
+                getView().dismissUpdateDialog();
             }
             if (netWifiConnected) {
                 startUpdate(context, apkPath, forceUpdate);
@@ -194,12 +194,12 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
                 String confirm = context.getString(R.string.continue_download);
                 String cancel = forceUpdate ? context.getString(R.string.exit_app) : context.getString(R.string.update_later);
                 if (isAlive()) {
-                    get2().showNetworkTipsDialog(remind, trafficRemind, cancel, confirm, apkPath, forceUpdate);
+                    getView().showNetworkTipsDialog(remind, trafficRemind, cancel, confirm, apkPath, forceUpdate);
                 }
             }
         } else {
             if (isAlive()) {
-                get2().setResultCode(R.string.no_network);
+                getView().setResultCode(R.string.no_network);
             }
         }
     }
@@ -216,8 +216,8 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
                 apkPath = updateUrl;
                 forceUpdate = isForceUpdate;
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showUpdateDialog(currentVer, newVer, miniVer, desc, updateUrl, isForceUpdate);
+                    getView().dismissLoading();
+                    getView().showUpdateDialog(currentVer, newVer, miniVer, desc, updateUrl, isForceUpdate);
                 }
             }
 
@@ -225,8 +225,8 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
             public void onNoUpdate(String message) {
                 Logger.infoLong(TAG, message);
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(message);
+                    getView().dismissLoading();
+                    getView().showMessage(message);
                 }
             }
         });
@@ -234,12 +234,12 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
 
     public void requestStoragePermission() {
         if (isAlive()) {
-            Activity activity = get2().getViewActivity();
+            Activity activity = getView().getViewActivity();
             String[] perms = PermissionConfig.STORAGE_PERMISSIONS;
             if (PermissionHelper.hasPermissions(activity, perms)) {
                 checkAndInstallApk();
             } else {
-                PermissionHelper.requestPermissions(get2().getViewActivity(), 2, perms);
+                PermissionHelper.requestPermissions(getView().getViewActivity(), 2, perms);
             }
         }
     }
@@ -249,7 +249,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
         apkPath = "";
 
         if (isAlive()) {
-            get2().showLoading();
+            getView().showLoading();
         }
 
         // 获取更新地址
@@ -258,16 +258,16 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
             @Override
             public void onFailure(String code, Exception e) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(code);
+                    getView().dismissLoading();
+                    getView().showMessage(code);
                 }
             }
 
             @Override
             public void onError(String value) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(value);
+                    getView().dismissLoading();
+                    getView().showMessage(value);
                 }
             }
 
@@ -325,7 +325,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
         } else {
             if (isAlive()) {
                 String title = context.getResources().getString(com.beltatra.tici.R.string.app_name) + "-版本更新";
-                get2().showDownloadProgress(title, 100, 0);
+                getView().showDownloadProgress(title, 100, 0);
             }
             ApkUtils.downloadApk(context, apkPath, new DownloadManager.DownloadListener() {
                 @Override
@@ -345,7 +345,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
 
                 private void updateProgress(int progress) {
                     if (isAlive()) {
-                        get2().setDownloadProgress(progress);
+                        getView().setDownloadProgress(progress);
                     }
                 }
 
@@ -355,7 +355,7 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
                         if (PackageUtils.isValidApkFile(context, file.getPath())) {
                             ApkUtils.installApk(context, file);
                             if (isAlive()) {
-                                get2().dismissDownloadProgress();
+                                getView().dismissDownloadProgress();
                             }
 
                             if (forceUpdate) {
@@ -368,11 +368,11 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
                 private void handleDownloadFailure(boolean forceUpdate, Context context) {
                     if (isAlive()) {
                         if (forceUpdate) {
-                            get2().setResultCode(R.string.download_failed_to_please_retry);
+                            getView().setResultCode(R.string.download_failed_to_please_retry);
                             fetchUpdateConfig(context);
                         } else {
-                            get2().setResultCode(R.string.download_failed);
-                            get2().dismissDownloadProgress();
+                            getView().setResultCode(R.string.download_failed);
+                            getView().dismissDownloadProgress();
                         }
                     }
                 }

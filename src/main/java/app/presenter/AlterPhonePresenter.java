@@ -33,13 +33,13 @@ public class AlterPhonePresenter extends WeakHolder<ProgressView> {
             return;
         if (!InputValidator.isValidPhone(newPhone)) {
             if (isAlive())
-                get2().setResultCode(R.string.please_input_right_phone);
+                getView().setResultCode(R.string.please_input_right_phone);
             return;
         }
 
         if (!InputValidator.isNotEmpty(captcha)) {
             if (isAlive())
-                get2().setResultCode(R.string.please_input_captcha);
+                getView().setResultCode(R.string.please_input_captcha);
             return;
         }
 
@@ -49,7 +49,7 @@ public class AlterPhonePresenter extends WeakHolder<ProgressView> {
 
     public final void submitAlterPhone(final String newPhone, String captcha) {
         if (isAlive())
-            get2().showLoading();
+            getView().showLoading();
 
         // The change request is identified by user id, while saveNewPhone below uses the old phone
         // as the user name.
@@ -59,16 +59,16 @@ public class AlterPhonePresenter extends WeakHolder<ProgressView> {
             @Override
             public void onFailure(final String tips, Exception e) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
             @Override
             public void onError(final String tips) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
@@ -99,12 +99,12 @@ public class AlterPhonePresenter extends WeakHolder<ProgressView> {
 
         // Local state is updated whether or not the view is still alive.
         if (isAlive()) {
-            get2().dismissLoading();
+            getView().dismissLoading();
             String resultTip = tips;
             if (TextUtils.isEmpty(resultTip))
                 resultTip = AppContext.getString2(R.string.alter_success);
-            get2().showMessage(resultTip);
-            get2().finish2();
+            getView().showMessage(resultTip);
+            getView().finish2();
         }
     }
 
@@ -115,28 +115,28 @@ public class AlterPhonePresenter extends WeakHolder<ProgressView> {
 
         if (!InputValidator.isValidPhone(phone)) {
             if (isAlive())
-                get2().setResultCode(R.string.please_input_right_phone);
+                getView().setResultCode(R.string.please_input_right_phone);
             return;
         }
 
         if (isAlive())
-            get2().showLoading();
+            getView().showLoading();
 
         // 4 is the captcha type passed for this screen; other presenters use 2 and 3.
         model.sendCaptcha(phone, 4, new ResultCallback<String, String>() {
             @Override
             public void onFailure(final String tips, Exception e) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
             @Override
             public void onError(final String tips) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
@@ -147,8 +147,8 @@ public class AlterPhonePresenter extends WeakHolder<ProgressView> {
                 CacheManager.getInstance().putLong("captcha_time_alter_phone", System.currentTimeMillis() / 1000);
 
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().startCountdown(60000L,R.string.obtain_captcha);
+                    getView().dismissLoading();
+                    getView().startCountdown(60000L,R.string.obtain_captcha);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class AlterPhonePresenter extends WeakHolder<ProgressView> {
 
     public void restoreCaptchaCountdown() {
         if (isAlive())
-            get2().setTitle(R.string.alter_phone);
+            getView().setTitle(R.string.alter_phone);
 
         long captchaTime = CacheManager.getInstance().getLong("captcha_time_alter_phone", 0);
         long currentTime = System.currentTimeMillis() / 1000;
@@ -168,7 +168,7 @@ public class AlterPhonePresenter extends WeakHolder<ProgressView> {
         if (intervalTime < 60L) {
             long leftTime = 60L - intervalTime;
             if (isAlive())
-                get2().startCountdown(leftTime * 1000L,R.string.obtain_captcha);
+                getView().startCountdown(leftTime * 1000L,R.string.obtain_captcha);
         }
     }
 

@@ -71,28 +71,28 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 			}
 		} catch (Exception e) { e.printStackTrace(); } 
 	}
-	public void updateSearchState() { if (TextUtils.isEmpty(keyword)) return; if (!isAlive()) return; get2().startRefresh(); }
+	public void updateSearchState() { if (TextUtils.isEmpty(keyword)) return; if (!isAlive()) return; getView().startRefresh(); }
 	//---------------- 获取文案（解析文案）----------------
 	public final void fetchVideoText() {
 		String userId = UserSession.getInstance().getUserId(); String passToken = UserSession.getInstance().getPass();
 		videoTextApi.fetchVideoTextRead(userId, passToken, "id", videoId, new ResultCallback<VideoTextReadBean, Map<String, Object>>() {
 			@Override
-			public void onSuccess(VideoTextReadBean result) { handleVideoTextRead(result); if (isAlive()) get2().hideLoading(); }
+			public void onSuccess(VideoTextReadBean result) { handleVideoTextRead(result); if (isAlive()) getView().hideLoading(); }
 			@Override
 			public void onError(Map<String, Object> error) { handleVideoTextError(error); }
 			@Override
-			public void onFailure(String msg, Exception e) { if (isAlive()) { get2().hideLoading(); get2().showMessage(msg); } }
+			public void onFailure(String msg, Exception e) { if (isAlive()) { getView().hideLoading(); getView().showMessage(msg); } }
 		});
 	}
 	public final void downloadScript(String textPath) {
 		textFilePath = textPath;
 		videoTextApi.recognizeAudioFileAsync(textPath, new ResultCallback<String, String>() {
 			@Override
-			public void onSuccess(String data) { reportVideoStatus(data); openScriptEditor(data); if (isAlive()) get2().hideLoading(); scheduleTempFileCleanup(); }
+			public void onSuccess(String data) { reportVideoStatus(data); openScriptEditor(data); if (isAlive()) getView().hideLoading(); scheduleTempFileCleanup(); }
 			@Override
-			public void onError(String error) { if (isAlive()) { get2().hideLoading(); get2().showMessage(error); } scheduleTempFileCleanup(); }
+			public void onError(String error) { if (isAlive()) { getView().hideLoading(); getView().showMessage(error); } scheduleTempFileCleanup(); }
 			@Override
-			public void onFailure(String msg, Exception e) { if (isAlive()) { get2().hideLoading(); get2().showMessage(msg);} scheduleTempFileCleanup(); }
+			public void onFailure(String msg, Exception e) { if (isAlive()) { getView().hideLoading(); getView().showMessage(msg);} scheduleTempFileCleanup(); }
 		});
 	}
 	//---------------- 热点-搜索文案 ----------------
@@ -115,7 +115,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 	public final void scheduleTempFileCleanup() { TaskExecutor.getInstance().execute(this::deleteTempFiles); }
 	//---------------- 文案解析（获取文案） ----------------
 	public final void downloadVideo() {
-		if (isAlive()) get2().showLoading(R.string.in_the_extract);
+		if (isAlive()) getView().showLoading(R.string.in_the_extract);
 		videoTextApi.downloadVideo(AppContext.getAppContext(), videoId, videoAddress, shareUrl, true, new DownloadCallback() {
 			@Override
 			public void onProgress(final int progress) {
@@ -123,7 +123,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 				// Fills the progress value into the localized template. For example, 42 is
 				// inserted as the template's first argument.
 				String template = MessageFormat.format(AppContext.getString2(R.string.video_to_text_schedule_template), progress);
-				if (isAlive()) get2().updateLoadingText(template);
+				if (isAlive()) getView().updateLoadingText(template);
 			}
 			@Override
 			public void onComplete(String audioPath) {
@@ -133,7 +133,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 			@Override
 			public void onDownloadFailed(final String msg) {
 				Logger.debugLong(TAG, "内部-下载失败 = "+msg);
-				if (isAlive()) { get2().hideLoading(); get2().showMessage(msg); }
+				if (isAlive()) { getView().hideLoading(); getView().showMessage(msg); }
 			}
 		});
 	}
@@ -148,9 +148,9 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 			@Override
 			public void onSuccess(String result) { Logger.debugLong(TAG, "VIDEO_ADDRESS = "+result); videoAddress = result; downloadVideo(); }
 			@Override
-			public void onError(String error) { if (isAlive()) { get2().hideLoading(); get2().showMessage(error);} }
+			public void onError(String error) { if (isAlive()) { getView().hideLoading(); getView().showMessage(error);} }
 			@Override
-			public void onFailure(String msg, Exception e) { if (isAlive()) { get2().hideLoading(); get2().showMessage(msg); } }
+			public void onFailure(String msg, Exception e) { if (isAlive()) { getView().hideLoading(); getView().showMessage(msg); } }
 		});
 	}
 	public final void fetchPlayAddress(String vid, String shareUrl, boolean isDraft, boolean check) {
@@ -158,27 +158,27 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 			@Override
 			public void onSuccess(String result) { Logger.debugLong(TAG, "PLAY_ADDRESS = "+result); fetchVideoAddress(result); }
 			@Override
-			public void onError(String error) { if (isAlive()) { get2().hideLoading(); get2().showMessage(error);} }
+			public void onError(String error) { if (isAlive()) { getView().hideLoading(); getView().showMessage(error);} }
 			@Override
-			public void onFailure(String msg, Exception e) { if (isAlive()) { get2().hideLoading(); get2().showMessage(msg);} }
+			public void onFailure(String msg, Exception e) { if (isAlive()) { getView().hideLoading(); getView().showMessage(msg);} }
 		});
 	}
 	//---------------- 文案笔记 ----------------
 	public final void openScriptEditor(String text) {
 		if (!isAlive()) return; Intent intent = new Intent();
 		intent.putExtra("type", 0); intent.putExtra("content", text);
-		intent.putExtra("create", 1); get2().startActivity(intent, EditPlayScriptContainerActivity.class);
+		intent.putExtra("create", 1); getView().startActivity(intent, EditPlayScriptContainerActivity.class);
 	}
 	public final void prepareAudio(String audioPath) {
 		audioFilePath = audioPath;
-		if (isAlive()) get2().showLoading(R.string.please_wait);
+		if (isAlive()) getView().showLoading(R.string.please_wait);
 		videoTextApi.extractTextAsync(audioPath, videoId, new ResultCallback<String, String>() {
 			@Override
 			public void onSuccess(String result) { downloadScript(result); }
 			@Override
-			public void onError(String error) { if (isAlive()) {  get2().hideLoading(); get2().showMessage(error); } scheduleTempFileCleanup(); }
+			public void onError(String error) { if (isAlive()) {  getView().hideLoading(); getView().showMessage(error); } scheduleTempFileCleanup(); }
 			@Override
-			public void onFailure(String msg, Exception e) { if (isAlive()) {  get2().hideLoading(); get2().showMessage(msg); } scheduleTempFileCleanup(); }
+			public void onFailure(String msg, Exception e) { if (isAlive()) {  getView().hideLoading(); getView().showMessage(msg); } scheduleTempFileCleanup(); }
 		});
 	}
 	/**
@@ -215,10 +215,10 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 		// extracting the text locally.
 		if (code==400 || code==401 || code==402) {
 			if (isAlive()) {
-				get2().hideLoading(); String remind = AppContext.getString2(R.string.remind);
-				if (code==400) get2().showConfirmDialog(remind, tips, R.string.cancel, R.string.to_receive);
-				else if (code==401) get2().showConfirmDialog(remind, tips, R.string.cancel, R.string.to_update);
-				else  get2().showConfirmDialog(remind, tips, -1, R.string.i_know);
+				getView().hideLoading(); String remind = AppContext.getString2(R.string.remind);
+				if (code==400) getView().showConfirmDialog(remind, tips, R.string.cancel, R.string.to_receive);
+				else if (code==401) getView().showConfirmDialog(remind, tips, R.string.cancel, R.string.to_update);
+				else  getView().showConfirmDialog(remind, tips, -1, R.string.i_know);
 			}
 		} else {
 			// Fallback path. It resolves the play address, then the video address, then downloads
@@ -230,20 +230,20 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 		// page is 1 only while loading more, so a failure closes the load-more footer. Otherwise
 		// the refresh header is closed.
 		if (page == 1) offset -= pageSize;
-		if (isAlive()) { get2().showMessage(error); if (page == 1) get2().finishLoadMore(false); else get2().finishRefresh(false); }
+		if (isAlive()) { getView().showMessage(error); if (page == 1) getView().finishLoadMore(false); else getView().finishRefresh(false); }
 	}
 	//---------------- 热点-搜索文案结果列表 ----------------
 	public final void showSearchResults(List<HASearchResultItem> searchResults) {
 		boolean hasMore = false;
 		// When page is 1 the results are appended as the next page. Otherwise they replace the
 		// list, as after a refresh or a new keyword.
-		if (page == 1) { resultList.addAll(searchResults); if (isAlive()) get2().finishLoadMore(true); }
-		else { resultList.clear(); resultList.addAll(searchResults);  if (isAlive()) get2().finishRefresh(true); }
+		if (page == 1) { resultList.addAll(searchResults); if (isAlive()) getView().finishLoadMore(true); }
+		else { resultList.clear(); resultList.addAll(searchResults);  if (isAlive()) getView().finishRefresh(true); }
 		Logger.debugLong(TAG, "HASearchResultItems = "+resultList);
 		// Only the last item's flag decides whether more pages exist. An empty result list means
 		// no more data.
 		int size = resultList.size(); if (size > 0) { hasMore = resultList.get(size-1).isHasMore(); }
-		if (isAlive()) { get2().setLoadMoreEnabled(hasMore); get2().setNoMoreData(!hasMore); }
+		if (isAlive()) { getView().setLoadMoreEnabled(hasMore); getView().setNoMoreData(!hasMore); }
 		if (resultListAdapter != null) { resultListAdapter.setHidden(false); resultListAdapter.notifyDataSetChanged(); }
 	}
 	/**
@@ -303,7 +303,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 			addSearchHistory(toSearch);
 			if (resultListAdapter != null) { resultList.clear(); resultListAdapter.setHidden(true); resultListAdapter.notifyDataSetChanged(); }
 		}
-		updateSearchState(); if (isAlive()) get2().showResultPage();
+		updateSearchState(); if (isAlive()) getView().showResultPage();
 	}
 	//---------------- 翻页 ----------------
 	public void loadNextPage() { page=1; offset += pageSize; searchArticles(); }
@@ -315,7 +315,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 		// Guards against stale positions after the list has been cleared or replaced.
 		Logger.debugLong(TAG, "onClickResultItem = "+position); if (resultList.size() <= position) return;
 		HASearchResultItem item = resultList.get(position); String link = item.getVid();
-		if (isAlive()) get2().openVideo(link);
+		if (isAlive()) getView().openVideo(link);
 	}
 	@Override
 	public void onArticleClick(View view, int position) {
@@ -323,18 +323,18 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 		HASearchResultItem item = resultList.get(position); long duration = item.getDuration();
 		// Videos longer than 300000 ms (5 minutes) are rejected before any request is made.
 		if (duration > 300000L) {
-			if (isAlive()) get2().setResultCode(R.string.video_duration_exceed_tips); return;
+			if (isAlive()) getView().setResultCode(R.string.video_duration_exceed_tips); return;
 		}
 		// These must be set before fetchVideoText, because the whole chain reads videoId and
 		// shareUrl from the fields.
 		videoId = item.getVid(); shareUrl = item.getShareUrl();
-		if (isAlive()) get2().showProgressDialog(R.string.please_wait); fetchVideoText();
+		if (isAlive()) getView().showProgressDialog(R.string.please_wait); fetchVideoText();
 	}
 	//---------------- 搜索历史 ----------------
 	@Override
 	public void onKeywordClick(View view, int position) {
 		Logger.debugLong(TAG, "onClickHistoryItem = "+position); if (historyList.size() <= position) return;
-		String word = historyList.get(position); if (isAlive()) { get2().setSearchText(word); get2().hideSoftInput(); } performSearch(word);
+		String word = historyList.get(position); if (isAlive()) { getView().setSearchText(word); getView().hideSoftInput(); } performSearch(word);
 	}
 	@Override
 	public void onRemoveClick(View view, int position) {

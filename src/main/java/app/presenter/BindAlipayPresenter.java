@@ -29,19 +29,19 @@ public class BindAlipayPresenter extends WeakHolder<PermissionView> {
 
         if (TextUtils.isEmpty(account)) {
             if (isAlive())
-                get2().setResultCode(R.string.please_input_alipay_account);
+                getView().setResultCode(R.string.please_input_alipay_account);
             return;
         }
 
 
         if (TextUtils.isEmpty(bindName)) {
             if (isAlive())
-                get2().setResultCode(R.string.please_input_alipay_bind_name);
+                getView().setResultCode(R.string.please_input_alipay_bind_name);
             return;
         }
 
         if (isAlive())
-            get2().showLoading();
+            getView().showLoading();
 
         String userId = UserSession.getInstance().getUserId();
         String pass = UserSession.getInstance().getPass();
@@ -49,16 +49,16 @@ public class BindAlipayPresenter extends WeakHolder<PermissionView> {
             @Override
             public void onFailure(final String tips, Exception e) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
             @Override
             public void onError(final String tips) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
@@ -71,15 +71,15 @@ public class BindAlipayPresenter extends WeakHolder<PermissionView> {
                 UserSession.getInstance().setAlName(bindName);
 
                 if (isAlive()) {
-                    get2().dismissLoading();
+                    getView().dismissLoading();
 
                     // Only a first bind continues on to the withdraw preview.
                     if (bindType == 0) {
-                        get2().openActivity(WithdrawPreviewActivity.class);
+                        getView().openActivity(WithdrawPreviewActivity.class);
                     }
 
-                    get2().onBindSuccess();
-                    get2().finish2();
+                    getView().onBindSuccess();
+                    getView().finish2();
                 }
             }
         });
@@ -92,12 +92,12 @@ public class BindAlipayPresenter extends WeakHolder<PermissionView> {
         }
 
         if (isAlive()) {
-            get2().setTitle(R.string.bind_alipay);
+            getView().setTitle(R.string.bind_alipay);
             if (bindType == 0) {
                 // Any type other than 0 or 1 leaves the confirm text unchanged.
-                get2().setConfirmText(R.string.confirm_bind);
+                getView().setConfirmText(R.string.confirm_bind);
             } else if (bindType == 1) {
-                get2().setConfirmText(R.string.rebind);
+                getView().setConfirmText(R.string.rebind);
             }
         }
     }

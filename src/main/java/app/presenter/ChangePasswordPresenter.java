@@ -27,20 +27,20 @@ public class ChangePasswordPresenter extends WeakHolder<LoadingView> {
     public void validateAndChangePassword(String oldPassword, String newPassword, String repeatPassword) {
         if (!InputValidator.isValidPasswordLength(oldPassword)) {
             if (isAlive())
-                get2().setResultCode(R.string.please_input_right_old_password);
+                getView().setResultCode(R.string.please_input_right_old_password);
             return;
         }
 
         if (!InputValidator.isValidPasswordLength(newPassword)) {
             if (isAlive())
-                get2().setResultCode(R.string.please_input_right_new_password);
+                getView().setResultCode(R.string.please_input_right_new_password);
             return;
         }
 
         // Null-safe only because newPassword already passed the length check above.
         if (!newPassword.equals(repeatPassword)) {
             if (isAlive())
-                get2().setResultCode(R.string.twice_input_new_password_discord);
+                getView().setResultCode(R.string.twice_input_new_password_discord);
             return;
         }
 
@@ -50,23 +50,23 @@ public class ChangePasswordPresenter extends WeakHolder<LoadingView> {
 
     public final void requestChangePassword(String oldPassword, final String newPassword) {
         if (isAlive())
-            get2().showLoading();
+            getView().showLoading();
         // The account is identified to the server by the session phone number, not by a user id.
         String userId = UserSession.getInstance().getPhone();
         model.alterPassword(userId, oldPassword, newPassword, new ResultCallback<String, String>() {
             @Override
             public void onFailure(final String tips, Exception e) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
             @Override
             public void onError(final String tips) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
@@ -76,13 +76,13 @@ public class ChangePasswordPresenter extends WeakHolder<LoadingView> {
                 // screen has already closed.
                 LoginStatusManager.getInstance().setPassword(newPassword);
                 if (isAlive()) {
-                    get2().dismissLoading();
+                    getView().dismissLoading();
                     // An empty server tip falls back to the generic success string.
                     if (TextUtils.isEmpty(tips))
-                        get2().setResultCode(R.string.alter_success);
+                        getView().setResultCode(R.string.alter_success);
                     else
-                        get2().showMessage(tips);
-                    get2().finish2();
+                        getView().showMessage(tips);
+                    getView().finish2();
                 }
             }
         });
@@ -90,7 +90,7 @@ public class ChangePasswordPresenter extends WeakHolder<LoadingView> {
 
     public void initTitle() {
         if (isAlive())
-            get2().setTitle(R.string.alter_password);
+            getView().setTitle(R.string.alter_password);
     }
 
 }

@@ -33,11 +33,11 @@ public class ColorPresenter extends WeakHolder<NotifyView> {
     public void refresh() {
         if (enabled) {
             if (this.isAlive()) {
-                get2().onEnabled();
+                getView().onEnabled();
             }
         } else {
             if (this.isAlive()) {
-                get2().onDisabled();
+                getView().onDisabled();
             }
         }
     }
@@ -47,7 +47,7 @@ public class ColorPresenter extends WeakHolder<NotifyView> {
         this.label = label;
         store.setColors(label);
         if (this.isAlive()) {
-            get2().onLabelChanged(label);
+            getView().onLabelChanged(label);
         }
     }
 
@@ -55,7 +55,7 @@ public class ColorPresenter extends WeakHolder<NotifyView> {
         this.colorValue = colorValue;
         store.setLightMode(colorValue);
         if (this.isAlive()) {
-            get2().onColorValueChanged(colorValue);
+            getView().onColorValueChanged(colorValue);
         }
     }
 
@@ -68,9 +68,9 @@ public class ColorPresenter extends WeakHolder<NotifyView> {
         label = store.getColors();
 
         if (this.isAlive()) {
-            get2().onColorValueChanged(colorValue);
-            get2().onLabelChanged(label);
-            get2().onSettingsLoaded(colorValue, label);
+            getView().onColorValueChanged(colorValue);
+            getView().onLabelChanged(label);
+            getView().onSettingsLoaded(colorValue, label);
         }
     }
 

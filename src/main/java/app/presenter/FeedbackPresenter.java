@@ -22,7 +22,7 @@ public class FeedbackPresenter extends WeakHolder<EmptyView> {
 
     public void showFeedbackTitle() {
         if (isAlive()) {
-            get2().setTitle(R.string.feedback);
+            getView().setTitle(R.string.feedback);
         }
     }
 
@@ -33,7 +33,7 @@ public class FeedbackPresenter extends WeakHolder<EmptyView> {
             return;
         }
         if (isAlive()) {
-            get2().showLoading();
+            getView().showLoading();
         }
 
 
@@ -44,30 +44,30 @@ public class FeedbackPresenter extends WeakHolder<EmptyView> {
             @Override
             public void onSuccess(String result) {
                 if (isAlive()) {
-                    get2().dismissLoading();
+                    getView().dismissLoading();
                     String message = result;
                     // If the server reply is empty, the local success message is shown instead.
                     if (TextUtils.isEmpty(message)) {
                         message = AppContext.getString2(R.string.submit_success);
                     }
-                    get2().showToast(message);
-                    get2().closePage();
+                    getView().showToast(message);
+                    getView().closePage();
                 }
             }
 
             @Override
             public void onError(String errors) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errors);
+                    getView().dismissLoading();
+                    getView().showToast(errors);
                 }
             }
 
             @Override
             public void onFailure(String errorMsg, Exception exception) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errorMsg);
+                    getView().dismissLoading();
+                    getView().showToast(errorMsg);
                 }
             }
         });

@@ -39,13 +39,13 @@ public class FinanceDetailPresenter extends WeakHolder<StateView> {
         if (loadMode == 1) {
             details.addAll(response);
             if (isAlive()) {
-                get2().finishLoadMore(true);
+                getView().finishLoadMore(true);
             }
         } else {
             details.clear();
             details.addAll(response);
             if (isAlive()) {
-                get2().finishRefresh(true);
+                getView().finishRefresh(true);
             }
         }
         //adapter 内部使用这个details没有发生变化，所以需要提示adapter刷新
@@ -60,11 +60,11 @@ public class FinanceDetailPresenter extends WeakHolder<StateView> {
                 FinanceDetail first = details.get(0);
                 int all = first.getAll();
                 boolean noMore = all <= details.size();
-                get2().setLoadMoreEnabled(!noMore);
-                get2().showContent();
+                getView().setLoadMoreEnabled(!noMore);
+                getView().showContent();
             }else{
-                get2().showEmpty();
-                get2().setLoadMoreEnabled(false);
+                getView().showEmpty();
+                getView().setLoadMoreEnabled(false);
             }
         }
     }
@@ -93,7 +93,7 @@ public class FinanceDetailPresenter extends WeakHolder<StateView> {
             @Override
             public void onSuccess(List<FinanceDetail> result) {
                 if (isAlive()) {
-                    get2().dismissLoading();
+                    getView().dismissLoading();
                 }
                 updateList(result);
             }
@@ -104,12 +104,12 @@ public class FinanceDetailPresenter extends WeakHolder<StateView> {
                     page--;
                 }
                 if (isAlive()) {
-                    get2().showToast(errors);
-                    get2().dismissLoading();
+                    getView().showToast(errors);
+                    getView().dismissLoading();
                     if (loadMode == 1) {
-                        get2().finishLoadMore(false);
+                        getView().finishLoadMore(false);
                     } else {
-                        get2().finishRefresh(false);
+                        getView().finishRefresh(false);
                     }
                 }
             }
@@ -120,12 +120,12 @@ public class FinanceDetailPresenter extends WeakHolder<StateView> {
                     page--;
                 }
                 if (isAlive()) {
-                    get2().showToast(errorMsg);
-                    get2().dismissLoading();
+                    getView().showToast(errorMsg);
+                    getView().dismissLoading();
                     if (loadMode == 1) {
-                        get2().finishLoadMore(false);
+                        getView().finishLoadMore(false);
                     } else {
-                        get2().finishRefresh(false);
+                        getView().finishRefresh(false);
                     }
                 }
             }
@@ -144,8 +144,8 @@ public class FinanceDetailPresenter extends WeakHolder<StateView> {
 
     public void showDetailTitle() {
         if (isAlive()) {
-            get2().setTitle(R.string.detail);
-            get2().showLoading();
+            getView().setTitle(R.string.detail);
+            getView().showLoading();
         }
     }
 }

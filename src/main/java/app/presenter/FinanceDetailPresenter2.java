@@ -71,12 +71,12 @@ public class FinanceDetailPresenter2 extends WeakHolder<VisibilityView> {
                 // Errors and failures are reported the same way: a message plus finishing
                 // whichever load mode is running, with false.
                 if(isAlive()){
-                    get2().showMessage(failure);
+                    getView().showMessage(failure);
                     // 请求出错
                     if(loadMode == 1){
-                        get2().finishLoadMore(false);
+                        getView().finishLoadMore(false);
                     }else{
-                        get2().finishRefresh(false);
+                        getView().finishRefresh(false);
                     }
                 }
             }
@@ -85,12 +85,12 @@ public class FinanceDetailPresenter2 extends WeakHolder<VisibilityView> {
             public void onFailure(String reason, Exception e) {
                 if(loadMode == 1) page--;
                 if(isAlive()){
-                    get2().showMessage(reason);
+                    getView().showMessage(reason);
                     // 请求出错
                     if(loadMode == 1){
-                        get2().finishLoadMore(false);
+                        getView().finishLoadMore(false);
                     }else{
-                        get2().finishRefresh(false);
+                        getView().finishRefresh(false);
                     }
                 }
             }
@@ -102,12 +102,12 @@ public class FinanceDetailPresenter2 extends WeakHolder<VisibilityView> {
             // Load more appends to what is already shown. Refresh clears and replaces the list.
             details.addAll(result);
             //加载完成
-            if(isAlive()) get2().finishLoadMore(true);
+            if(isAlive()) getView().finishLoadMore(true);
         } else {
             details.clear();
             details.addAll(result);
             //加载完成
-            if(isAlive()) get2().finishRefresh(true);
+            if(isAlive()) getView().finishRefresh(true);
         }
 
         if(adapter != null){
@@ -119,12 +119,12 @@ public class FinanceDetailPresenter2 extends WeakHolder<VisibilityView> {
                 // than the total, e.g. all = 45 with 40 loaded keeps it enabled, and 45 loaded
                 // disables it.
                 int all = details.get(0).getAll();
-                get2().setLoadMoreEnabled(all > details.size());
+                getView().setLoadMoreEnabled(all > details.size());
                 //加载成功的页面
-                get2().showContent();
+                getView().showContent();
             } else {
                 //空数据页面
-                get2().showEmpty();
+                getView().showEmpty();
             }
         }
     }

@@ -41,7 +41,7 @@ public class HelpPresenter extends WeakHolder<ErrorView> {
 
     public void onPageFinished(String url) {
         if (isAlive()) {
-            get2().dismissLoading();
+            getView().dismissLoading();
         }
     }
 
@@ -52,7 +52,7 @@ public class HelpPresenter extends WeakHolder<ErrorView> {
     public void onProgress(int newProgress) {
         if (firstLoad) {
             if (isAlive()) {
-                get2().showLoading();
+                getView().showLoading();
             }
             firstLoad = false;
         }
@@ -108,7 +108,7 @@ public class HelpPresenter extends WeakHolder<ErrorView> {
 
     public void loadHelpPage() {
         if (isAlive()) {
-            get2().setTitle(R.string.use_course);
+            getView().setTitle(R.string.use_course);
 
             // The date query parameter changes the URL once a day, so cached copies are refreshed
             // daily.
@@ -117,7 +117,7 @@ public class HelpPresenter extends WeakHolder<ErrorView> {
             String today = format1.format(new Date(System.currentTimeMillis()));
             String helpUrl = String.format(format, today);
             Logger.debugLong(TAG, "加载的链接 = " + helpUrl);
-            get2().loadUrl(helpUrl);
+            getView().loadUrl(helpUrl);
         }
     }
 }

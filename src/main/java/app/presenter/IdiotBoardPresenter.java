@@ -27,19 +27,19 @@ public class IdiotBoardPresenter extends WeakHolder<PlayerView> {
 	 */
 	public void togglePanel() {
 		if (isAlive()) {
-			if (!panelVisible) get2().showPanel(); else get2().hidePanel();
+			if (!panelVisible) getView().showPanel(); else getView().hidePanel();
 			panelVisible = !panelVisible;
 		}
 	}
 	/**
 	 * 恢复操作面板是否展示的缓存状态
 	 */
-	public void resetPanel() { if (isAlive()) get2().hidePanel(); panelVisible = false; }
+	public void resetPanel() { if (isAlive()) getView().hidePanel(); panelVisible = false; }
 	/**
 	 * 通知视图刷新布局
 	 */
-	public void showControls() { if (isAlive()) get2().refreshLayout(); }
-	public void onMirrorChanged(View v, boolean checked) { if (isAlive()) get2().setMirror(checked); }
+	public void showControls() { if (isAlive()) getView().refreshLayout(); }
+	public void onMirrorChanged(View v, boolean checked) { if (isAlive()) getView().setMirror(checked); }
 	/**
 	 * 处理字体大小、播放速度进度条的变化
 	 * @param seekBar 进度条
@@ -53,7 +53,7 @@ public class IdiotBoardPresenter extends WeakHolder<PlayerView> {
 			// 记住提词板字体大小值
 			progress += 1; CacheManager manager = CacheManager.getInstance();
 			manager.putInt("ib_font_size", progress);
-			if (isAlive()) { get2().setFontSize(progress); get2().applyFontSize(progress); }
+			if (isAlive()) { getView().setFontSize(progress); getView().applyFontSize(progress); }
 			OverlayRefreshEvent event = new OverlayRefreshEvent();
 			event.setType(OverlayRefreshEvent.TYPE.FONT_SIZE); event.setFontSize(progress);
 			EventBusHelper.postEvent(event);
@@ -61,7 +61,7 @@ public class IdiotBoardPresenter extends WeakHolder<PlayerView> {
 			// 记住提词板播放速度值
 			progress = progress*2; CacheManager manager = CacheManager.getInstance();
 			manager.putInt("ib_speed", progress);
-			if (isAlive()) { get2().setSpeedProgress(progress/2); get2().setSpeedLevel(progress/2); get2().setSpeed(progress); }
+			if (isAlive()) { getView().setSpeedProgress(progress/2); getView().setSpeedLevel(progress/2); getView().setSpeed(progress); }
 			OverlayRefreshEvent event = new OverlayRefreshEvent();
 			event.setType(OverlayRefreshEvent.TYPE.SPEED); event.setSpeed(progress);
 			EventBusHelper.postEvent(event);
@@ -75,7 +75,7 @@ public class IdiotBoardPresenter extends WeakHolder<PlayerView> {
 		Logger.debugLong(TAG, "doContentRotationChanged rotation = "+angle);
 		CacheManager manager = CacheManager.getInstance(); 
 		manager.putFloat("idiot_board_rotation", angle);
-		if (isAlive()) get2().setContentRotation(angle);
+		if (isAlive()) getView().setContentRotation(angle);
 	}
 	/**
 	 *  翻转内容, 记录提词板镜像状态
@@ -83,7 +83,7 @@ public class IdiotBoardPresenter extends WeakHolder<PlayerView> {
 	public void toggleMirror() {
 		// The view is told the new state before the field flips. TeleprompterPresenter shares the
 		// same cache key, so both screens stay in sync.
-		if (isAlive()) get2().setMirror(!mirrored); mirrored = !mirrored; 
+		if (isAlive()) getView().setMirror(!mirrored); mirrored = !mirrored; 
 		CacheManager manager = CacheManager.getInstance();
 		manager.putBoolean("ib_content_mirror", mirrored);
 	}
@@ -93,7 +93,7 @@ public class IdiotBoardPresenter extends WeakHolder<PlayerView> {
 	public void restoreRotation() {
 		CacheManager manager = CacheManager.getInstance(); 
 		float rotate = manager.getFloat("idiot_board_rotation", 0f);
-		if (isAlive()) { get2().setBoardRotation(rotate); get2().setContentRotation(rotate); get2().refreshLayout(); }
+		if (isAlive()) { getView().setBoardRotation(rotate); getView().setContentRotation(rotate); getView().refreshLayout(); }
 	}
 	public void restoreLayout() {
 		CacheManager manager = CacheManager.getInstance();
@@ -108,7 +108,7 @@ public class IdiotBoardPresenter extends WeakHolder<PlayerView> {
 			int width = Integer.parseInt(args[2]); int height = Integer.parseInt(args[3]);
 			// Negative positions are clamped to 0. Width and height are not checked.
 			if (x <= 0) x = 0; if (y <= 0) y = 0;
-			if (isAlive()) get2().setBoardLayout(x, y, width, height);
+			if (isAlive()) getView().setBoardLayout(x, y, width, height);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	public void init(Intent intent) {
@@ -121,9 +121,9 @@ public class IdiotBoardPresenter extends WeakHolder<PlayerView> {
 		int speedProgress = speed/2; Logger.debug(""); 
 		mirrored = manager.getBoolean("ib_content_mirror", false);
 		if (!isAlive()) return;
-		get2().setTitle(R.string.idiot_board); get2().setContent(content);
-		get2().setSpeedProgress(speedProgress);  get2().setSpeedLevel(speedProgress); get2().setSpeed(speed);
-		get2().setFontSize(size); get2().setFontSizeProgress(size-1); get2().applyFontSize(size); get2().setControlsVisible(true);
-		get2().setMirror(mirrored);  
+		getView().setTitle(R.string.idiot_board); getView().setContent(content);
+		getView().setSpeedProgress(speedProgress);  getView().setSpeedLevel(speedProgress); getView().setSpeed(speed);
+		getView().setFontSize(size); getView().setFontSizeProgress(size-1); getView().applyFontSize(size); getView().setControlsVisible(true);
+		getView().setMirror(mirrored);  
 	}
 }

@@ -119,7 +119,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
             // for this request and checks storage permission again on return.
             this.pendingRequestCode = requestCode;
             if (isAlive()) {
-                PermissionHelper.openInstallSettings(get2().getActivity());
+                PermissionHelper.openInstallSettings(getView().getActivity());
             }
         }
     }
@@ -136,7 +136,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
         pages.add(MineFragment.newInstance(new Bundle()));
         pagerAdapter = new CommonPagerAdapter(fm, 1);
         pagerAdapter.setFragments(pages);
-        if (isAlive()) get2().setAdapter(pagerAdapter);
+        if (isAlive()) getView().setAdapter(pagerAdapter);
     }
 
     public boolean isUpdateChecking() {
@@ -154,10 +154,10 @@ public class MainPresenter extends WeakHolder<ShareView2> {
         if (isAlive()) {
             String[] perms = PermissionConfig.STORAGE_PERMISSIONS;
             //下载更新需要存储空间读写权限
-            if (PermissionHelper.hasPermissions(get2().getActivity(), perms)) {
+            if (PermissionHelper.hasPermissions(getView().getActivity(), perms)) {
                 checkApkAndInstall();
             } else {
-                PermissionHelper.requestPermissions(get2().getActivity(), REQUEST_INSTALL_PACKAGES, perms);
+                PermissionHelper.requestPermissions(getView().getActivity(), REQUEST_INSTALL_PACKAGES, perms);
             }
         }
     }
@@ -168,7 +168,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
      */
     public void onPermissionDenied(int requestCode, List<String> perms) {
         if (isAlive()) {
-            get2().clearPage();
+            getView().clearPage();
         }
         String warmRemind = AppContext.getString(R.string.warm_remind);
         String cancel = AppContext.getString(R.string.cancel);
@@ -180,7 +180,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
         }
         if (!TextUtils.isEmpty(permName)) {
             if (isAlive()) {
-                get2().showItemDetail(warmRemind, permName, cancel, permissionTip, requestCode);
+                getView().showItemDetail(warmRemind, permName, cancel, permissionTip, requestCode);
             }
         }
     }
@@ -214,7 +214,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
         }
         if (!TextUtils.isEmpty(permName)) {
             if (isAlive()) {
-                get2().showItem(warmRemind, permName, cancel, goSettings, requestCode);
+                getView().showItem(warmRemind, permName, cancel, goSettings, requestCode);
             }
         }
     }
@@ -231,7 +231,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
         // silent, and its errors are shown only in that case too.
         if (isUpdateChecking()) {
             if (isAlive()) {
-                get2().showLoading();
+                getView().showLoading();
             }
         }
 
@@ -248,8 +248,8 @@ public class MainPresenter extends WeakHolder<ShareView2> {
             public void onError(String errorMsg) {
                 if (isUpdateChecking()) {
                     if (isAlive()) {
-                        get2().dismissLoading();
-                        get2().showMessage(errorMsg);
+                        getView().dismissLoading();
+                        getView().showMessage(errorMsg);
                     }
                 }
             }
@@ -258,8 +258,8 @@ public class MainPresenter extends WeakHolder<ShareView2> {
             public void onFailure(String errorMsg, Exception e) {
                 if (isUpdateChecking()) {
                     if (isAlive()) {
-                        get2().dismissLoading();
-                        get2().showMessage(errorMsg);
+                        getView().dismissLoading();
+                        getView().showMessage(errorMsg);
                     }
                 }
             }
@@ -283,8 +283,8 @@ public class MainPresenter extends WeakHolder<ShareView2> {
                 }
 
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().shareText(oldVersion, newestVersion, newestVersionCode, forceUpdateVersion, filePath, forceUpdate);
+                    getView().dismissLoading();
+                    getView().shareText(oldVersion, newestVersion, newestVersionCode, forceUpdateVersion, filePath, forceUpdate);
                 }
             }
 
@@ -293,8 +293,8 @@ public class MainPresenter extends WeakHolder<ShareView2> {
                 Logger.infoLong(TAG, msg);
                 if (isUpdateChecking()) {
                     if (isAlive()) {//没有更新
-                        get2().dismissLoading();
-                        get2().showMessage(msg);
+                        getView().dismissLoading();
+                        getView().showMessage(msg);
                     }
                     // The checking flag is cleared only on the no-update path. When an update is
                     // found it stays set, and later callbacks still treat the check as
@@ -318,7 +318,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
         // Dates are compared as strings from DateUtils.getCurrentDate(). Any difference, including
         // an empty stored value on first run, starts a check.
         if (!checkTime.equals(curTime)) {
-            if (isAlive()) checkForUpdate(get2().getActivity());
+            if (isAlive()) checkForUpdate(getView().getActivity());
         }
     }
 
@@ -349,7 +349,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
             // old version cannot be used.
             if (exitApp) ActivityStack.finishAll();
             if (isAlive()) {
-                get2().clearPage();
+                getView().clearPage();
             }
         } else {//否则检测网络后再下载
             checkNetworkAndDownload(context, apkUrl, exitApp);
@@ -364,7 +364,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
         boolean wifi = NetworkUtils.isWifi(context);
         if (connected) {
             if (isAlive()) {
-                get2().clearPage();
+                getView().clearPage();
             }
             // Wi-Fi downloads start at once; on mobile data the user must confirm first. For a
             // forced update the cancel button reads as exiting the app.
@@ -377,12 +377,12 @@ public class MainPresenter extends WeakHolder<ShareView2> {
                 String cancel = exitApp ? context.getString(R.string.exit_app) :
                         context.getString(R.string.update_later);
                 if (isAlive()) {//提示当前不是WiFi网络
-                    get2().shareImage(remind, netStateTips, cancel, continueUpdate, apkUrl, exitApp);
+                    getView().shareImage(remind, netStateTips, cancel, continueUpdate, apkUrl, exitApp);
                 }
             }
         } else {
             if (isAlive()) {//没有网络
-                get2().setResultCode(R.string.no_network);
+                getView().setResultCode(R.string.no_network);
             }
         }
     }
@@ -404,7 +404,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
 
         if (isAlive()) {
             String title = context.getResources().getString(com.beltatra.tici.R.string.app_name) + "-版本更新";
-            get2().showPage(title, 100, 0);
+            getView().showPage(title, 100, 0);
         }
         ApkUtils.downloadApk(context, apkUrl, new DownloadManager.DownloadListener() {
 
@@ -413,7 +413,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
              */
             private void updateProgress(int progress) {
                 if (isAlive()) {
-                    get2().setCurrentPage(progress);
+                    getView().setCurrentPage(progress);
                 }
             }
 
@@ -427,7 +427,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
                 if (file.exists() && file.isFile() && PackageUtils.isValidApkFile(context, file.getPath())) {
                     ApkUtils.installApk(context, file);
                     if (isAlive()) {
-                        get2().refreshPage();
+                        getView().refreshPage();
                     }
                     if (exitApp) {//退出应用
                         ActivityStack.finishAll();
@@ -443,12 +443,12 @@ public class MainPresenter extends WeakHolder<ShareView2> {
                     // A failed forced update starts the whole update check again from the config
                     // sync. An optional update only shows a message.
                     if (exitApp) {//如果是强制更新就直接重试
-                        get2().setResultCode(R.string.download_failed_to_please_retry);
+                        getView().setResultCode(R.string.download_failed_to_please_retry);
                         checkForUpdate(context);
                     } else {
                         //弹下载失败提示
-                        get2().setResultCode(R.string.download_failed);
-                        get2().refreshPage();
+                        getView().setResultCode(R.string.download_failed);
+                        getView().refreshPage();
                     }
                 }
             }
@@ -580,11 +580,11 @@ public class MainPresenter extends WeakHolder<ShareView2> {
             // Only the first selected item is used. An empty or null list does nothing.
             if (obtainType == LocalMediaObtainEvent.Obtain.PIC_TO_TEXT) {//解析
                 if (TextUtils.isEmpty(availableUrl)) {//取路径失败
-                    if (isAlive()) get2().setResultCode(R.string.capture_pic_failed);
+                    if (isAlive()) getView().setResultCode(R.string.capture_pic_failed);
                     return;
                 }
                 Logger.debugLong(TAG, "使用的图片路径 = " + availableUrl);
-                if (isAlive()) get2().showLoading();
+                if (isAlive()) getView().showLoading();
                 parsePicToText(availableUrl);
             } else if (obtainType == LocalMediaObtainEvent.Obtain.VIDEO_COMPRESS) {//进入视频压缩界面
                 // The type values 0 (video) and 1 (picture) must match the values
@@ -647,14 +647,14 @@ public class MainPresenter extends WeakHolder<ShareView2> {
 
     private void showErrorToast(String errMsg) {
         if (isAlive()) {
-            get2().dismissLoading();
-            get2().showMessage(errMsg);
+            getView().dismissLoading();
+            getView().showMessage(errMsg);
         }
     }
 
     private void finishScriptParse(String text) {
         if (isAlive()) {
-            get2().dismissLoading();
+            getView().dismissLoading();
         }
         openPlayScriptEditor(text);
     }
@@ -668,7 +668,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
             intent.putExtra("type", 0);
             intent.putExtra("content", text);
             intent.putExtra("create", 2);
-            get2().startActivity(intent, EditPlayScriptContainerActivity.class);
+            getView().startActivity(intent, EditPlayScriptContainerActivity.class);
         }
     }
 
@@ -677,7 +677,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
             Intent intent = new Intent();
             intent.putExtra("type", type);
             intent.putExtra("localMedia", media);
-            get2().startActivity(intent, MediaCompressActivity.class);
+            getView().startActivity(intent, MediaCompressActivity.class);
         }
     }
 
@@ -729,7 +729,7 @@ public class MainPresenter extends WeakHolder<ShareView2> {
             ActivityStack.exitApp();
         } else {
             backPressed = true;
-            if (isAlive()) get2().setResultCode(R.string.exit_toast);
+            if (isAlive()) getView().setResultCode(R.string.exit_toast);
             // The flag stays set for 2000 ms, so a second back press within 2 seconds exits the
             // app; after that, a press shows the toast again.
             AppContext.getMainHandler().postDelayed(this::resetBackPressed, 2000);

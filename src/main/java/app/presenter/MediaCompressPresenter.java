@@ -55,11 +55,11 @@ public class MediaCompressPresenter extends WeakHolder<HintView> {
             // Type 1 is picture compression. Any other value, including the default 0, is treated
             // as video.
             if (compressType == 1) {//图片压缩
-                get2().showHintRes(R.string.picture_compress);
-                get2().showWarning(url);
+                getView().showHintRes(R.string.picture_compress);
+                getView().showWarning(url);
             } else {//视频压缩
-                get2().showHintRes(R.string.video_compress);
-                get2().showWarning(url);
+                getView().showHintRes(R.string.video_compress);
+                getView().showWarning(url);
             }
 
             long length = media.getSize();//压缩前
@@ -74,7 +74,7 @@ public class MediaCompressPresenter extends WeakHolder<HintView> {
                 String data = DecimalUtils.formatDouble(MathUtils.divide(length, 1024));
                 word = "压缩前：" + data + "KB";
             }
-            get2().showHint(word);
+            getView().showHint(word);
         }
     }
 

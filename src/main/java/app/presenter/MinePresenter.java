@@ -83,8 +83,8 @@ public class MinePresenter extends WeakHolder<FragmentView> {
         String img = UserSession.getInstance().getImg();
         int vip = UserSession.getInstance().getVip();
         String phone = UserSession.getInstance().getPhone();
-        get2().setIcon(img, R.drawable.img_portrait, DensityUtil.dp2px(AppContext.getAppContext(), 8.0F));
-        get2().setHint(StringMasker.maskMiddle(phone));
+        getView().setIcon(img, R.drawable.img_portrait, DensityUtil.dp2px(AppContext.getAppContext(), 8.0F));
+        getView().setHint(StringMasker.maskMiddle(phone));
 
         String label = UserSession.getInstance().getVipDesc();
         boolean expired = false;
@@ -94,12 +94,12 @@ public class MinePresenter extends WeakHolder<FragmentView> {
             expired = isExpired(UserSession.getInstance().getVipExpire());
         }
 
-        get2().setLabel(label, !expired);
+        getView().setLabel(label, !expired);
 
         String orderId = UserSession.getInstance().getUserId();
         float money = UserSession.getInstance().getMoney();
-        get2().setSubtitle(orderId);
-        get2().setTitle(" " + money);
+        getView().setSubtitle(orderId);
+        getView().setTitle(" " + money);
 
         float reward = UserSession.getInstance().getReward();
         // Reward fractions are shown as percentages, so 0.15 becomes "15%" and 0.025 becomes
@@ -125,26 +125,26 @@ public class MinePresenter extends WeakHolder<FragmentView> {
             badgeString = badgeString + "+" + DecimalUtils.formatDouble(reward4 * 100.0F) + "%";
         }
 
-        get2().showTip(rewardString);
+        getView().showTip(rewardString);
 
         // 8 and 0 match View.GONE and View.VISIBLE, so the badge is hidden when no extra reward
         // applies.
         if (TextUtils.isEmpty(badgeString)) {
-            get2().showBadge(badgeString, 8);
+            getView().showBadge(badgeString, 8);
         } else {
-            get2().showBadge(badgeString, 0);
+            getView().showBadge(badgeString, 0);
         }
         // A vip level of 20 or more greys the button and hides it; anything lower shows the red
         // button.
         if (vip >= 20) {
 
             if (isAlive()) {
-                get2().setBackground(R.drawable.shape_round_light_gray_button);
-                get2().setVisible(false);
+                getView().setBackground(R.drawable.shape_round_light_gray_button);
+                getView().setVisible(false);
             }
         } else if (isAlive()) {
-            get2().setBackground(R.drawable.selector_circle_red_button);
-            get2().setVisible(true);
+            getView().setBackground(R.drawable.selector_circle_red_button);
+            getView().setVisible(true);
         }
     }
 
@@ -195,7 +195,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
     public void onCancelAccountEvent(CancelAccountEvent event) {
         Logger.debugLong(TAG, "onCancelAccountEvent");
         if (isAlive()) {
-            get2().finish2();
+            getView().finish2();
         }
     }
     
@@ -209,9 +209,9 @@ public class MinePresenter extends WeakHolder<FragmentView> {
         // Registers on the bus unless already registered, so this method may run more than once.
         EventBusHelper.registerIfNeeded(this);
         if (isAlive()) {
-            get2().showMessageRes(R.string.mine);
+            getView().showMessageRes(R.string.mine);
             String versionName = PackageUtils.getVersionName(AppContext.getAppContext());
-            get2().showNotice("V" + versionName);
+            getView().showNotice("V" + versionName);
         }
         refreshUserInfo();
     }
@@ -237,10 +237,10 @@ public class MinePresenter extends WeakHolder<FragmentView> {
             if (PackageUtils.getVersionCode(AppContext.getAppContext()) > versionCode) {
 
                 if (isAlive()) {
-                    get2().scrollToTop();
+                    getView().scrollToTop();
                 }
             } else if (isAlive()) {
-                get2().reload();
+                getView().reload();
             }
         }
     }
@@ -259,7 +259,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
         }
         
         if (!TextUtils.isEmpty(permissionName) && isAlive()) {
-            get2().showContent(title, permissionName, cancelText, openText, requestCode);
+            getView().showContent(title, permissionName, cancelText, openText, requestCode);
         }
     }
     
@@ -274,7 +274,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
             Logger.debugLong(TAG, "分享到好友的描述 = " + shareDesc + " | 图标 = " + icon);
             WxShareHelper.shareWebPage(api, shareLink, 0, icon, publicName, shareDesc);
         } else if (isAlive()) {
-            get2().showToastRes(R.string.please_install_wx);
+            getView().showToastRes(R.string.please_install_wx);
         }
         
         // The share report is sent even when WeChat is unavailable.
@@ -284,7 +284,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
     public void onStoragePermissionGranted(int requestCode, List<String> permissions) {
         if (requestCode == 2) {
             if (isAlive()) {
-                saveQrCode(get2().getFragment().getContext());
+                saveQrCode(getView().getFragment().getContext());
             }
         }
     }
@@ -330,7 +330,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
             // share (scene 0) uses publicName as the title.
             WxShareHelper.shareWebPage(api, shareLink, 1, icon, shareDesc, publicName);
         } else if (isAlive()) {
-            get2().showToastRes(R.string.please_install_wx);
+            getView().showToastRes(R.string.please_install_wx);
         }
 
         requestShareInfo();
@@ -355,12 +355,12 @@ public class MinePresenter extends WeakHolder<FragmentView> {
 
     public void checkStoragePermission() {
         if (isAlive()) {
-            Fragment fragment = get2().getFragment();
+            Fragment fragment = getView().getFragment();
             String[] permissions = PermissionConfig.STORAGE_PERMISSIONS;
             if (PermissionHelper.hasFragmentPermissions(fragment, permissions)) {
-                saveQrCode(get2().getFragment().getContext());
+                saveQrCode(getView().getFragment().getContext());
             } else {
-                PermissionHelper.requestFragmentPermissions(get2().getFragment(), 2, permissions);
+                PermissionHelper.requestFragmentPermissions(getView().getFragment(), 2, permissions);
             }
         }
     }
@@ -376,16 +376,16 @@ public class MinePresenter extends WeakHolder<FragmentView> {
                 if (isAlive()) {
                     // setTabIndex(500) runs on every outcome so the view can end its refresh
                     // state.
-                    get2().setTabIndex(500);
-                    get2().showMessage(message);
+                    getView().setTabIndex(500);
+                    getView().showMessage(message);
                 }
             }
 
             @Override
             public void onError(String message) {
                 if (isAlive()) {
-                    get2().setTabIndex(500);
-                    get2().showMessage(message);
+                    getView().setTabIndex(500);
+                    getView().showMessage(message);
                 }
             }
 
@@ -394,7 +394,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
                 UserSession.getInstance().setUser(result);
                 refreshUserInfo();
                 if (isAlive()) {
-                    get2().setTabIndex(500);
+                    getView().setTabIndex(500);
                 }
 
             }
@@ -403,7 +403,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
 
     public void showExitLoginDialog() {
         if (isAlive()) {
-            get2().showTabs(R.string.exit_login_tips, R.string.cancel, R.string.confirm);
+            getView().showTabs(R.string.exit_login_tips, R.string.cancel, R.string.confirm);
         }
     }
     
@@ -430,19 +430,19 @@ public class MinePresenter extends WeakHolder<FragmentView> {
 
     public void openAlterPasswordPage() {
         if (isAlive()) {
-            get2().navigateTo(AlterPasswordActivity.class);
+            getView().navigateTo(AlterPasswordActivity.class);
         }
     }
 
     public void openUpgradeMemberPage() {
         if (isAlive()) {
-            get2().navigateTo(UpgradeMemberActivity.class);
+            getView().navigateTo(UpgradeMemberActivity.class);
         }
     }
 
     public void openContactAuthorPage() {
         if (isAlive()) {
-            get2().navigateTo(ContactAuthorActivity.class);
+            getView().navigateTo(ContactAuthorActivity.class);
         }
     }
 
@@ -451,7 +451,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
             this.requestCode = requestCode;
 
             if (isAlive()) {
-                PermissionHelper.openFragmentAppSettings(get2().getFragment());
+                PermissionHelper.openFragmentAppSettings(getView().getFragment());
             }
         }
 
@@ -459,25 +459,25 @@ public class MinePresenter extends WeakHolder<FragmentView> {
 
     public void openUseCoursePage(Activity activity) {
         if (isAlive()) {
-            get2().navigateTo(UseCourseActivity.class);
+            getView().navigateTo(UseCourseActivity.class);
         }
     }
 
     public void openFeedbackPage() {
         if (isAlive()) {
-            get2().navigateTo(FeedbackActivity.class);
+            getView().navigateTo(FeedbackActivity.class);
         }
     }
 
     public void openPromotionPage() {
         if (isAlive()) {
-            get2().navigateTo(PromotionActivity.class);
+            getView().navigateTo(PromotionActivity.class);
         }
     }
 
     public void openSecuritySettingPage() {
         if (isAlive()) {
-            get2().navigateTo(SecuritySettingActivity.class);
+            getView().navigateTo(SecuritySettingActivity.class);
         }
     }
 
@@ -494,7 +494,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
         }
         
         if (!TextUtils.isEmpty(permissionName) && isAlive()) {
-            get2().shareContent(title, permissionName, cancelText, settingText, requestCode);
+            getView().shareContent(title, permissionName, cancelText, settingText, requestCode);
         }
     }
     
@@ -532,8 +532,8 @@ public class MinePresenter extends WeakHolder<FragmentView> {
         OverlayCloseEvent closeEvent = new OverlayCloseEvent();
         EventBusHelper.postEvent(closeEvent);
         if (isAlive()) {
-            get2().navigateTo(LoginHistoryActivity.class);
-            get2().finish2();
+            getView().navigateTo(LoginHistoryActivity.class);
+            getView().finish2();
         }
     }
 
@@ -542,29 +542,29 @@ public class MinePresenter extends WeakHolder<FragmentView> {
      */
     public void saveQrCode(Context context) {
         if (isAlive()) {
-            get2().showLoading();
+            getView().showLoading();
         }
         String orderId = UserSession.getInstance().getUserId();
         cacheStore.saveQrCode(context, orderId, inviteCode, new ResultCallback<String, String>() {
             public void onError(String message) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(message);
+                    getView().dismissLoading();
+                    getView().showMessage(message);
                 }
             }
 
             @Override
             public void onFailure(String message, Exception e) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(message);
+                    getView().dismissLoading();
+                    getView().showMessage(message);
                 }
             }
 
             public void onSuccess(String result) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(result);
+                    getView().dismissLoading();
+                    getView().showMessage(result);
                 }
             }
 
@@ -578,7 +578,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
 
     public void openWithdrawPreviewPage() {
         if (isAlive()) {
-            get2().navigateTo(WithdrawPreviewActivity.class);
+            getView().navigateTo(WithdrawPreviewActivity.class);
         }
     }
 
@@ -587,7 +587,7 @@ public class MinePresenter extends WeakHolder<FragmentView> {
         intent.putExtra("type", 2);
 
         if (isAlive()) {
-            get2().startActivityFor(intent, OrderFinanceDetailsActivity.class);
+            getView().startActivityFor(intent, OrderFinanceDetailsActivity.class);
         }
     }
 }

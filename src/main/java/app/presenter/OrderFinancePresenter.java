@@ -55,7 +55,7 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
             this.requestCode = requestCode;
 
             if (isAlive()) {
-                PermissionHelper.openAppSettings(get2().getActivity());
+                PermissionHelper.openAppSettings(getView().getActivity());
             }
         }
 
@@ -73,18 +73,18 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
 
         if (type == 0) {
             if (isAlive()) {
-                get2().setPageLimit(0);
-                get2().showMessageRes(R.string.withdraw_record);
+                getView().setPageLimit(0);
+                getView().showMessageRes(R.string.withdraw_record);
             }
         } else if (type == 1) {
             if (isAlive()) {
-                get2().setPageLimit(1);
-                get2().showMessageRes(R.string.finance_detail);
+                getView().setPageLimit(1);
+                getView().showMessageRes(R.string.finance_detail);
             }
         } else if (type == 2) {
             if (isAlive()) {
-                get2().setPageLimit(2);
-                get2().showMessageRes(R.string.sales_manager);
+                getView().setPageLimit(2);
+                getView().showMessageRes(R.string.sales_manager);
             }
         }
 
@@ -102,21 +102,21 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
         }
 
         if (!TextUtils.isEmpty(permissionName) && isAlive()) {
-            get2().showContent(title, permissionName, cancelText, openText, requestCode);
+            getView().showContent(title, permissionName, cancelText, openText, requestCode);
         }
     }
 
     public void onStoragePermissionGranted(int requestCode, List<String> permissions) {
         if (requestCode == 2) {
             if (isAlive()) {
-                saveQrCode(get2().getActivity());
+                saveQrCode(getView().getActivity());
             }
         }
     }
 
     public void showOrderFinanceTitle() {
         if (isAlive()) {
-            get2().showMessageRes(R.string.order_finance);
+            getView().showMessageRes(R.string.order_finance);
         }
     }
 
@@ -144,7 +144,7 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
         pagerAdapter.setFragments(fragments);
 
         if (isAlive()) {
-            get2().setAdapter(pagerAdapter);
+            getView().setAdapter(pagerAdapter);
         }
     }
 
@@ -152,11 +152,11 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
         if (isAlive()) {
             // The positions map to the same titles as the "type" values in onIntentTabSelect.
             if (position == 0) {
-                get2().showMessageRes(R.string.withdraw_record);
+                getView().showMessageRes(R.string.withdraw_record);
             } else if (position == 1) {
-                get2().showMessageRes(R.string.finance_detail);
+                getView().showMessageRes(R.string.finance_detail);
             } else if (position == 2) {
-                get2().showMessageRes(R.string.sales_manager);
+                getView().showMessageRes(R.string.sales_manager);
             }
         }
     }
@@ -174,13 +174,13 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
         }
 
         if (!TextUtils.isEmpty(permissionName) && isAlive()) {
-            get2().shareContent(title, permissionName, cancelText, settingText, requestCode);
+            getView().shareContent(title, permissionName, cancelText, settingText, requestCode);
         }
     }
 
     public void saveQrCode(Context context) {
         if (isAlive()) {
-            get2().showLoading();
+            getView().showLoading();
         }
         String orderId = UserSession.getInstance().getUserId();
         // The same share link as the Mine tab's poster.
@@ -188,24 +188,24 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
         repository.saveQrCode(context, orderId, inviteCode, new ResultCallback<String, String>() {
             public void onError(String message) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(message);
+                    getView().dismissLoading();
+                    getView().showMessage(message);
                 }
             }
 
             @Override
             public void onFailure(String message, Exception e) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(message);
+                    getView().dismissLoading();
+                    getView().showMessage(message);
                 }
 
             }
 
             public void onSuccess(String result) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(result);
+                    getView().dismissLoading();
+                    getView().showMessage(result);
                 }
             }
 
@@ -219,12 +219,12 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
      */
     public void requestStoragePermission() {
         if (isAlive()) {
-            Activity activity = get2().getActivity();
+            Activity activity = getView().getActivity();
             String[] permissions = PermissionConfig.STORAGE_PERMISSIONS;
             if (PermissionHelper.hasPermissions(activity, permissions)) {
-                saveQrCode(get2().getActivity());
+                saveQrCode(getView().getActivity());
             } else {
-                PermissionHelper.requestPermissions(get2().getActivity(), 2, permissions);
+                PermissionHelper.requestPermissions(getView().getActivity(), 2, permissions);
             }
 
 

@@ -28,8 +28,8 @@ public class OrderRecordPresenter extends WeakHolder<ToggleStateView> {
 	public int loadingMore = 0;
 	public int pageNumber = 1;
 	public final void showOrders(List<OrderRecordDetail> records) {
-		if (loadingMore == 1) { this.records.addAll(records); if (isAlive()) get2().finishLoadMore(true); }
-		else { this.records.clear(); this.records.addAll(records); if (isAlive()) get2().finishRefresh(true); }
+		if (loadingMore == 1) { this.records.addAll(records); if (isAlive()) getView().finishLoadMore(true); }
+		else { this.records.clear(); this.records.addAll(records); if (isAlive()) getView().finishRefresh(true); }
 		// The adapter shares the records list, so notifying it is enough to redraw.
 		if (orderAdapter != null) orderAdapter.notifyDataSetChanged();
 		boolean hasMore = false; if (!isAlive()) return;
@@ -37,9 +37,9 @@ public class OrderRecordPresenter extends WeakHolder<ToggleStateView> {
 			// The total count is read from the first record. More pages exist while the total
 			// exceeds the number loaded, for example 45 total with 40 loaded.
 			OrderRecordDetail record = this.records.get(0); int total = record.getAll();
-			hasMore = total > this.records.size(); get2().setLoadMoreEnabled(hasMore); get2().showContent();
+			hasMore = total > this.records.size(); getView().setLoadMoreEnabled(hasMore); getView().showContent();
 		} else {
-			get2().showEmpty();
+			getView().showEmpty();
 		}
 	}
 	public void loadOrders() {
@@ -51,16 +51,16 @@ public class OrderRecordPresenter extends WeakHolder<ToggleStateView> {
 			@Override
 			public void onError(String error) {
 				if (loadingMore == 1) pageNumber--;
-				if (!isAlive()) return; get2().showMessage(error);
-				if (loadingMore == 1) get2().finishLoadMore(false);
-				else get2().finishRefresh(false);
+				if (!isAlive()) return; getView().showMessage(error);
+				if (loadingMore == 1) getView().finishLoadMore(false);
+				else getView().finishRefresh(false);
 			}
 			@Override
 			public void onFailure(String msg, Exception e) {
 				if (loadingMore == 1) pageNumber--;
-				if (!isAlive()) return; get2().showMessage(msg);
-				if (loadingMore == 1) get2().finishLoadMore(false);
-				else get2().finishRefresh(false);
+				if (!isAlive()) return; getView().showMessage(msg);
+				if (loadingMore == 1) getView().finishLoadMore(false);
+				else getView().finishRefresh(false);
 			}
 		});
 	}

@@ -38,15 +38,15 @@ public class OverlayStylePresenter extends WeakHolder<CounterView> {
 
             // The font slider is offset by 10, so size 15 sits at progress 5; the default of 5
             // gives progress -5.
-            get2().setCount(fontSize - 10);
-            get2().setLabelText("" + fontSize);
-            get2().setStep(fontSize);
-            get2().setLimit(unit);
-            get2().showCaution("" + unit);
-            get2().setMaxCount(speed);
-            get2().showSuccess(alpha + "%");
-            get2().setOffset(alpha);
-            get2().showInfo(alphaToHex);
+            getView().setCount(fontSize - 10);
+            getView().setLabelText("" + fontSize);
+            getView().setStep(fontSize);
+            getView().setLimit(unit);
+            getView().showCaution("" + unit);
+            getView().setMaxCount(speed);
+            getView().showSuccess(alpha + "%");
+            getView().setOffset(alpha);
+            getView().showInfo(alphaToHex);
         }
     }
 
@@ -58,8 +58,8 @@ public class OverlayStylePresenter extends WeakHolder<CounterView> {
         CacheManager.getInstance().putInt("ib_speed", kValue);
 
         if (isAlive()) {
-            get2().showCaution("" + seekBarProgress);
-            get2().setMaxCount(kValue);
+            getView().showCaution("" + seekBarProgress);
+            getView().setMaxCount(kValue);
         }
 
         OverlayRefreshEvent event = new OverlayRefreshEvent();
@@ -74,8 +74,8 @@ public class OverlayStylePresenter extends WeakHolder<CounterView> {
         CacheManager.getInstance().putInt("ib_alpha", alpha);
         String hex = DensityUtil.alphaToHex(alpha);
         if (isAlive()) {
-            get2().showSuccess(seekBarProgress + "%");
-            get2().showInfo(hex);
+            getView().showSuccess(seekBarProgress + "%");
+            getView().showInfo(hex);
         }
 
         OverlayRefreshEvent event = new OverlayRefreshEvent();
@@ -125,8 +125,8 @@ public class OverlayStylePresenter extends WeakHolder<CounterView> {
 
         if (isAlive()) {
 
-            get2().setLabelText(textSize + "");
-            get2().setStep(textSize);
+            getView().setLabelText(textSize + "");
+            getView().setStep(textSize);
         }
 
         OverlayRefreshEvent event = new OverlayRefreshEvent();
@@ -148,13 +148,13 @@ public class OverlayStylePresenter extends WeakHolder<CounterView> {
         }
 
         if (isAlive()) {
-            get2().showFailure(previewText);
+            getView().showFailure(previewText);
         }
     }
 
     public void showTitle() {
         if (isAlive()) {
-            get2().showMessageRes(R.string.modify_style);
+            getView().showMessageRes(R.string.modify_style);
         }
     }
 }

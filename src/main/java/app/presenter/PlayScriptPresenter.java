@@ -101,7 +101,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                                 playScripts.get(i).setAnim(true);
                                 // setAnim is true only around this rebind, so that just this row
                                 // animates closed. It is reset right after.
-                                if (isAlive()) get2().notifyItemRangeChanged(i, 1);
+                                if (isAlive()) getView().notifyItemRangeChanged(i, 1);
                                 playScripts.get(i).setAnim(false);
                             }
                         }
@@ -198,13 +198,13 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             }
             String cancel = AppContext.getString2(R.string.cancel);
             String okay = AppContext.getString2(R.string.to_setting);
-            get2().showOverlayPermissionDialog(title, msg, cancel, okay);
+            getView().showOverlayPermissionDialog(title, msg, cancel, okay);
         }
     }
 
     private void onOverlayPermissionDenied(Void v) {
         Logger.debugLong(TAG, "权限拒绝");
-        if (isAlive()) get2().setResultCode(R.string.auth_failed);
+        if (isAlive()) getView().setResultCode(R.string.auth_failed);
     }
 
     // 点击区域外时收起已展开的选项
@@ -224,7 +224,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                         if (playScripts.get(i).isOptions()) {
                             playScripts.get(i).setOptions(false);
                             playScripts.get(i).setAnim(true);
-                            if (isAlive()) get2().notifyItemRangeChanged(i, 1);
+                            if (isAlive()) getView().notifyItemRangeChanged(i, 1);
                         }
                     }
                 }
@@ -248,11 +248,11 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                     public void onFailure(String error, Exception e) {
                         if (loadMode == 1) page--;
                         if (isAlive()) {
-                            get2().showMessage(error);
+                            getView().showMessage(error);
                             // Resets whichever loading state belongs to the current mode: 1 is
                             // load-more, otherwise refresh.
-                            if (loadMode == 1) get2().finishLoadMore(false);
-                            else get2().finishRefresh(false);
+                            if (loadMode == 1) getView().finishLoadMore(false);
+                            else getView().finishRefresh(false);
                         }
                     }
 
@@ -260,9 +260,9 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                     public void onError(String error) {
                         if (loadMode == 1) page--;
                         if (isAlive()) {
-                            get2().showMessage(error);
-                            if (loadMode == 1) get2().finishLoadMore(false);
-                            else get2().finishRefresh(false);
+                            getView().showMessage(error);
+                            if (loadMode == 1) getView().finishLoadMore(false);
+                            else getView().finishRefresh(false);
                         }
                     }
                 });
@@ -289,7 +289,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             overlayShowing = !overlayShowing;
             // 申请购买会员
             if (event.isToRecharge()) if (isAlive())
-                get2().startActivityFor(new Intent(), UpgradeMemberActivity.class);
+                getView().startActivityFor(new Intent(), UpgradeMemberActivity.class);
         }
     }
 
@@ -317,10 +317,10 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                     context.startActivity(intent2);
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    if (isAlive()) get2().setResultCode(R.string.open_permissions_settings_failed);
+                    if (isAlive()) getView().setResultCode(R.string.open_permissions_settings_failed);
                 }
             } else {
-                if (isAlive()) get2().setResultCode(R.string.open_permissions_settings_failed);
+                if (isAlive()) getView().setResultCode(R.string.open_permissions_settings_failed);
             }
         }
     }
@@ -332,7 +332,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             int type = event.getType();
             // scrollToTop runs for every event, including types other than 0 (create) and 1
             // (edit), which are otherwise ignored.
-            if (isAlive()) get2().scrollToTop();
+            if (isAlive()) getView().scrollToTop();
             if (type == 1) { // Edit
                 onScriptUpdated(event);
             } else if (type == 0) { // Create
@@ -376,20 +376,20 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         if (playScripts.size() > 0) {
             updateDurations();
             if (isAlive()) {
-                get2().hideProgress();
+                getView().hideProgress();
                 int all = 0;
                 if (localCount != -1) all = playScripts.get(0).getAll();
                 // True when the server total is larger than the loaded row count, meaning more
                 // pages remain.
-                get2().setHasMore(all > playScripts.size());
+                getView().setHasMore(all > playScripts.size());
                 count = all;
             }
             EventBusHelper.postEvent(new PlayScriptCountEvent(count));
         } else {
-            if (isAlive()) get2().showNoScripts();
+            if (isAlive()) getView().showNoScripts();
             EventBusHelper.postEvent(new PlayScriptCountEvent(0));
         }
-        if (isAlive()) get2().showScripts(playScripts);
+        if (isAlive()) getView().showScripts(playScripts);
         // Arms the one-time tutorial check for the next successful network load.
         tutorialPending = true;
     }
@@ -485,8 +485,8 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                 playScripts.get(i).setOptions(false);
             }
             if (isAlive()) {
-                get2().hideProgress();
-                get2().notifyScriptsChanged();
+                getView().hideProgress();
+                getView().notifyScriptsChanged();
             }
             // 延迟展开首项
             AppContext.getMainHandler().postDelayed(() -> animateFirstItem(), 400L);
@@ -579,7 +579,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             }
             // 通知更改
             EventBusHelper.postEvent(new PlayScriptCountEvent(all));
-            if (isAlive()) get2().notifyScriptsChanged();
+            if (isAlive()) getView().notifyScriptsChanged();
             // 通知动画
             AppContext.getMainHandler().postDelayed(new Runnable() {
                 @Override
@@ -608,14 +608,14 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             dataSource.cacheLocalPlayScripts(userId, localScripts);
             playScripts.remove(position);
             if (isAlive()) {
-                get2().notifyItemRemoved(position);
-                get2().notifyItemRangeChanged(position - 1, playScripts.size());
+                getView().notifyItemRemoved(position);
+                getView().notifyItemRangeChanged(position - 1, playScripts.size());
                 // 无内容，去录制吧
-                if (playScripts.size() == 0) get2().showNoScripts();
+                if (playScripts.size() == 0) getView().showNoScripts();
             }
             // Bounds are re-read after the list changes so that onTouchOutside tests against the
             // current layout.
-            if (isAlive()) overlayBounds = get2().getScreenBounds();
+            if (isAlive()) overlayBounds = getView().getScreenBounds();
         } else {
             long playscriptId = playScripts.get(position).getPlayscriptId();
             dataSource.verifyPlayScript(
@@ -628,12 +628,12 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                             dataSource.cachePlayScripts(userId, localScripts == null ? playScripts
                                     : new ArrayList<>(playScripts.subList(localScripts.size(), playScripts.size())));
                             if (isAlive()) {
-                                get2().notifyItemRemoved(position);
-                                get2().notifyItemRangeChanged(position - 1, playScripts.size());
+                                getView().notifyItemRemoved(position);
+                                getView().notifyItemRangeChanged(position - 1, playScripts.size());
 
                                 // 无内容，提示录制
                                 if (playScripts.size() == 0) {
-                                    get2().showNoScripts();
+                                    getView().showNoScripts();
                                     // count Event
                                     EventBusHelper.postEvent(new PlayScriptCountEvent(0));
                                 } else {
@@ -652,17 +652,17 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                                     EventBusHelper.postEvent(new PlayScriptCountEvent(all));
                                 }
                             }
-                            if (isAlive()) overlayBounds = get2().getScreenBounds();
+                            if (isAlive()) overlayBounds = getView().getScreenBounds();
                         }
 
                         @Override
                         public void onFailure(String error, Exception e) {
-                            if (isAlive()) get2().showMessage(error);
+                            if (isAlive()) getView().showMessage(error);
                         }
 
                         @Override
                         public void onError(String error) {
-                            if (isAlive()) get2().showMessage(error);
+                            if (isAlive()) getView().showMessage(error);
                         }
                     });
         }
@@ -687,7 +687,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         intent.putExtra("position", position);
         intent.putExtra("local", local);
 
-        if (isAlive()) get2().startActivityFor(intent, EditPlayScriptContainerActivity.class);
+        if (isAlive()) getView().startActivityFor(intent, EditPlayScriptContainerActivity.class);
     }
 
     // 打开Idiot Board
@@ -697,7 +697,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         Intent intent = new Intent();
         intent.putExtra("content", content);
 
-        if (isAlive()) get2().startActivityFor(intent, IdiotBoardV2Activity.class);
+        if (isAlive()) getView().startActivityFor(intent, IdiotBoardV2Activity.class);
     }
 
     // 打开相机录制
@@ -707,7 +707,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         Intent intent = new Intent();
         intent.putExtra("content", content);
 
-        if (isAlive()) get2().startActivityFor(intent, CameraShootActivity.class);
+        if (isAlive()) getView().startActivityFor(intent, CameraShootActivity.class);
     }
 
     // 关闭所有options
@@ -717,7 +717,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             if (playScripts.get(i).isOptions()) {
                 playScripts.get(i).setOptions(false);
 
-                if (isAlive()) get2().notifyItemRangeChanged(i, 1);
+                if (isAlive()) getView().notifyItemRangeChanged(i, 1);
             }
         }
     }
@@ -741,7 +741,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         if (playScripts.size() > 0) {
             playScripts.get(0).setOptions(true);
             playScripts.get(0).setAnim(true);
-            if (isAlive()) get2().notifyItemRangeChanged(0, 1);
+            if (isAlive()) getView().notifyItemRangeChanged(0, 1);
         }
     }
 
@@ -749,7 +749,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         if (playScripts.size() > 0) {
             playScripts.get(0).setOptions(true);
             playScripts.get(0).setAnim(true);
-            if (isAlive()) get2().notifyItemRangeChanged(0, 1);
+            if (isAlive()) getView().notifyItemRangeChanged(0, 1);
         }
     }
 
@@ -764,7 +764,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         if (isAlive()) {
             Intent intent = new Intent();
             intent.putExtra("auto_skip", true);
-            get2().startActivityFor(intent, TutorialVideoActivity.class);
+            getView().startActivityFor(intent, TutorialVideoActivity.class);
         }
         // The skip time is recorded even when the view is gone and no tutorial opens.
         dataSource.recordTutorialSkipTime();
@@ -775,11 +775,11 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         // loadMode 1 appends the next page; 0 replaces the whole list with page 1.
         if (loadMode == 1) {
             playScripts.addAll(data); // 添加网络数据
-            if (isAlive()) get2().finishLoadMore(true);
+            if (isAlive()) getView().finishLoadMore(true);
         } else {
             playScripts.clear();
             playScripts.addAll(data); // 覆写网络数据
-            if (isAlive()) get2().finishRefresh(true);
+            if (isAlive()) getView().finishRefresh(true);
         }
         updateDurations();
 
@@ -809,26 +809,26 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         EventBusHelper.postEvent(new PlayScriptCountEvent(all));
 
         if (isAlive()) {
-            get2().notifyScriptsChanged();
+            getView().notifyScriptsChanged();
             // 有内容
             if (playScripts.size() > 0) {
-                get2().setHasMore(all > playScripts.size());
-                get2().hideProgress();
+                getView().setHasMore(all > playScripts.size());
+                getView().hideProgress();
                 if (tutorialPending) {
                     tutorialPending = false;
                     scheduleTutorial();
                 }
             } else {
                 // 无内容，提示录制
-                get2().showNoScripts();
-                get2().setHasMore(false);
+                getView().showNoScripts();
+                getView().setHasMore(false);
             }
         }
 
         // Cleared even when the list is empty, so the tutorial is considered only after the first
         // load.
         tutorialPending = false;
-        if (isAlive()) overlayBounds = get2().getScreenBounds();
+        if (isAlive()) overlayBounds = getView().getScreenBounds();
     }
 
     public void uploadCachedScripts() {
@@ -838,7 +838,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         if (uploading) return;
         if (localScripts != null && localScripts.size() > 0) {
             loadResults.clear();
-            if (isAlive()) get2().showLoading();
+            if (isAlive()) getView().showLoading();
             uploading = true;
             uploadScriptAt(UserSession.getInstance().getUserId(),
                     UserSession.getInstance().getPass(), localScripts.size() - 1);
@@ -856,7 +856,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             dataSource.cacheLocalPlayScripts(userId, localScripts);
         }
 
-        if (isAlive()) get2().showLocalScriptsDropped();
+        if (isAlive()) getView().showLocalScriptsDropped();
     }
 
     public void onActivityResult(ActivityResult result) {
@@ -904,7 +904,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             if (refresh) refreshScripts();
 
             // 上传结束
-            if (isAlive()) get2().dismissLoading();
+            if (isAlive()) getView().dismissLoading();
             // Every path through uploadScriptAt ends here. This is the only place that clears the
             // flag that uploadCachedScripts checks before starting a run.
             uploading = false;
@@ -967,10 +967,10 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             if (code == 400) {
                 resId = R.string.to_receive;
                 // The dialog is shown only while the view is alive.
-                if (isAlive()) get2().showConfirm(title, tips, R.string.cancel, resId);
+                if (isAlive()) getView().showConfirm(title, tips, R.string.cancel, resId);
             } else {
                 resId = R.string.to_update;
-                if (isAlive()) get2().showConfirm(title, tips, R.string.cancel, resId);
+                if (isAlive()) getView().showConfirm(title, tips, R.string.cancel, resId);
             }
         } else {
             // 其它
@@ -1041,7 +1041,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
                 PlayScript script = playScripts.get(selectedPosition);
                 script.setOptions(false);
                 script.setAnim(true);
-                if (isAlive()) get2().notifyItemRangeChanged(selectedPosition, 1);
+                if (isAlive()) getView().notifyItemRangeChanged(selectedPosition, 1);
                 script.setAnim(false);
             }
         } catch (Exception e) {

@@ -67,19 +67,19 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
         } catch (Exception e) {
             e.printStackTrace();
             if (isAlive()) {
-                get2().showToast(e.getMessage());
+                getView().showToast(e.getMessage());
             }
         }
         // This runs whether or not posting the event succeeded, so loading is always dismissed and
         // submit is always re-enabled.
         if (isAlive()) {
-            get2().dismissLoading();
-            get2().setContent("");
-            get2().setSubmitEnabled(true);
+            getView().dismissLoading();
+            getView().setContent("");
+            getView().setSubmitEnabled(true);
             // Types 0 and 1 close the page after saving; other types stay open with an empty
             // input.
             if (type == 1 || type == 0) {
-                get2().closePage();
+                getView().closePage();
             }
         }
     }
@@ -107,28 +107,28 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
             // differ only in the confirm button label.
             if (code == 401 || code == 400) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().setSubmitEnabled(true);
+                    getView().dismissLoading();
+                    getView().setSubmitEnabled(true);
                     String title = AppContext.getString2(R.string.remind);
                     if (code == 400) {
-                        get2().showRemindDialog(title, message, R.string.cancel, R.string.to_receive);
+                        getView().showRemindDialog(title, message, R.string.cancel, R.string.to_receive);
                     } else {
-                        get2().showRemindDialog(title, message, R.string.cancel, R.string.to_update);
+                        getView().showRemindDialog(title, message, R.string.cancel, R.string.to_update);
                     }
 
                 }
             } else {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(message);
-                    get2().setSubmitEnabled(true);
+                    getView().dismissLoading();
+                    getView().showToast(message);
+                    getView().setSubmitEnabled(true);
                 }
             }
         } else {
             if (isAlive()) {
-                get2().dismissLoading();
-                get2().showToast(message);
-                get2().setSubmitEnabled(true);
+                getView().dismissLoading();
+                getView().showToast(message);
+                getView().setSubmitEnabled(true);
             }
         }
     }
@@ -143,8 +143,8 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
         String userId = user.getUserId();
 
         if (isAlive()) {
-            get2().showLoading();
-            get2().setSubmitEnabled(false);
+            getView().showLoading();
+            getView().setSubmitEnabled(false);
         }
         String userPass = user.getPass();
 
@@ -170,15 +170,15 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
             @Override
             public void onFailure(String errorMsg, Exception exception) {
                 if (isAlive()){
-                    get2().dismissLoading();
-                    get2().setSubmitEnabled(true);
+                    getView().dismissLoading();
+                    getView().setSubmitEnabled(true);
                 }
                 if (type == 0){
                     saveScriptLocal(id + "", input, false);
                 }else if (type == 1 && local){
                     saveScriptLocal(id + "", input, false);
                 }else if(isAlive()){
-                    get2().showToast(errorMsg);
+                    getView().showToast(errorMsg);
                 }
             }
         });
@@ -236,8 +236,8 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
 
     private void refreshSumText() {
         if (isAlive()) {
-            String sumText = buildSumText(get2().getInputText());
-            get2().setSumText(sumText);
+            String sumText = buildSumText(getView().getInputText());
+            getView().setSumText(sumText);
         }
     }
 
@@ -259,16 +259,16 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
             @Override
             public void onError(String errors) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errors);
+                    getView().dismissLoading();
+                    getView().showToast(errors);
                 }
             }
 
             @Override
             public void onFailure(String errorMsg, Exception exception) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errorMsg);
+                    getView().dismissLoading();
+                    getView().showToast(errorMsg);
                 }
             }
         });
@@ -286,16 +286,16 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
             @Override
             public void onError(String errors) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errors);
+                    getView().dismissLoading();
+                    getView().showToast(errors);
                 }
             }
 
             @Override
             public void onFailure(String errorMsg, Exception exception) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errorMsg);
+                    getView().dismissLoading();
+                    getView().showToast(errorMsg);
                 }
             }
         });
@@ -304,7 +304,7 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
 
     private void resolveLocation(String finalLocationUrl) {
         if (isAlive()) {
-            get2().showLoading();
+            getView().showLoading();
         }
         scriptRepo.loadList(finalLocationUrl, new ResultCallback<String, String>() {
             @Override
@@ -316,16 +316,16 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
             @Override
             public void onError(String errors) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errors);
+                    getView().dismissLoading();
+                    getView().showToast(errors);
                 }
             }
 
             @Override
             public void onFailure(String errorMsg, Exception exception) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errorMsg);
+                    getView().dismissLoading();
+                    getView().showToast(errorMsg);
                 }
             }
         });
@@ -341,8 +341,8 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
             fetchPlayAddress(videoId, realLocation, isCurrentPlayLinkValid);
         } else {
             if (isAlive()) {
-                get2().dismissLoading();
-                get2().showToast("获取不到视频id");
+                getView().dismissLoading();
+                getView().showToast("获取不到视频id");
             }
         }
     }
@@ -366,16 +366,16 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
             @Override
             public void onError(String errors) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errors);
+                    getView().dismissLoading();
+                    getView().showToast(errors);
                 }
             }
 
             @Override
             public void onFailure(String errorMsg, Exception exception) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errorMsg);
+                    getView().dismissLoading();
+                    getView().showToast(errorMsg);
                 }
             }
         });
@@ -391,16 +391,16 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
             @Override
             public void onError(String errors) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errors);
+                    getView().dismissLoading();
+                    getView().showToast(errors);
                 }
             }
 
             @Override
             public void onFailure(String errorMsg, Exception exception) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errorMsg);
+                    getView().dismissLoading();
+                    getView().showToast(errorMsg);
                 }
             }
         });
@@ -415,24 +415,24 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
             @Override
             public void onSuccess(String result) {
                 if (isAlive()) {
-                    get2().setContent(result);
-                    get2().dismissLoading();
+                    getView().setContent(result);
+                    getView().dismissLoading();
                 }
             }
 
             @Override
             public void onError(String errors) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errors);
+                    getView().dismissLoading();
+                    getView().showToast(errors);
                 }
             }
 
             @Override
             public void onFailure(String errorMsg, Exception exception) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showToast(errorMsg);
+                    getView().dismissLoading();
+                    getView().showToast(errorMsg);
                 }
             }
         });
@@ -472,18 +472,18 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
         }
         if (type == 1) {
             if (isAlive()) {
-                get2().setTitle(R.string.edit_play_script);
-                get2().setActionVisibility(View.VISIBLE);
-                get2().setContent(content);
-                get2().setTimeVisibility(View.VISIBLE);
-                get2().setTime(time);
+                getView().setTitle(R.string.edit_play_script);
+                getView().setActionVisibility(View.VISIBLE);
+                getView().setContent(content);
+                getView().setTimeVisibility(View.VISIBLE);
+                getView().setTime(time);
             }
         } else {
             if (isAlive()) {
-                get2().setTitle(R.string.create_play_script);
-                get2().setActionVisibility(View.VISIBLE);
-                get2().setContent(content);
-                get2().setTimeVisibility(View.GONE);
+                getView().setTitle(R.string.create_play_script);
+                getView().setActionVisibility(View.VISIBLE);
+                getView().setContent(content);
+                getView().setTimeVisibility(View.GONE);
             }
         }
         refreshSumText();
@@ -505,7 +505,7 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
                 float distance = Math.abs(downRawY - moveRawY);
                 float max = 200;
                 if (distance > max && isAlive()) {
-                    get2().hideSoftInput();
+                    getView().hideSoftInput();
                 }
                 Logger.debugLong(TAG, "mDownRawY = " + downRawY + " | moveRawY = " + moveRawY + " | 间距 = " + distance);
                 break;
@@ -518,7 +518,7 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
     public void submitScript(String input) {
         if (TextUtils.isEmpty(input)) {
             if (isAlive()) {
-                get2().showToastRes(R.string.please_input_play_script_content);
+                getView().showToastRes(R.string.please_input_play_script_content);
             }
             return;
         }

@@ -35,8 +35,8 @@ public class PolicyPresenter extends WeakHolder<MessageView> {
             result = result.replaceAll("@appName@", AppContext.getString2(com.beltatra.tici.R.string.app_name));
 
             if (isAlive()) {
-                get2().setTitle(R.string.user_agreement);
-                get2().setContent(result);
+                getView().setTitle(R.string.user_agreement);
+                getView().setContent(result);
             }
         } else if (type == 1) {//隐私协议
 
@@ -82,8 +82,8 @@ public class PolicyPresenter extends WeakHolder<MessageView> {
             result = result.replaceAll("@appName@", AppContext.getString2(com.beltatra.tici.R.string.app_name));
 
             if (isAlive()) {
-                get2().setTitle(R.string.privacy_policy);
-                get2().setContent(result);
+                getView().setTitle(R.string.privacy_policy);
+                getView().setContent(result);
             }
         }
     }

@@ -18,14 +18,14 @@ public class PromotionPresenter extends WeakHolder<InputView2> {
     public void loadPromotion() {
 
         if (isAlive()) {
-            get2().showInputRes(R.string.promotion);
+            getView().showInputRes(R.string.promotion);
 
             String orderId = UserSession.getInstance().getUserId();
 
             float money = UserSession.getInstance().getMoney();
 
-            get2().showInputHint(orderId);
-            get2().showInputError("￥" + money);
+            getView().showInputHint(orderId);
+            getView().showInputError("￥" + money);
         }
     }
 

@@ -35,13 +35,13 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
     public void validateAndSubmit(final String phone, final String captcha, final String password, final String repeatPassword) {
         if (!InputValidator.isValidPhone(phone)) {
             if (isAlive())
-                get2().setResultCode(R.string.please_input_right_phone);
+                getView().setResultCode(R.string.please_input_right_phone);
             return;
         }
 
         if (!InputValidator.isNotEmpty(captcha)) {
             if (isAlive())
-                get2().setResultCode(R.string.please_input_captcha);
+                getView().setResultCode(R.string.please_input_captcha);
             return;
         }
 
@@ -49,7 +49,7 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
         // mode needs.
         if (!InputValidator.isValidPasswordLength(password)) {
             if (isAlive())
-                get2().setResultCode(R.string.please_input_right_password);
+                getView().setResultCode(R.string.please_input_right_password);
             return;
         }
 
@@ -57,7 +57,7 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
         if (mode == 0) {
             if (!password.equals(repeatPassword)) {
                 if (isAlive())
-                    get2().setResultCode(R.string.twice_input_password_discord);
+                    getView().setResultCode(R.string.twice_input_password_discord);
                 return;
             }
 
@@ -72,12 +72,12 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
     public void sendCaptcha(final String phone) {
         if (!InputValidator.isValidPhone(phone)) {
             if (isAlive())
-                get2().setResultCode(R.string.please_input_right_phone);
+                getView().setResultCode(R.string.please_input_right_phone);
             return;
         }
 
         if (isAlive())
-            get2().showLoading();
+            getView().showLoading();
 
         int type;
         // Captcha type 2 for retrieval, 3 for registration.
@@ -89,16 +89,16 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
             @Override
             public void onFailure(final String tips, Exception e) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
             @Override
             public void onError(final String tips) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
@@ -112,8 +112,8 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
                     CacheManager.getInstance().putLong("captcha_time_retrieve", System.currentTimeMillis() / 1000);
 
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().startCountdown(60 * 1000,R.string.obtain_captcha);
+                    getView().dismissLoading();
+                    getView().startCountdown(60 * 1000,R.string.obtain_captcha);
                 }
             }
         });
@@ -121,22 +121,22 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
 
     public final void register(final String phone, String password, String captcha) {
         if (isAlive())
-            get2().showLoading();
+            getView().showLoading();
 
         model.register(phone, password, captcha, new ResultCallback<User, String>() {
             @Override
             public void onFailure(final String tips, Exception e) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
             @Override
             public void onError(final String tips) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
@@ -157,8 +157,8 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
                 model.saveAccount(value.getPhone(), value.getPass());
 
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().onRegisterSuccess();
+                    getView().dismissLoading();
+                    getView().onRegisterSuccess();
                 }
             }
         });
@@ -166,34 +166,34 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
 
     public final void retrievePassword(String phone, String newPassword, String captcha) {
         if (isAlive())
-            get2().showLoading();
+            getView().showLoading();
 
         model.retrievePassword(phone, newPassword, captcha, new ResultCallback<String, String>() {
             @Override
             public void onFailure(final String tips, Exception e) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
             @Override
             public void onError(final String tips) {
                 if (isAlive()) {
-                    get2().dismissLoading();
-                    get2().showMessage(tips);
+                    getView().dismissLoading();
+                    getView().showMessage(tips);
                 }
             }
 
             @Override
             public void onSuccess(String value) {
                 if (isAlive()) {
-                    get2().dismissLoading();
+                    getView().dismissLoading();
                     String resultTip = value;
                     if (TextUtils.isEmpty(resultTip))
                         resultTip = AppContext.getString2(R.string.operate_successfully);
-                    get2().showMessage(resultTip);
-                    get2().finish2();
+                    getView().showMessage(resultTip);
+                    getView().finish2();
                 }
             }
         });
@@ -209,14 +209,14 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
             if (type == 0) {
                 mode = 0;
                 if (isAlive()) {
-                    get2().setHeaderTitle(R.string.register_account);
-                    get2().showRegisterLayout();
+                    getView().setHeaderTitle(R.string.register_account);
+                    getView().showRegisterLayout();
                 }
             } else {
                 mode = 1;
                 if (isAlive()) {
-                    get2().setHeaderTitle(R.string.retrieve_password);
-                    get2().showRetrieveLayout();
+                    getView().setHeaderTitle(R.string.retrieve_password);
+                    getView().showRetrieveLayout();
                 }
             }
         }
@@ -236,7 +236,7 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
         if (intervalTime < 60) {
             long leftTime = 60 - intervalTime;
             if (isAlive())
-                get2().startCountdown(leftTime * 1000,R.string.obtain_captcha);
+                getView().startCountdown(leftTime * 1000,R.string.obtain_captcha);
         }
 
     }

@@ -46,11 +46,11 @@ public class SalesManagerPresenter extends WeakHolder<NavigationView> {
                     page -= 1;
                 }
                 if (isAlive()) {
-                    get2().showMessage(tips);
+                    getView().showMessage(tips);
                     if (loadMode == 1) {
-                        get2().finishLoadMore(false);
+                        getView().finishLoadMore(false);
                     } else {
-                        get2().finishRefresh(false);
+                        getView().finishRefresh(false);
                     }
                 }
             }
@@ -61,11 +61,11 @@ public class SalesManagerPresenter extends WeakHolder<NavigationView> {
                     page -= 1;
                 }
                 if (isAlive()) {
-                    get2().showMessage(tips);
+                    getView().showMessage(tips);
                     if (loadMode == 1) {
-                        get2().finishLoadMore(false);
+                        getView().finishLoadMore(false);
                     } else {
-                        get2().finishRefresh(false);
+                        getView().finishRefresh(false);
                     }
                 }
             }
@@ -82,12 +82,12 @@ public class SalesManagerPresenter extends WeakHolder<NavigationView> {
             // A failed load more rolls back the page that loadMore already incremented.
             salesUsers.addAll(value);
             if (isAlive())
-                get2().finishLoadMore(true);
+                getView().finishLoadMore(true);
         } else {
             salesUsers.clear();
             salesUsers.addAll(value);
             if (isAlive())
-                get2().finishRefresh(true);
+                getView().finishRefresh(true);
         }
 
         if (adapter != null)
@@ -100,11 +100,11 @@ public class SalesManagerPresenter extends WeakHolder<NavigationView> {
                 // more pages remain.
                 int totalItem = salesUser.getAll();
                 boolean hasMore = totalItem > salesUsers.size();
-                get2().setHasMore(hasMore);
+                getView().setHasMore(hasMore);
 
-                get2().showContent();
+                getView().showContent();
             } else {
-                get2().showEmpty();
+                getView().showEmpty();
             }
         }
     }

@@ -42,21 +42,21 @@ public class SecurityPresenter extends WeakHolder<SecurityView> {
             if("vivo".equalsIgnoreCase(platform)){
                 // A build newer than the channel threshold, e.g. 15 over 14, shows review items.
                 if(current_version_code > VIVO){
-                    if(isAlive()){get2().showReviewItems();};
+                    if(isAlive()){getView().showReviewItems();};
                 }else {
-                    if(isAlive()){get2().showNormalItems();};
+                    if(isAlive()){getView().showNormalItems();};
                 }
             }else if("qq".equalsIgnoreCase(platform)){
                 if(current_version_code > TENCENT){
-                    if(isAlive()){get2().showReviewItems();};
+                    if(isAlive()){getView().showReviewItems();};
                 }else {
-                    if(isAlive()){get2().showNormalItems();};
+                    if(isAlive()){getView().showNormalItems();};
                 }
             }else {
                 if(current_version_code > OPPO){
-                    if(isAlive()){get2().showReviewItems();};
+                    if(isAlive()){getView().showReviewItems();};
                 }else {
-                    if(isAlive()){get2().showNormalItems();};
+                    if(isAlive()){getView().showNormalItems();};
                 }
             }
         }
@@ -68,7 +68,7 @@ public class SecurityPresenter extends WeakHolder<SecurityView> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCancelAccountEvent(CancelAccountEvent cancelAccountEvent) {
         if (isAlive())
-            get2().finish2();
+            getView().finish2();
     }
 
     public void logout() {
@@ -76,7 +76,7 @@ public class SecurityPresenter extends WeakHolder<SecurityView> {
         EventBusHelper.postEvent(new ExitLoginEvent());
 
         if (isAlive())
-            get2().finish2();
+            getView().finish2();
     }
 
     public void unregisterEventBus() {
@@ -85,24 +85,24 @@ public class SecurityPresenter extends WeakHolder<SecurityView> {
 
     public void showExitLoginDialog() {
         if (isAlive())
-            get2().showConfirmDialog(R.string.exit_login_tips,R.string.cancel,R.string.confirm);
+            getView().showConfirmDialog(R.string.exit_login_tips,R.string.cancel,R.string.confirm);
     }
 
     public void openAlterPhone() {
         if (isAlive())
-            get2().openActivity(AlterPhoneActivity.class);
+            getView().openActivity(AlterPhoneActivity.class);
     }
 
     public void openCancelAccount() {
         if (isAlive())
-            get2().openActivity(CancelAccountActivity.class);
+            getView().openActivity(CancelAccountActivity.class);
     }
 
     public void registerEventBus() {
         // registerIfNeeded avoids registering twice when this is called again.
         EventBusHelper.registerIfNeeded(this);
         if (isAlive())
-            get2().setTitle(R.string.security_setting);
+            getView().setTitle(R.string.security_setting);
     }
 
 }

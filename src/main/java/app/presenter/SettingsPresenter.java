@@ -19,11 +19,11 @@ public class SettingsPresenter extends WeakHolder<ConnectView> {
             // Views are notified only while the held view is still alive, so a toggle made with no
             // view attached changes the flag silently.
             if (this.isAlive()) {
-                get2().onEnabled();
+                getView().onEnabled();
             }
         } else {
             if (this.isAlive()) {
-                get2().onDisabled();
+                getView().onDisabled();
             }
         }
     }
@@ -44,7 +44,7 @@ public class SettingsPresenter extends WeakHolder<ConnectView> {
         this.secondaryLabel = secondaryLabel;
         store.setColor(secondaryLabel);
         if (this.isAlive()) {
-            get2().onSecondaryLabelChanged(secondaryLabel);
+            getView().onSecondaryLabelChanged(secondaryLabel);
         }
     }
 
@@ -52,7 +52,7 @@ public class SettingsPresenter extends WeakHolder<ConnectView> {
         this.primaryLabel = primaryLabel;
         store.setText(primaryLabel);
         if (this.isAlive()) {
-            get2().onPrimaryLabelChanged(primaryLabel);
+            getView().onPrimaryLabelChanged(primaryLabel);
         }
     }
 
@@ -65,13 +65,13 @@ public class SettingsPresenter extends WeakHolder<ConnectView> {
             this.flagOne = isOk;
             store.setScrollEnabled(flagOne);
             if (this.isAlive()) {
-                get2().onFlagOneChanged(flagOne);
+                getView().onFlagOneChanged(flagOne);
             }
         }else if(index == 1) {
             this.flagTwo = isOk;
             store.setGlintEnabled(flagTwo);
             if (this.isAlive()) {
-                get2().onFlagTwoChanged(flagTwo);
+                getView().onFlagTwoChanged(flagTwo);
             }
         }
     }
@@ -87,8 +87,8 @@ public class SettingsPresenter extends WeakHolder<ConnectView> {
 
         if (this.isAlive()) {
             // The view receives both callbacks with the same four values, in this order.
-            get2().onSettingsLoaded(primaryLabel, secondaryLabel, flagOne, flagTwo);
-            get2().showSettings(primaryLabel, secondaryLabel, flagOne, flagTwo);
+            getView().onSettingsLoaded(primaryLabel, secondaryLabel, flagOne, flagTwo);
+            getView().showSettings(primaryLabel, secondaryLabel, flagOne, flagTwo);
         }
     }
 

@@ -15,7 +15,7 @@ public class TeleprompterPresenter extends WeakHolder<SeekView> {
 	public static final String TAG = "x0";
 	public boolean mirrored = false;
 	public void toggleMirror() {
-		if (isAlive()) get2().setMirror(!mirrored); mirrored = !mirrored;
+		if (isAlive()) getView().setMirror(!mirrored); mirrored = !mirrored;
 		CacheManager manager = CacheManager.getInstance();  
 		manager.putBoolean("ib_content_mirror", mirrored);
 	}
@@ -32,8 +32,8 @@ public class TeleprompterPresenter extends WeakHolder<SeekView> {
 		if (!isAlive()) return; 
 		// The board is always shown rotated 90 degrees, and the layout is refreshed before the
 		// content settings are applied.
-		get2().setBoardRotation(90f); get2().refreshLayout();
-		get2().setMode(mode); get2().setLineCount(lineCount); 
-		get2().setRollSpeed(scrollMillis); get2().setContent(content); get2().setMirror(mirrored); 
+		getView().setBoardRotation(90f); getView().refreshLayout();
+		getView().setMode(mode); getView().setLineCount(lineCount); 
+		getView().setRollSpeed(scrollMillis); getView().setContent(content); getView().setMirror(mirrored); 
 	}
 }

@@ -107,7 +107,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 4) {
             if (isAlive()) {
-                get2().setResultCode(R.string.not_acquired_permission);
+                getView().setResultCode(R.string.not_acquired_permission);
             }
         }
     }
@@ -116,7 +116,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
         if (requestCode == 4 && isAlive()) {
             try {
                 if (isAlive()) {
-                    Vibrator vibrator = (Vibrator) get2().getHostActivity().getSystemService(Context.VIBRATOR_SERVICE);
+                    Vibrator vibrator = (Vibrator) getView().getHostActivity().getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(100);
                 }
             } catch (Exception e) {
@@ -158,7 +158,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
         }
 
         if (!TextUtils.isEmpty(permissionTips) && isAlive()) {
-            get2().showSettingDialog(warmRemind, permissionTips, cancel, toSetting, requestCode);
+            getView().showSettingDialog(warmRemind, permissionTips, cancel, toSetting, requestCode);
         }
     }
 
@@ -168,7 +168,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
                 boolean process = false;
                 if (cameraManager == null) {
                     if (isAlive()) {
-                        cameraManager = (CameraManager) get2().getHostActivity().getSystemService(Context.CAMERA_SERVICE);
+                        cameraManager = (CameraManager) getView().getHostActivity().getSystemService(Context.CAMERA_SERVICE);
                         process = true;
                     }
                 } else {
@@ -202,7 +202,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
             }
         }
         if (isAlive()) {
-            get2().setFlashIcon(R.drawable.ic_flashlight_open);
+            getView().setFlashIcon(R.drawable.ic_flashlight_open);
         }
     }
 
@@ -245,7 +245,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
                     intent.putExtra("type", 1);
                 }
                 if (isAlive()) {
-                    get2().startActivity(intent, cls);
+                    getView().startActivity(intent, cls);
                 }
             } else {
                 if (position == 5) {
@@ -356,14 +356,14 @@ public class ToolsPresenter extends WeakHolder<DialogView>
         }
 
         if (isAlive()) {
-            get2().setFlashIcon(R.drawable.ic_flashlight_auto);
+            getView().setFlashIcon(R.drawable.ic_flashlight_auto);
         }
     }
 
     public void onCameraPermissionDenied(int requestCode) {
         if (requestCode == 4) {
             if (isAlive()) {
-                get2().setResultCode(R.string.not_acquired_permission);
+                getView().setResultCode(R.string.not_acquired_permission);
             }
         }
     }
@@ -372,7 +372,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
         if (requestCode == 4) {
             permissionRequestCode = requestCode;
             if (isAlive()) {
-                PermissionHelper.openAppSettings(get2().getHostActivity());
+                PermissionHelper.openAppSettings(getView().getHostActivity());
             }
         }
     }
@@ -391,7 +391,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
     public final void vibrate2() {
         try {
             if (isAlive()) {
-                Vibrator vibrator = (Vibrator) get2().getHostActivity().getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator) getView().getHostActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(100);
             }
         } catch (Exception e) {
@@ -411,7 +411,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
 
     public void setToolbarTitle() {
         if (isAlive()) {
-            get2().showTitle(R.string.tools_box);
+            getView().showTitle(R.string.tools_box);
         }
     }
 

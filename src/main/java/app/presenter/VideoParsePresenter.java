@@ -115,15 +115,15 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
                 // applyVideoText opens the editor before the loading dialog is hidden.
                 applyVideoText(result);
                 if (isAlive()) {
-                    get2().hideLoading();
+                    getView().hideLoading();
                 }
             }
 
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
 
@@ -172,8 +172,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
                 if (durationMs > 5 * 60 * 1000) {
                     String tipsMsg = AppContext.getString2(com.beltatra.tici.R.string.video_duration_exceed_tips);
                     if (isAlive()) {
-                        get2().hideLoading();
-                        get2().showMessage(tipsMsg);
+                        getView().hideLoading();
+                        getView().showMessage(tipsMsg);
                     }
 
                     return;
@@ -201,16 +201,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             }
         } else {
             if (isAlive()) {
-                get2().hideLoading();
+                getView().hideLoading();
                 String title = AppContext.getString2(com.beltatra.tici.R.string.remind);
                 // 400 offers a "to receive" action, 401 an "update" action, 402 only an
                 // acknowledgement with no negative button (-1).
                 if (code == 400) {
-                    get2().showDialog(title, tips, R.string.cancel, com.beltatra.tici.R.string.to_receive);
+                    getView().showDialog(title, tips, R.string.cancel, com.beltatra.tici.R.string.to_receive);
                 } else if (code == 401) {
-                    get2().showDialog(title, tips, R.string.cancel, com.beltatra.tici.R.string.to_update);
+                    getView().showDialog(title, tips, R.string.cancel, com.beltatra.tici.R.string.to_update);
                 } else {
-                    get2().showDialog(title, tips, -1, com.beltatra.tici.R.string.i_know);
+                    getView().showDialog(title, tips, -1, com.beltatra.tici.R.string.i_know);
                 }
             }
 
@@ -224,7 +224,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
      */
     private void extractVideoText() {
         if (isAlive()) {
-            get2().showProgress(com.beltatra.tici.R.string.in_the_extract);
+            getView().showProgress(com.beltatra.tici.R.string.in_the_extract);
         }
 
         textReader.downloadVideo(AppContext.getAppContext(), mediaId, playUrl, referer, true, new ApiClient.DownloadCallback() {
@@ -233,7 +233,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
                 Logger.debugLong(TAG, "内部-下载进度 = " + progress);
                 String tips = MessageFormat.format(AppContext.getString2(com.beltatra.tici.R.string.video_to_text_schedule_template), progress);
                 if (isAlive()) {
-                    get2().updateProgress(tips);
+                    getView().updateProgress(tips);
                 }
             }
 
@@ -264,8 +264,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
 
                 // Reached on the second failure, or for sources without a backup URL.
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
         });
@@ -281,7 +281,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
                 Logger.debugLong(TAG, "下载进度 = " + progress);
                 String tips = MessageFormat.format(AppContext.getString2(com.beltatra.tici.R.string.download_video_schedule_template), progress);
                 if (isAlive()) {
-                    get2().updateProgress(tips);
+                    getView().updateProgress(tips);
                 }
             }
 
@@ -289,8 +289,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             public void onComplete(String savedPath) {
                 Logger.debugLong(TAG, "下载成功 = " + savedPath);
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().setResultCode(com.beltatra.tici.R.string.saved_to_album);
+                    getView().hideLoading();
+                    getView().setResultCode(com.beltatra.tici.R.string.saved_to_album);
                 }
 
                 // Runs after a successful save. Its results are ignored, with the same code type 6
@@ -317,8 +317,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
                 }
 
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
         });
@@ -358,7 +358,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
                 submitVideoRecord(result);
                 openScriptEditor(result);
                 if (isAlive()) {
-                    get2().hideLoading();
+                    getView().hideLoading();
                 }
 
                 // Deletion runs on TaskExecutor so file IO stays off the callback thread.
@@ -368,8 +368,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
 
                 deleteTempFilesAsync();
@@ -378,8 +378,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onError(String errorData) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorData);
+                    getView().hideLoading();
+                    getView().showMessage(errorData);
                 }
 
                 deleteTempFilesAsync();
@@ -394,7 +394,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
      */
     private void recognizeImageText(String filePath) {
         if (isAlive()) {
-            get2().showProgress(com.beltatra.tici.R.string.please_wait);
+            getView().showProgress(com.beltatra.tici.R.string.please_wait);
         }
 
         textReader.extractTextAsync(filePath, mediaId, new ResultCallback<String, String>() {
@@ -406,8 +406,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
 
                 deleteTempFilesAsync();
@@ -416,8 +416,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onError(String errorData) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorData);
+                    getView().hideLoading();
+                    getView().showMessage(errorData);
                 }
 
                 deleteTempFilesAsync();
@@ -452,7 +452,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             intent.putExtra("type", 0);
             intent.putExtra("content", content);
             intent.putExtra("create", 1);
-            get2().startActivity(intent, EditPlayScriptContainerActivity.class);
+            getView().startActivity(intent, EditPlayScriptContainerActivity.class);
         }
     }
 
@@ -479,7 +479,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
 
         if (TextUtils.isEmpty(waitCompressPath)) {
             if (isAlive()) {
-                get2().setResultCode(com.beltatra.tici.R.string.capture_pic_failed);
+                getView().setResultCode(com.beltatra.tici.R.string.capture_pic_failed);
             }
 
             return;
@@ -494,7 +494,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
         Logger.debugLong(TAG, "文件MD5 = " + fileMd5);
 
         if (isAlive()) {
-            get2().showLoading(com.beltatra.tici.R.string.please_wait);
+            getView().showLoading(com.beltatra.tici.R.string.please_wait);
         }
 
         this.mediaId = fileMd5;
@@ -549,7 +549,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
      */
     private void resolveIxiguaMobileLink(String url) {
         if (isAlive()) {
-            get2().showLoading(com.beltatra.tici.R.string.please_wait);
+            getView().showLoading(com.beltatra.tici.R.string.please_wait);
         }
 
         textReader.fetchShareUrl(url, new ResultCallback<String, String>() {
@@ -570,16 +570,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
 
             @Override
             public void onError(String errorData) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorData);
+                    getView().hideLoading();
+                    getView().showMessage(errorData);
                 }
             }
         });
@@ -590,16 +590,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
         Logger.debugLong(TAG, "XG_VIDEO_ID = " + videoId);
         if (TextUtils.isEmpty(videoId)) {
             if (isAlive()) {
-                get2().hideLoading();
-                get2().showMessage("获取不到视频ID");
+                getView().hideLoading();
+                getView().showMessage("获取不到视频ID");
             }
             return;
         }
 
         // The loading dialog is shown only if a redirect step has not already shown one, avoiding
         // a second dialog.
-        if (isAlive() && !get2().isLoading()) {
-            get2().showLoading(com.beltatra.tici.R.string.please_wait);
+        if (isAlive() && !getView().isLoading()) {
+            getView().showLoading(com.beltatra.tici.R.string.please_wait);
         }
 
         sourceType = 3;
@@ -624,14 +624,14 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
 
         if (TextUtils.isEmpty(videoId)) {
             if (isAlive()) {
-                get2().hideLoading();
-                get2().showMessage("获取不到ID");
+                getView().hideLoading();
+                getView().showMessage("获取不到ID");
             }
             return;
         }
 
-        if (isAlive() && !get2().isLoading()) {
-            get2().showLoading(com.beltatra.tici.R.string.please_wait);
+        if (isAlive() && !getView().isLoading()) {
+            getView().showLoading(com.beltatra.tici.R.string.please_wait);
         }
 
         sourceType = 4;
@@ -652,7 +652,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
 
     private void resolveQuickLink(String url) {
         if (isAlive()) {
-            get2().showLoading(com.beltatra.tici.R.string.please_wait);
+            getView().showLoading(com.beltatra.tici.R.string.please_wait);
         }
 
         textReader.fetchRedirectTarget(url, new ResultCallback<String, String>() {
@@ -666,16 +666,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
 
             @Override
             public void onError(String errorData) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorData);
+                    getView().hideLoading();
+                    getView().showMessage(errorData);
                 }
             }
         });
@@ -683,7 +683,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
 
     private void resolveShortLink(String sourceUrl) {
         if (isAlive()) {
-            get2().showLoading(com.beltatra.tici.R.string.please_wait);
+            getView().showLoading(com.beltatra.tici.R.string.please_wait);
         }
 
         textReader.resolveRedirectLocation(sourceUrl, new ResultCallback<String, String>() {
@@ -697,16 +697,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
 
             @Override
             public void onError(String errorData) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorData);
+                    getView().hideLoading();
+                    getView().showMessage(errorData);
                 }
             }
         });
@@ -721,14 +721,14 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
         Logger.debugLong(TAG, "videoId = " + videoId);
         if (TextUtils.isEmpty(videoId)) {
             if (isAlive()) {
-                get2().hideLoading();
-                get2().showMessage("获取不到视频ID");
+                getView().hideLoading();
+                getView().showMessage("获取不到视频ID");
             }
             return;
         }
 
-        if (isAlive() && !get2().isLoading()) {
-            get2().showLoading(com.beltatra.tici.R.string.please_wait);
+        if (isAlive() && !getView().isLoading()) {
+            getView().showLoading(com.beltatra.tici.R.string.please_wait);
         }
 
         sourceType = 0;
@@ -762,8 +762,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
 
@@ -794,22 +794,22 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
 
         if (code != 400 && code != 401 && code != 402) {
             if (isAlive()) {
-                get2().hideLoading();
-                get2().showMessage(tips);
+                getView().hideLoading();
+                getView().showMessage(tips);
             }
 
             return;
         }
 
         if (isAlive()) {
-            get2().hideLoading();
+            getView().hideLoading();
             String title = AppContext.getString2(com.beltatra.tici.R.string.remind);
             if (code == 400) {
-                get2().showDialog(title, tips, R.string.cancel, com.beltatra.tici.R.string.to_receive);
+                getView().showDialog(title, tips, R.string.cancel, com.beltatra.tici.R.string.to_receive);
             } else if (code == 401) {
-                get2().showDialog(title, tips, R.string.cancel, com.beltatra.tici.R.string.to_update);
+                getView().showDialog(title, tips, R.string.cancel, com.beltatra.tici.R.string.to_update);
             } else {
-                get2().showDialog(title, tips, -1, com.beltatra.tici.R.string.i_know);
+                getView().showDialog(title, tips, -1, com.beltatra.tici.R.string.i_know);
             }
         }
     }
@@ -858,16 +858,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
 
             @Override
             public void onError(String errorData) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorData);
+                    getView().hideLoading();
+                    getView().showMessage(errorData);
                 }
 
             }
@@ -890,16 +890,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
 
             @Override
             public void onError(String errorData) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorData);
+                    getView().hideLoading();
+                    getView().showMessage(errorData);
                 }
             }
         });
@@ -919,16 +919,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
 
             @Override
             public void onError(String errorData) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorData);
+                    getView().hideLoading();
+                    getView().showMessage(errorData);
                 }
             }
         });
@@ -950,16 +950,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
 
             @Override
             public void onError(String errorData) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorData);
+                    getView().hideLoading();
+                    getView().showMessage(errorData);
                 }
             }
         });
@@ -967,7 +967,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
 
     private void fetchKsShortLink(String shortUrl) {
         if (isAlive()) {
-            get2().showLoading(com.beltatra.tici.R.string.please_wait);
+            getView().showLoading(com.beltatra.tici.R.string.please_wait);
         }
 
         textReader.fetchKsShortLink(shortUrl, new ResultCallback<KSShortLinkDetail, String>() {
@@ -980,16 +980,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
 
             @Override
             public void onError(String errorData) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorData);
+                    getView().hideLoading();
+                    getView().showMessage(errorData);
                 }
             }
         });
@@ -1002,8 +1002,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
     private void applyKsShortLinkDetail(KSShortLinkDetail detail) {
         if (detail == null) {
             if (isAlive()) {
-                get2().hideLoading();
-                get2().showMessage("获取详情失败");
+                getView().hideLoading();
+                getView().showMessage("获取详情失败");
             }
             return;
         }
@@ -1011,8 +1011,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
         String location = detail.getLocation();
         if (TextUtils.isEmpty(location)) {
             if (isAlive()) {
-                get2().hideLoading();
-                get2().showMessage("获取详情失败");
+                getView().hideLoading();
+                getView().showMessage("获取详情失败");
             }
             return;
         }
@@ -1031,16 +1031,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onFailure(String errorMessage, Exception e) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorMessage);
+                    getView().hideLoading();
+                    getView().showMessage(errorMessage);
                 }
             }
 
             @Override
             public void onError(String errorData) {
                 if (isAlive()) {
-                    get2().hideLoading();
-                    get2().showMessage(errorData);
+                    getView().hideLoading();
+                    getView().showMessage(errorData);
                 }
             }
         });
@@ -1132,9 +1132,9 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
         this.actionType = intent.getIntExtra("type", 0);
         if (actionType == 0) {
             if (isAlive()) {
-                get2().setTitle(com.beltatra.tici.R.string.video_clear_watermark);
-                get2().setButtonText(com.beltatra.tici.R.string.save_video_to_album);
-                get2().setVisibility(View.GONE);
+                getView().setTitle(com.beltatra.tici.R.string.video_clear_watermark);
+                getView().setButtonText(com.beltatra.tici.R.string.save_video_to_album);
+                getView().setVisibility(View.GONE);
             }
 
             return;
@@ -1142,9 +1142,9 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
 
         if (actionType == 1) {
             if (isAlive()) {
-                get2().setTitle(com.beltatra.tici.R.string.video_to_text);
-                get2().setButtonText(com.beltatra.tici.R.string.obtain_video_text);
-                get2().setVisibility(View.VISIBLE);
+                getView().setTitle(com.beltatra.tici.R.string.video_to_text);
+                getView().setButtonText(com.beltatra.tici.R.string.obtain_video_text);
+                getView().setVisibility(View.VISIBLE);
             }
 
             this.permissionHelper = new MediaPermissionHelper(activity);
@@ -1163,7 +1163,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
         int type = detail.getType();
         if (type == -1) {
             if (isAlive()) {
-                get2().setResultCode(R.string.please_paste_target_link_hint);
+                getView().setResultCode(R.string.please_paste_target_link_hint);
             }
 
             return;
@@ -1216,7 +1216,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
         }
 
         if (isAlive()) {
-            get2().setInputText(clipboardText);
+            getView().setInputText(clipboardText);
         }
 
         parseShareLink(clipboardText);
@@ -1228,16 +1228,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
      */
     public void ensureStoragePermission() {
         if (isAlive()) {
-            Activity activity = get2().getActivity();
+            Activity activity = getView().getActivity();
             String perms[] = PermissionConfig.STORAGE_PERMISSIONS;
             if (PermissionHelper.hasPermissions(activity, perms)) {
                 startVideoDownload();
             } else {
                 if (isAlive()) {
-                    get2().hideLoading();
+                    getView().hideLoading();
                 }
 
-                PermissionHelper.requestPermissions(this.get2().getActivity(), 2, perms);
+                PermissionHelper.requestPermissions(this.getView().getActivity(), 2, perms);
             }
         }
     }
@@ -1247,8 +1247,8 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
      */
     public void startVideoDownload() {
         if (actionType == 0) {
-            if (isAlive() && !get2().isLoading()) {
-                get2().showLoading(com.beltatra.tici.R.string.in_the_obtain_video);
+            if (isAlive() && !getView().isLoading()) {
+                getView().showLoading(com.beltatra.tici.R.string.in_the_obtain_video);
             }
 
             downloadVideo();
@@ -1275,13 +1275,13 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
         }
 
         if (!TextUtils.isEmpty(msg) && isAlive()) {
-            get2().showSettingsDialog(title, msg, negativeText, positiveText, requestCode);
+            getView().showSettingsDialog(title, msg, negativeText, positiveText, requestCode);
         }
     }
 
     public void showPermissionRationale(int requestCode, List<String> permissions) {
         if (isAlive()) {
-            get2().hideLoading();
+            getView().hideLoading();
         }
 
         String title = AppContext.getString2(R.string.warm_remind);
@@ -1296,7 +1296,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
         }
 
         if (!TextUtils.isEmpty(msg) && isAlive()) {
-            get2().showRationaleDialog(title, msg, negativeText, positiveText, requestCode);
+            getView().showRationaleDialog(title, msg, negativeText, positiveText, requestCode);
         }
     }
 
@@ -1308,7 +1308,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
         if (requestCode == 2) {
             pendingRequestCode = requestCode;
             if (isAlive()) {
-                PermissionHelper.openAppSettings(this.get2().getActivity());
+                PermissionHelper.openAppSettings(this.getView().getActivity());
             }
         }
     }

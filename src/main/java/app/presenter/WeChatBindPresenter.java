@@ -56,10 +56,10 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
             minusResId = R.string.retie;
         }
         if(isAlive()) {
-            get2().showMessageRes(R.string.withdraw);
-            get2().setWxNickname(wxName);
-            get2().setBalance(money + "");
-            get2().setBindButtonText(minusResId);
+            getView().showMessageRes(R.string.withdraw);
+            getView().setWxNickname(wxName);
+            getView().setBalance(money + "");
+            getView().setBindButtonText(minusResId);
         }
     }
 
@@ -80,9 +80,9 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
         // Withdrawal is possible only with a positive balance, and zero disables it.
         if (UserSession.getInstance().getMoney() > 0) {
             // 有钱，按钮可以使用
-            if(isAlive()) get2().setWithdrawEnabled(true);
+            if(isAlive()) getView().setWithdrawEnabled(true);
         } else {
-            if(isAlive()) get2().setWithdrawEnabled(false);
+            if(isAlive()) getView().setWithdrawEnabled(false);
         }
     }
 
@@ -94,7 +94,7 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
      * @param wxState 微信授权唯一标识
      */
     public final void submitWeChatAuth(String code, String wxState) {
-        if(isAlive()) get2().showLoading();
+        if(isAlive()) getView().showLoading();
         String userId = UserSession.getInstance().getUserId();
         String pass = UserSession.getInstance().getPass();
         weChatModel.submitAuthCode(userId, pass, code, wxState,
@@ -102,16 +102,16 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
             @Override
             public void onError(String failure) {
                 if(isAlive()){
-                    get2().dismissLoading();
-                    get2().showMessage(failure);
+                    getView().dismissLoading();
+                    getView().showMessage(failure);
                 }
             }
 
             @Override
             public void onFailure(String reason, Exception e) {
                 if(isAlive()){
-                    get2().dismissLoading();
-                    get2().showMessage(reason);
+                    getView().dismissLoading();
+                    getView().showMessage(reason);
                 }
             }
 
@@ -125,12 +125,12 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
                 if (isBindAfterAuth(WeChatBindPresenter.this)) {
                     bindUserInfo(false);
                 } else {
-                    get2().dismissLoading();
+                    getView().dismissLoading();
                     // Falls back to a default success text when the server returns none.
                     if(TextUtils.isEmpty(result)){
                         result = AppContext.getString2(R.string.binded_success);
                     }
-                    get2().showMessage(result);
+                    getView().showMessage(result);
                 }
             }
         });
@@ -145,23 +145,23 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
      * 微信登录信息绑定用户信息
      */
     public final void bindUserInfo(boolean showLoading) {
-        if(showLoading && isAlive()) get2().showLoading();
+        if(showLoading && isAlive()) getView().showLoading();
         String userId = UserSession.getInstance().getUserId();
         String pass = UserSession.getInstance().getPass();
         weChatModel.bindUserInfo(userId, pass, new ResultCallback<String, String>() {
             @Override
             public void onError(String failure) {
                 if(isAlive()){
-                    get2().dismissLoading();
-                    get2().showMessage(failure);
+                    getView().dismissLoading();
+                    getView().showMessage(failure);
                 }
             }
 
             @Override
             public void onFailure(String reason, Exception e) {
                 if(isAlive()){
-                    get2().dismissLoading();
-                    get2().showMessage(reason);
+                    getView().dismissLoading();
+                    getView().showMessage(reason);
                 }
             }
 
@@ -174,8 +174,8 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
                 // 绑定成功之后，发送一个绑定成功的消息
                 EventBusHelper.postEvent(new WXBindSuccessEvent());
                 if(isAlive()){
-                    get2().dismissLoading();
-                    get2().showMessage(result);
+                    getView().dismissLoading();
+                    getView().showMessage(result);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
         // "type" 0 is passed to the finance details screen.
         mIntent.putExtra("type", 0);
         if(isAlive()){
-            get2().startActivity(mIntent, OrderFinanceDetailsActivity.class);
+            getView().startActivity(mIntent, OrderFinanceDetailsActivity.class);
         }
     }
 
@@ -254,7 +254,7 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
             } else {
                 // If registration with WeChat fails, no request is sent and only a failure code is
                 // shown.
-                if(isAlive()) get2().setResultCode(R.string.wx_auth_failed);
+                if(isAlive()) getView().setResultCode(R.string.wx_auth_failed);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -152,8 +152,8 @@ public class WhoisPresenter extends WeakHolder<SettingsView> implements HASearch
         if(histories.size() > position){
             String query = histories.get(position);
             if(isAlive()){
-                get2().setDomainInput(query);
-                get2().hideSoftInput();
+                getView().setDomainInput(query);
+                getView().hideSoftInput();
             }
             queryDomain(query);
         }
@@ -169,7 +169,7 @@ public class WhoisPresenter extends WeakHolder<SettingsView> implements HASearch
                 "([a-zA-Z0-9]+(-[a-zA-Z0-9]+)*\\.)+[a-zA-Z]{2,}");
         if(TextUtils.isEmpty(domain)){
             if(isAlive()) {
-                get2().setResultCode(R.string.please_input_correct_domain_tips);
+                getView().setResultCode(R.string.please_input_correct_domain_tips);
             }
             return;
         }
@@ -196,8 +196,8 @@ public class WhoisPresenter extends WeakHolder<SettingsView> implements HASearch
         this.domain = domain;
         String url = "https://whois.cloud.tencent.com/domain?domain=" + domain;
         if(isAlive()){
-            get2().showLoading();
-            get2().setDomainInput(this.domain);
+            getView().showLoading();
+            getView().setDomainInput(this.domain);
         }
         // Runs on every load, retries included. Because duplicates move to the front, a retry does
         // not add a second entry.
@@ -246,14 +246,14 @@ public class WhoisPresenter extends WeakHolder<SettingsView> implements HASearch
 
     private void showQueryError(){
         if(!isAlive()) return;
-        get2().dismissLoading();
+        getView().dismissLoading();
     }
 
     public void updateResultState() {
         // The result area is toggled only once some domain has been queried. hasDomainInfo is
         // never reset back to false.
         if(!TextUtils.isEmpty(domain) && isAlive()){
-            get2().setResultVisible(hasDomainInfo);
+            getView().setResultVisible(hasDomainInfo);
         }
     }
 
@@ -263,20 +263,20 @@ public class WhoisPresenter extends WeakHolder<SettingsView> implements HASearch
         updateResultState();
         if(!isAlive()) return;
         // 显示域名的注册信息
-        get2().showDomain(domain);
-        get2().showRegisterTime(registerTime);
-        get2().showRegistrar(registrar);
-        get2().showExpiresTime(expiresTime);
-        get2().showUpdateTime(updateTime);
-        get2().showStatus(status);
-        get2().showDns(dns);
+        getView().showDomain(domain);
+        getView().showRegisterTime(registerTime);
+        getView().showRegistrar(registrar);
+        getView().showExpiresTime(expiresTime);
+        getView().showUpdateTime(updateTime);
+        getView().showStatus(status);
+        getView().showDns(dns);
         // 风险评级
-        get2().setRiskLevelVisibility(0);
-        get2().setRiskTipsVisibility(0);
+        getView().setRiskLevelVisibility(0);
+        getView().setRiskTipsVisibility(0);
         // timeSpanByNow is in days and negative for a past date. Above -730 means younger than 2
         // years, and it also covers a future or unparsed date.
         if (timeSpanByNow > -730) {
-            get2().showRisk("不满2年，谨防诈骗", Color.RED);
+            getView().showRisk("不满2年，谨防诈骗", Color.RED);
         } else {
             // 转换为年数
             int day = (int) (Math.abs(timeSpanByNow) / 365);
@@ -284,13 +284,13 @@ public class WhoisPresenter extends WeakHolder<SettingsView> implements HASearch
             // to under 5 years count as medium risk.
             if(timeSpanByNow <= -1825){ //5年
                 // 大于5年算低风险
-                get2().showRisk("满"+day+"年，低风险", Color.rgb(134,222,132));
+                getView().showRisk("满"+day+"年，低风险", Color.rgb(134,222,132));
             }else{
-                get2().showRisk("满"+day+"年，中等风险", Color.rgb(246,197,71));
+                getView().showRisk("满"+day+"年，中等风险", Color.rgb(246,197,71));
             }
         }
         //处理成功
-        get2().dismissLoading();
+        getView().dismissLoading();
     }
 
     public final void parseWhoisResult(String domainInfo) {
@@ -304,7 +304,7 @@ public class WhoisPresenter extends WeakHolder<SettingsView> implements HASearch
             }else{
                 queryRetryCount = 0;
                 if(isAlive()){
-                    get2().dismissLoading();
+                    getView().dismissLoading();
                 }
             }
             return;

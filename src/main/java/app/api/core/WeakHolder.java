@@ -31,10 +31,6 @@ public abstract class WeakHolder<V>{
         return null;
     }
 
-    public V get2() {
-        return get();
-    }
-
     public V getView() {
         return get();
     }
