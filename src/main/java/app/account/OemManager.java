@@ -42,7 +42,7 @@ public class OemManager {
 
     static {
         // 默认配置
-        String packageName = AppContext.getPackageName2();
+        String packageName = AppContext.getPackageName();
         OemDetail oemDetail = new OemDetail();
         oemDetail.setId(OEM_ID_NORMAL);
         oemDetail.setName("");

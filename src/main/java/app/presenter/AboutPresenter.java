@@ -93,16 +93,16 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
         if (isAlive()) {
             getView().dismissUpdateDialog();
         }
-        String warmRemind = AppContext.getString2(R.string.warm_remind);
-        String cancel = AppContext.getString2(R.string.cancel);
-        String toSetting = AppContext.getString2(R.string.open_permission);
+        String warmRemind = AppContext.getString(R.string.warm_remind);
+        String cancel = AppContext.getString(R.string.cancel);
+        String toSetting = AppContext.getString(R.string.open_permission);
         String permissionTips = null;
         if (requestCode == 2) {
             MessageFormat mf = new MessageFormat(
-                    AppContext.getString2(R.string.app_update_permission_tips));
+                    AppContext.getString(R.string.app_update_permission_tips));
             permissionTips = mf.format(
                     new String[]{
-                            AppContext.getString2(R.string.permission_storage)});
+                            AppContext.getString(R.string.permission_storage)});
         }
         if (!TextUtils.isEmpty(permissionTips) && isAlive()) {
             getView().showPermissionDialog(warmRemind, permissionTips, cancel, toSetting, requestCode);
@@ -122,17 +122,17 @@ public class AboutPresenter extends WeakHolder<ShareDialogView> {
     }
 
     public void onStoragePermissionDeniedForced(int requestCode, List<String> perms) {
-        String warmRemind = AppContext.getString2(R.string.warm_remind);
-        String cancel = AppContext.getString2(R.string.cancel);
-        String toSetting = AppContext.getString2(R.string.to_setting);
-        String appName = AppContext.getString2(com.beltatra.tici.R.string.app_name);
+        String warmRemind = AppContext.getString(R.string.warm_remind);
+        String cancel = AppContext.getString(R.string.cancel);
+        String toSetting = AppContext.getString(R.string.to_setting);
+        String appName = AppContext.getString(com.beltatra.tici.R.string.app_name);
         String permissionTips = null;
         if (requestCode == 2) {
             MessageFormat mf = new MessageFormat(
-                    AppContext.getString2(R.string.must_app_update_permission_tips));
+                    AppContext.getString(R.string.must_app_update_permission_tips));
             permissionTips = mf.format(
                     new String[]{
-                            AppContext.getString2(R.string.permission_storage),
+                            AppContext.getString(R.string.permission_storage),
                             appName,
                             appName});
         }

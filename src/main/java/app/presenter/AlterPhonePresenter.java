@@ -102,7 +102,7 @@ public class AlterPhonePresenter extends WeakHolder<ProgressView> {
             getView().dismissLoading();
             String resultTip = tips;
             if (TextUtils.isEmpty(resultTip))
-                resultTip = AppContext.getString2(R.string.alter_success);
+                resultTip = AppContext.getString(R.string.alter_success);
             getView().showMessage(resultTip);
             getView().finish2();
         }

@@ -122,7 +122,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 				Logger.debugLong(TAG, "内部-下载进度 = "+progress);
 				// Fills the progress value into the localized template. For example, 42 is
 				// inserted as the template's first argument.
-				String template = MessageFormat.format(AppContext.getString2(R.string.video_to_text_schedule_template), progress);
+				String template = MessageFormat.format(AppContext.getString(R.string.video_to_text_schedule_template), progress);
 				if (isAlive()) getView().updateLoadingText(template);
 			}
 			@Override
@@ -215,7 +215,7 @@ public class ArticleSearchPresenter extends WeakHolder<ConfirmView> implements H
 		// extracting the text locally.
 		if (code==400 || code==401 || code==402) {
 			if (isAlive()) {
-				getView().hideLoading(); String remind = AppContext.getString2(R.string.remind);
+				getView().hideLoading(); String remind = AppContext.getString(R.string.remind);
 				if (code==400) getView().showConfirmDialog(remind, tips, R.string.cancel, R.string.to_receive);
 				else if (code==401) getView().showConfirmDialog(remind, tips, R.string.cancel, R.string.to_update);
 				else  getView().showConfirmDialog(remind, tips, -1, R.string.i_know);

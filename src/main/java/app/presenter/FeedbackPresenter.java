@@ -48,7 +48,7 @@ public class FeedbackPresenter extends WeakHolder<EmptyView> {
                     String message = result;
                     // If the server reply is empty, the local success message is shown instead.
                     if (TextUtils.isEmpty(message)) {
-                        message = AppContext.getString2(R.string.submit_success);
+                        message = AppContext.getString(R.string.submit_success);
                     }
                     getView().showToast(message);
                     getView().closePage();

@@ -301,13 +301,13 @@ public class LoginPresenter extends WeakHolder<ActivityView> {
 
     public final void showAgreementDialog() {
         if (isAlive()) {
-            String title = AppContext.getString2(R.string.warm_remind);
-            String template = AppContext.getString2(R.string.agreement_tips);
-            String appName = AppContext.getString2(com.beltatra.tici.R.string.app_name);
+            String title = AppContext.getString(R.string.warm_remind);
+            String template = AppContext.getString(R.string.agreement_tips);
+            String appName = AppContext.getString(com.beltatra.tici.R.string.app_name);
             // The template is filled with the app name in both of its placeholders, {0} and {1}.
             String message = MessageFormat.format(template, appName, appName);
-            String negativeBtn = AppContext.getString2(R.string.refuse);
-            String postiveBtn = AppContext.getString2(R.string.agree_and_go_ahead);
+            String negativeBtn = AppContext.getString(R.string.refuse);
+            String postiveBtn = AppContext.getString(R.string.agree_and_go_ahead);
             get().showDialog(title, message, negativeBtn, postiveBtn);
         }
     }

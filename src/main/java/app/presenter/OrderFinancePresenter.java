@@ -91,14 +91,14 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
     }
 
     public void onStorageRationale(int requestCode, List<String> permissions) {
-        String title = AppContext.getString2(R.string.warm_remind);
-        String cancelText = AppContext.getString2(R.string.cancel);
-        String openText = AppContext.getString2(R.string.open_permission);
+        String title = AppContext.getString(R.string.warm_remind);
+        String cancelText = AppContext.getString(R.string.cancel);
+        String openText = AppContext.getString(R.string.open_permission);
 
         String permissionName = null;
         if (requestCode == 2) {
-            permissionName = MessageFormat.format(AppContext.getString2(R.string.save_qr_code_permission_tips),
-                    AppContext.getString2(R.string.permission_storage));
+            permissionName = MessageFormat.format(AppContext.getString(R.string.save_qr_code_permission_tips),
+                    AppContext.getString(R.string.permission_storage));
         }
 
         if (!TextUtils.isEmpty(permissionName) && isAlive()) {
@@ -162,15 +162,15 @@ public class OrderFinancePresenter extends WeakHolder<PagerView> {
     }
 
     public void onStoragePermissionDenied(int requestCode, List<String> permissions) {
-        String title = AppContext.getString2(R.string.warm_remind);
-        String cancelText = AppContext.getString2(R.string.cancel);
-        String settingText = AppContext.getString2(R.string.to_setting);
-        String name = AppContext.getString2(com.beltatra.tici.R.string.app_name);
+        String title = AppContext.getString(R.string.warm_remind);
+        String cancelText = AppContext.getString(R.string.cancel);
+        String settingText = AppContext.getString(R.string.to_setting);
+        String name = AppContext.getString(com.beltatra.tici.R.string.app_name);
 
         String permissionName = null;
         if (requestCode == 2) {
-            permissionName = MessageFormat.format(AppContext.getString2(R.string.must_app_update_permission_tips),
-                    AppContext.getString2(R.string.permission_storage), name, name);
+            permissionName = MessageFormat.format(AppContext.getString(R.string.must_app_update_permission_tips),
+                    AppContext.getString(R.string.permission_storage), name, name);
         }
 
         if (!TextUtils.isEmpty(permissionName) && isAlive()) {

@@ -144,7 +144,7 @@ public class OverlayStylePresenter extends WeakHolder<CounterView> {
 
         // A missing or empty "content" extra falls back to the default preview text.
         if (TextUtils.isEmpty(previewText)) {
-            previewText = AppContext.getString2(R.string.modify_style_preview_text);
+            previewText = AppContext.getString(R.string.modify_style_preview_text);
         }
 
         if (isAlive()) {

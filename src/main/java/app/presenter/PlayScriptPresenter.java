@@ -188,16 +188,16 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
         Logger.debugLong(TAG, "权限申请");
         if (isAlive()) {
             String msg;
-            String title = AppContext.getString2(R.string.warm_remind);
+            String title = AppContext.getString(R.string.warm_remind);
             // 是否为oppo
             if (RomUtils.isOppo()) {
                 Logger.debugLong(TAG, "版本信息 = " + RomUtils.getRomVersion());
-                msg = AppContext.getString2(R.string.open_overlay_permission_tips2);
+                msg = AppContext.getString(R.string.open_overlay_permission_tips2);
             } else {
-                msg = AppContext.getString2(R.string.open_overlay_permission_tips);
+                msg = AppContext.getString(R.string.open_overlay_permission_tips);
             }
-            String cancel = AppContext.getString2(R.string.cancel);
-            String okay = AppContext.getString2(R.string.to_setting);
+            String cancel = AppContext.getString(R.string.cancel);
+            String okay = AppContext.getString(R.string.to_setting);
             getView().showOverlayPermissionDialog(title, msg, cancel, okay);
         }
     }
@@ -732,7 +732,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             duration = "约" + formatDuration(DecimalUtils.divideDouble(length, 5.5, 0, 4).longValue());
         } else {
             // Five characters or fewer shows the character count instead of a time.
-            duration = MessageFormat.format(AppContext.getString2(R.string.text_sum), length);
+            duration = MessageFormat.format(AppContext.getString(R.string.text_sum), length);
         }
         return duration;
     }
@@ -963,7 +963,7 @@ public class PlayScriptPresenter extends WeakHolder<PlayView> {
             uploadScriptAt(userId, pass, -1);
             // 400：提示领取；401：提示更新
             int resId;
-            String title = AppContext.getString2(R.string.remind);
+            String title = AppContext.getString(R.string.remind);
             if (code == 400) {
                 resId = R.string.to_receive;
                 // The dialog is shown only while the view is alive.

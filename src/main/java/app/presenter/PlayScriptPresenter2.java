@@ -109,7 +109,7 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
                 if (isAlive()) {
                     getView().dismissLoading();
                     getView().setSubmitEnabled(true);
-                    String title = AppContext.getString2(R.string.remind);
+                    String title = AppContext.getString(R.string.remind);
                     if (code == 400) {
                         getView().showRemindDialog(title, message, R.string.cancel, R.string.to_receive);
                     } else {
@@ -221,13 +221,13 @@ public class PlayScriptPresenter2 extends WeakHolder<InputView> {
         String str;
 
         if (len > 5) {
-            String format = AppContext.getString2(R.string.text_sum_time);
+            String format = AppContext.getString(R.string.text_sum_time);
 
             long time = DecimalUtils.divideDouble(len, 5.5, 0, 4).longValue();
             String format1 = formatDuration(time);
             str = MessageFormat.format(format, len, format1);
         } else {
-            String format = AppContext.getString2(R.string.text_sum);
+            String format = AppContext.getString(R.string.text_sum);
             str = MessageFormat.format(format, len);
         }
 

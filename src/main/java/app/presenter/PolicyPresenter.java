@@ -28,11 +28,11 @@ public class PolicyPresenter extends WeakHolder<MessageView> {
         String result = "";
 
         if (type == 0) {//用户协议
-            result = AppContext.getString2(R.string.user_agreement_content);
+            result = AppContext.getString(R.string.user_agreement_content);
             // replaceAll treats the replacement as a regex replacement, so a '$' or '\' in the
             // company or app name would be interpreted rather than inserted literally.
-            result = result.replaceAll("@company@", AppContext.getString2(R.string.company_name));
-            result = result.replaceAll("@appName@", AppContext.getString2(com.beltatra.tici.R.string.app_name));
+            result = result.replaceAll("@company@", AppContext.getString(R.string.company_name));
+            result = result.replaceAll("@appName@", AppContext.getString(com.beltatra.tici.R.string.app_name));
 
             if (isAlive()) {
                 getView().setTitle(R.string.user_agreement);
@@ -59,27 +59,27 @@ public class PolicyPresenter extends WeakHolder<MessageView> {
                     // A build newer than the cached vivo threshold gets the _pv text, e.g. build
                     // 12 against threshold 10.
                     if(current_version_code > VIVO){
-                        result = AppContext.getString2(R.string.privacy_policy_content_pv);
+                        result = AppContext.getString(R.string.privacy_policy_content_pv);
                         result+= " ";
                     }else {
-                        result = AppContext.getString2(R.string.privacy_policy_content);
+                        result = AppContext.getString(R.string.privacy_policy_content);
                         result+= " ";
                     }
                 }else{
                     if(current_version_code > OPPO){
-                        result = AppContext.getString2(R.string.privacy_policy_content_pv);
+                        result = AppContext.getString(R.string.privacy_policy_content_pv);
                         result+= " ";
                     }else {
-                        result = AppContext.getString2(R.string.privacy_policy_content);
+                        result = AppContext.getString(R.string.privacy_policy_content);
                         result+= " ";
                     }
                 }
             } else {
-                result = AppContext.getString2(R.string.privacy_policy_content);
+                result = AppContext.getString(R.string.privacy_policy_content);
                 result += " ";
             }
-            result = result.replaceAll("@company@", AppContext.getString2(R.string.company_name));
-            result = result.replaceAll("@appName@", AppContext.getString2(com.beltatra.tici.R.string.app_name));
+            result = result.replaceAll("@company@", AppContext.getString(R.string.company_name));
+            result = result.replaceAll("@appName@", AppContext.getString(com.beltatra.tici.R.string.app_name));
 
             if (isAlive()) {
                 getView().setTitle(R.string.privacy_policy);

@@ -495,7 +495,7 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
             } else {
                 // 未知的操作
                 if (isAlive()) {
-                    String tips = MessageFormat.format(AppContext.getString2(R.string.pay_unknown_operation_tips), channel);
+                    String tips = MessageFormat.format(AppContext.getString(R.string.pay_unknown_operation_tips), channel);
                     get().showMessage(tips);
                 }
             }
@@ -522,13 +522,13 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
             if (vipLevel == 1) {
                 // 会员: 添加天数形式
                 int days = promotionDetail.getFavourDay();
-                String daysHint = MessageFormat.format(AppContext.getString2(R.string.promotion_code_add_days_hint), days);
+                String daysHint = MessageFormat.format(AppContext.getString(R.string.promotion_code_add_days_hint), days);
                 get().setCodeHint(daysHint);
                 Logger.debugLong(TAG, "doRefreshInputCodeHint：daysHint = " + daysHint);
             } else {
                 // 非会员: 减少金额形式
                 float money = promotionDetail.getFavour();
-                String amountHint = MessageFormat.format(AppContext.getString2(R.string.promotion_code_reduce_amount_hint), DecimalUtils.formatDouble(money));
+                String amountHint = MessageFormat.format(AppContext.getString(R.string.promotion_code_reduce_amount_hint), DecimalUtils.formatDouble(money));
                 get().setCodeHint(amountHint);
                 Logger.debugLong(TAG, "doRefreshInputCodeHint：amountHint = " + amountHint);
             }
@@ -581,14 +581,14 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
                                 if (vipLevel == 1) {
                                     // 会员，添加天数
                                     if (favourDays > 0) {
-                                        userTips = MessageFormat.format(AppContext.getString2(R.string.promotion_code_add_days), favourDays);
+                                        userTips = MessageFormat.format(AppContext.getString(R.string.promotion_code_add_days), favourDays);
                                     }
                                 } else {
                                     // 非会员，减少金额
                                     if (favourMoney > 0) {
                                         // 绝对金额
                                         finalPrice -= favourMoney;
-                                        userTips = MessageFormat.format(AppContext.getString2(R.string.promotion_code_reduce_amount), favourMoney);
+                                        userTips = MessageFormat.format(AppContext.getString(R.string.promotion_code_reduce_amount), favourMoney);
                                     }
                                 }
                             }
@@ -596,7 +596,7 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
                             float discountPrice2 = finalPrice;
                             // 总优惠
                             float amount = DecimalUtils.subtractDouble(rawPrice, discountPrice2).floatValue();
-                            String hint = MessageFormat.format(AppContext.getString2(R.string.have_discount_amount), DecimalUtils.formatDouble(amount));
+                            String hint = MessageFormat.format(AppContext.getString(R.string.have_discount_amount), DecimalUtils.formatDouble(amount));
                             if (isAlive()) {
                                 get().setOriginalPrice("￥" + DecimalUtils.formatDouble(rawPrice));
                                 get().setFinalPrice(DecimalUtils.formatDouble(discountPrice2));
@@ -846,7 +846,7 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
     public void init() {
         if (isAlive()) {
             get().setTitleText(R.string.extend_use);
-            String hint = MessageFormat.format(AppContext.getString2(R.string.have_discount_amount), 0);
+            String hint = MessageFormat.format(AppContext.getString(R.string.have_discount_amount), 0);
             get().setDiscountAmount(hint);
             get().setFinalPrice("0");
             get().setOriginalPrice("￥0");
@@ -965,7 +965,7 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
             // 将应用的 appId 注册到微信
             boolean regFlag = api.registerApp(appId);
             if (regFlag) {
-                String shareContent = CacheManager.getInstance().getString("AUTOCUE_SHARE", AppContext.getString2(R.string.share_content));
+                String shareContent = CacheManager.getInstance().getString("AUTOCUE_SHARE", AppContext.getString(R.string.share_content));
                 // 带入用户的推荐码
                 String myCode = UserSession.getInstance().getUserId();
                 // Every "$code$" in the cached text is replaced with the user id, which also goes
@@ -985,7 +985,7 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
 
                 // The share text is copied to the clipboard right after the share request has been
                 // sent.
-                ClipboardUtils.copyToClipboard(AppContext.getAppContext(), shareContent, AppContext.getString2(R.string.content_copied_tips));
+                ClipboardUtils.copyToClipboard(AppContext.getAppContext(), shareContent, AppContext.getString(R.string.content_copied_tips));
             } else {
                 if (isAlive()) {
                     // 无法分享

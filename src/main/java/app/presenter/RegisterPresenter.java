@@ -191,7 +191,7 @@ public class RegisterPresenter extends WeakHolder<DownloadView> {
                     getView().dismissLoading();
                     String resultTip = value;
                     if (TextUtils.isEmpty(resultTip))
-                        resultTip = AppContext.getString2(R.string.operate_successfully);
+                        resultTip = AppContext.getString(R.string.operate_successfully);
                     getView().showMessage(resultTip);
                     getView().finish2();
                 }

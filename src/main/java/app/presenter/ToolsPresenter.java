@@ -142,17 +142,17 @@ public class ToolsPresenter extends WeakHolder<DialogView>
     }
 
     public void showPermissionRationale(int requestCode, List<String> perms) {
-        String warmRemind = AppContext.getString2(R.string.warm_remind);
-        String cancel = AppContext.getString2(R.string.cancel);
-        String toSetting = AppContext.getString2(R.string.to_setting);
-        String appName = AppContext.getString2(com.beltatra.tici.R.string.app_name);
+        String warmRemind = AppContext.getString(R.string.warm_remind);
+        String cancel = AppContext.getString(R.string.cancel);
+        String toSetting = AppContext.getString(R.string.to_setting);
+        String appName = AppContext.getString(com.beltatra.tici.R.string.app_name);
         String permissionTips = null;
         if (requestCode == 4) {
             MessageFormat mf = new MessageFormat(
-                    AppContext.getString2(R.string.must_flash_light_permission_tips));
+                    AppContext.getString(R.string.must_flash_light_permission_tips));
             permissionTips = mf.format(
                     new String[]{
-                            AppContext.getString2(R.string.permission_camera),
+                            AppContext.getString(R.string.permission_camera),
                             appName,
                             appName});
         }

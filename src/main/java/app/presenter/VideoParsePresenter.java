@@ -170,7 +170,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
                 // download. durationMs is only set by the Kuaishou and Xigua detail paths, so a
                 // stale value from an earlier link could apply.
                 if (durationMs > 5 * 60 * 1000) {
-                    String tipsMsg = AppContext.getString2(com.beltatra.tici.R.string.video_duration_exceed_tips);
+                    String tipsMsg = AppContext.getString(com.beltatra.tici.R.string.video_duration_exceed_tips);
                     if (isAlive()) {
                         getView().hideLoading();
                         getView().showMessage(tipsMsg);
@@ -202,7 +202,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
         } else {
             if (isAlive()) {
                 getView().hideLoading();
-                String title = AppContext.getString2(com.beltatra.tici.R.string.remind);
+                String title = AppContext.getString(com.beltatra.tici.R.string.remind);
                 // 400 offers a "to receive" action, 401 an "update" action, 402 only an
                 // acknowledgement with no negative button (-1).
                 if (code == 400) {
@@ -231,7 +231,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onProgress(int progress) {
                 Logger.debugLong(TAG, "内部-下载进度 = " + progress);
-                String tips = MessageFormat.format(AppContext.getString2(com.beltatra.tici.R.string.video_to_text_schedule_template), progress);
+                String tips = MessageFormat.format(AppContext.getString(com.beltatra.tici.R.string.video_to_text_schedule_template), progress);
                 if (isAlive()) {
                     getView().updateProgress(tips);
                 }
@@ -279,7 +279,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             @Override
             public void onProgress(int progress) {
                 Logger.debugLong(TAG, "下载进度 = " + progress);
-                String tips = MessageFormat.format(AppContext.getString2(com.beltatra.tici.R.string.download_video_schedule_template), progress);
+                String tips = MessageFormat.format(AppContext.getString(com.beltatra.tici.R.string.download_video_schedule_template), progress);
                 if (isAlive()) {
                     getView().updateProgress(tips);
                 }
@@ -803,7 +803,7 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
 
         if (isAlive()) {
             getView().hideLoading();
-            String title = AppContext.getString2(com.beltatra.tici.R.string.remind);
+            String title = AppContext.getString(com.beltatra.tici.R.string.remind);
             if (code == 400) {
                 getView().showDialog(title, tips, R.string.cancel, com.beltatra.tici.R.string.to_receive);
             } else if (code == 401) {
@@ -1262,16 +1262,16 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
     }
 
     public void showPermissionDeniedDialog(int requestCode, List<String> permissions) {
-        String title = AppContext.getString2(R.string.warm_remind);
-        String negativeText = AppContext.getString2(R.string.cancel);
-        String positiveText = AppContext.getString2(R.string.to_setting);
+        String title = AppContext.getString(R.string.warm_remind);
+        String negativeText = AppContext.getString(R.string.cancel);
+        String positiveText = AppContext.getString(R.string.to_setting);
 
         String msg = null;
         String permissionName = null;
-        String appName = AppContext.getString2(com.beltatra.tici.R.string.app_name);
+        String appName = AppContext.getString(com.beltatra.tici.R.string.app_name);
         if (requestCode == 2) {
-            permissionName = AppContext.getString2(com.beltatra.tici.R.string.permission_storage);
-            msg = MessageFormat.format(AppContext.getString2(com.beltatra.tici.R.string.must_save_video_permission_tips), permissionName, appName, appName);
+            permissionName = AppContext.getString(com.beltatra.tici.R.string.permission_storage);
+            msg = MessageFormat.format(AppContext.getString(com.beltatra.tici.R.string.must_save_video_permission_tips), permissionName, appName, appName);
         }
 
         if (!TextUtils.isEmpty(msg) && isAlive()) {
@@ -1284,15 +1284,15 @@ public class VideoParsePresenter extends WeakHolder<ChooserView> {
             getView().hideLoading();
         }
 
-        String title = AppContext.getString2(R.string.warm_remind);
-        String negativeText = AppContext.getString2(R.string.cancel);
-        String positiveText = AppContext.getString2(R.string.open_permission);
+        String title = AppContext.getString(R.string.warm_remind);
+        String negativeText = AppContext.getString(R.string.cancel);
+        String positiveText = AppContext.getString(R.string.open_permission);
 
         String msg = null;
         String permissionName = null;
         if (requestCode == 2) {
-            permissionName = AppContext.getString2(com.beltatra.tici.R.string.permission_storage);
-            msg = MessageFormat.format(AppContext.getString2(com.beltatra.tici.R.string.save_video_permission_tips), permissionName);
+            permissionName = AppContext.getString(com.beltatra.tici.R.string.permission_storage);
+            msg = MessageFormat.format(AppContext.getString(com.beltatra.tici.R.string.save_video_permission_tips), permissionName);
         }
 
         if (!TextUtils.isEmpty(msg) && isAlive()) {

@@ -51,7 +51,7 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
         if (TextUtils.isEmpty(wxName)) {
             //即将绑定
             minusResId = R.string.to_binding;
-            wxName = AppContext.getString2(R.string.wx_name);
+            wxName = AppContext.getString(R.string.wx_name);
         } else {
             minusResId = R.string.retie;
         }
@@ -128,7 +128,7 @@ public class WeChatBindPresenter extends WeakHolder<ForwardView> {
                     getView().dismissLoading();
                     // Falls back to a default success text when the server returns none.
                     if(TextUtils.isEmpty(result)){
-                        result = AppContext.getString2(R.string.binded_success);
+                        result = AppContext.getString(R.string.binded_success);
                     }
                     getView().showMessage(result);
                 }

@@ -27,7 +27,7 @@ public class WxShareHelper {
         WXMediaMessage message = new WXMediaMessage(webpage);
         message.title = title;
         message.description = description;
-        Bitmap icon = BitmapFactory.decodeResource(AppContext.getResources2(), iconRes);
+        Bitmap icon = BitmapFactory.decodeResource(AppContext.getResources(), iconRes);
         if (icon != null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Bitmap.createScaledBitmap(icon, 120, 120, true).compress(Bitmap.CompressFormat.JPEG, 80, out);

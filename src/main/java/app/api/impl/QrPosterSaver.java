@@ -76,12 +76,12 @@ public class QrPosterSaver implements QrCodeCallback {
         if (uri != null) {
             if (callback != null) {
                 AppContext.getMainHandler().post(() ->
-                        callback.onSuccess(AppContext.getString2(R.string.saved_to_album))
+                        callback.onSuccess(AppContext.getString(R.string.saved_to_album))
                 );
             }
         } else if (callback != null) {
             AppContext.getMainHandler().post(() ->
-                    callback.onError(AppContext.getString2(R.string.picture_save_failed))
+                    callback.onError(AppContext.getString(R.string.picture_save_failed))
             );
         }
     }
@@ -160,7 +160,7 @@ public class QrPosterSaver implements QrCodeCallback {
                 if (qrBitmap == null) {
                     if (callback != null) {
                         AppContext.getMainHandler().post(() ->
-                                callback.onError(AppContext.getString2(R.string.qr_code_generate_failed))
+                                callback.onError(AppContext.getString(R.string.qr_code_generate_failed))
                         );
                     }
                 } else {
@@ -168,7 +168,7 @@ public class QrPosterSaver implements QrCodeCallback {
                     if (posterBitmap == null) {
                         if (callback != null) {
                             AppContext.getMainHandler().post(() ->
-                                    callback.onError(AppContext.getString2(R.string.picture_generate_failed))
+                                    callback.onError(AppContext.getString(R.string.picture_generate_failed))
                             );
                         }
                     } else {

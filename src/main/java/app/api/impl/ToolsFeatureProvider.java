@@ -62,7 +62,7 @@ public class ToolsFeatureProvider implements ToolsFeatureCallback {
         item.setIcon(iconResId);
         // The name is resolved to a string when the list is built, so a later change of language
         // does not update items already created.
-        item.setName(AppContext.getString2(nameResId));
+        item.setName(AppContext.getString(nameResId));
         item.setTargetClass(targetClass);
         return item;
     }

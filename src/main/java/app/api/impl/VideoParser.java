@@ -910,7 +910,7 @@ public class VideoParser implements VideoLinkCallback, RecognizerListener {
                                             duration = musicJsonObject.optInt("duration") * 1000;
                                         }
                                         if (isAutoDownload && duration > 300000) {
-                                            errorMsg = AppContext.getString2(R.string.video_duration_exceed_tips);
+                                            errorMsg = AppContext.getString(R.string.video_duration_exceed_tips);
                                         } else {
                                             JSONObject videoJsonObject = itemJsonObject.optJSONObject("video");
                                             if (null != videoJsonObject) {
@@ -1185,7 +1185,7 @@ public class VideoParser implements VideoLinkCallback, RecognizerListener {
                                         // The length limit applies only to automatic downloads.
                                         // Manual requests pass through whatever the duration.
                                         if (isAutoDownload && duration > 300000L) {
-                                            errorMsg = AppContext.getString2(R.string.video_duration_exceed_tips);
+                                            errorMsg = AppContext.getString(R.string.video_duration_exceed_tips);
                                         } else {
                                             key = "media_type";
                                             String mediaType = videoJsonObject.optString(key, "");
@@ -1375,7 +1375,7 @@ public class VideoParser implements VideoLinkCallback, RecognizerListener {
                                                                         // converted from seconds.
                                                                         duration = chooseJsonObject.optLong(key);
                                                                         if (isAutoDownload && duration > 300000L) {
-                                                                            errorMsg = AppContext.getString2(R.string.video_duration_exceed_tips);
+                                                                            errorMsg = AppContext.getString(R.string.video_duration_exceed_tips);
                                                                         } else {
                                                                             mediaUrl = "";
                                                                             key = "masterUrl";
@@ -1612,20 +1612,20 @@ public class VideoParser implements VideoLinkCallback, RecognizerListener {
             }
         } else {//提取失败 回调
             if (null != callback) {
-                callback.onError(AppContext.getString2(R.string.obtain_video_text_failed) + "[0]");
+                callback.onError(AppContext.getString(R.string.obtain_video_text_failed) + "[0]");
             }
         }
     }
 
     private void reportPcmFailed() {
         if (null != callback) {
-            callback.onError(AppContext.getString2(R.string.obtain_video_text_failed) + "[1]");
+            callback.onError(AppContext.getString(R.string.obtain_video_text_failed) + "[1]");
         }
     }
 
     private void reportDecodeFailed() {
         if (null != callback) {
-            callback.onError(AppContext.getString2(R.string.obtain_video_text_failed) + "[2]");
+            callback.onError(AppContext.getString(R.string.obtain_video_text_failed) + "[2]");
         }
     }
 

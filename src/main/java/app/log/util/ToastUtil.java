@@ -17,6 +17,6 @@ public class ToastUtil {
     }
 
     public static void show(@StringRes int id) {
-        show(AppContext.getString2(id));
+        show(AppContext.getString(id));
     }
 }

@@ -23,32 +23,28 @@ public class AppContext {
     /**
      * 获取包名
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return getAppContext().getPackageName();
     }
     /**
      * 获取 Resources
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getAppContext().getResources();
     }
 
     /**
      * 获取string内容
      */
-    public static String getString2(int stringId) {
-        return getResources2().getString(stringId);
-    }
-
     public static String getString(int stringId) {
-        return getString2(stringId);
+        return getResources().getString(stringId);
     }
 
     /**
      * 获取color
      */
-    public static int getColor2(int colorId) {
-        return getResources2().getColor(colorId);
+    public static int getColor(int colorId) {
+        return getResources().getColor(colorId);
     }
 
     /**

@@ -102,7 +102,7 @@ public class OkHttpClientImpl implements HttpClient {
      */
     public final Request buildRequest(@NonNull String url, Map<String, Object> params, Map<String, Object> headers, NetConfig.Method method) throws NotNetworkException {
         if (!NetworkUtils.isConnected(AppContext.getAppContext())) {
-            throw new NotNetworkException(AppContext.getString2(R.string.no_network));
+            throw new NotNetworkException(AppContext.getString(R.string.no_network));
         }
         Request.Builder builder = new Request.Builder();
         String urlDescribe = "URL = ";
@@ -174,17 +174,17 @@ public class OkHttpClientImpl implements HttpClient {
             // Order matters: the specific timeout and connection types are checked before the
             // generic IOException case.
             if (e instanceof ConnectTimeoutException) {
-                throw new ReqTimeoutException(AppContext.getString2(R.string.req_timeout));
+                throw new ReqTimeoutException(AppContext.getString(R.string.req_timeout));
             } else if (e instanceof SocketTimeoutException) {
-                throw new RespTimeoutException(AppContext.getString2(R.string.resp_timeout));
+                throw new RespTimeoutException(AppContext.getString(R.string.resp_timeout));
             } else if (e instanceof ConnectException) {
-                throw new ConnectionException(AppContext.getString2(R.string.conn_exception));
+                throw new ConnectionException(AppContext.getString(R.string.conn_exception));
             } else {
-                throw new ReqErrorException(AppContext.getString2(R.string.req_error) + ":" + e.getClass().getName());
+                throw new ReqErrorException(AppContext.getString(R.string.req_error) + ":" + e.getClass().getName());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            throw new ReqErrorException(AppContext.getString2(R.string.req_error) + ":" + e.getClass().getName());
+            throw new ReqErrorException(AppContext.getString(R.string.req_error) + ":" + e.getClass().getName());
         } finally {
             // Only the stream from the non-Brotli path needs closing here.
             if (in != null) {

@@ -210,7 +210,7 @@ public class MediaPermissionHelper implements LifecycleObserver {
             CustomAlertDialog dialog = new CustomAlertDialog(activity, CustomAlertDialog.DISPLAY.CUSTOM_IOS);
             dialog.setTitle(R.string.remind);
             String msg = "";
-            final String app_name = AppContext.getString2(R.string.app_name);
+            final String app_name = AppContext.getString(R.string.app_name);
             // Unknown request types leave the message empty.
             switch (requestType) {
                 case 1:

@@ -40,7 +40,7 @@ public class FinanceDetailsAdapter extends RecyclerView.Adapter<RvBaseViewHolder
             vh.bind(detail);
         }else if (type == 20){
             EmptyDataVH vh = (EmptyDataVH) holder;
-            vh.setEmptyText(AppContext.getString2(R.string.no_record));
+            vh.setEmptyText(AppContext.getString(R.string.no_record));
         }
     }
 

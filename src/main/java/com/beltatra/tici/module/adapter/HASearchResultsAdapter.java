@@ -48,7 +48,7 @@ public class HASearchResultsAdapter extends RecyclerView.Adapter<RvBaseViewHolde
             vh.setListener(listener);
         }else if (viewType == 10){
             EmptyDataVH vh = (EmptyDataVH) holder;
-            vh.setEmptyText(AppContext.getString2(R.string.no_data));
+            vh.setEmptyText(AppContext.getString(R.string.no_data));
         }
     }
 

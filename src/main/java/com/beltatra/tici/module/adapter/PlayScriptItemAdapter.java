@@ -46,7 +46,7 @@ public class PlayScriptItemAdapter extends RecyclerView.Adapter<RvBaseViewHolder
             vh.setListener(listener);
         }else if (type == 20){
             EmptyDataVH vh = (EmptyDataVH) holder;
-            vh.setEmptyText(AppContext.getString2(R.string.no_play_script));
+            vh.setEmptyText(AppContext.getString(R.string.no_play_script));
         }
     }
 

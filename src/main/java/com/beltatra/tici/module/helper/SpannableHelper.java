@@ -43,9 +43,9 @@ public class SpannableHelper {
      * @return SpannableString
      */
     public SpannableString buildUserAgreementText(View.OnClickListener... clickListeners) {
-        String allText = AppContext.getString2(R.string.user_agreement_and_privacy_policy);
-        String link1 = AppContext.getString2(R.string.user_agreement);
-        String link2 = AppContext.getString2(R.string.privacy_policy);
+        String allText = AppContext.getString(R.string.user_agreement_and_privacy_policy);
+        String link1 = AppContext.getString(R.string.user_agreement);
+        String link2 = AppContext.getString(R.string.privacy_policy);
         return applyLinkSpans(allText, link1, link2, clickListeners);
     }
 
@@ -56,9 +56,9 @@ public class SpannableHelper {
      * @return SpannableString
      */
     public SpannableString buildLoginAgreementText(View.OnClickListener... clickListeners) {
-        String allText = AppContext.getString2(R.string.login_user_agreement_and_privacy_policy);
-        String link1 = AppContext.getString2(R.string.user_agreement);
-        String link2 = AppContext.getString2(R.string.privacy_policy);
+        String allText = AppContext.getString(R.string.login_user_agreement_and_privacy_policy);
+        String link1 = AppContext.getString(R.string.user_agreement);
+        String link2 = AppContext.getString(R.string.privacy_policy);
         return applyLinkSpans(allText, link1, link2, clickListeners);
     }
 
@@ -80,7 +80,7 @@ public class SpannableHelper {
             int end1 = start1 + link1.length();
 
             if (start1 != -1 && end1 != -1) {
-                spannableString.setSpan(new ForegroundColorSpan(AppContext.getColor2(R.color.custom_light_blue)), start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(AppContext.getColor(R.color.custom_light_blue)), start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 if (listeners != null && listeners.length > 0) {
                     spannableString.setSpan(new SpannableClickSpan(listeners[0]), start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -95,7 +95,7 @@ public class SpannableHelper {
             int end2 = start2 + link2.length();
 
             if (start2 != -1 && end2 != -1) {
-                spannableString.setSpan(new ForegroundColorSpan(AppContext.getColor2(R.color.custom_light_blue)), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(AppContext.getColor(R.color.custom_light_blue)), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 if (listeners != null && listeners.length > 1) {
                     spannableString.setSpan(new SpannableClickSpan(listeners[1]), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -129,7 +129,7 @@ public class SpannableHelper {
 
         @Override
         public void updateDrawState(@NonNull TextPaint ds) {
-            ds.setColor(AppContext.getResources2().getColor(colorRes));
+            ds.setColor(AppContext.getResources().getColor(colorRes));
             ds.setUnderlineText(true);
         }
     }

@@ -68,9 +68,9 @@ public class DurationItemVH extends RvBaseViewHolder<ComboDuration> {
         rootLayout.setSelected(selected);
 
         if (enable) {
-            descView.setTextColor(AppContext.getColor2(R.color.custom_black));
+            descView.setTextColor(AppContext.getColor(R.color.custom_black));
         } else {
-            descView.setTextColor(AppContext.getColor2(R.color.custom_light_gray));
+            descView.setTextColor(AppContext.getColor(R.color.custom_light_gray));
         }
     }
 

@@ -41,10 +41,10 @@ public class FinanceDetailItemVH extends RvBaseViewHolder<FinanceDetail> {
         // total must not be null. A leading "-" marks a debit shown as is; anything else is a
         // credit and gets a "+" prefix, so "12.5" shows as "+12.5".
         if (total.startsWith("-")) {
-            dynamicView.setTextColor(AppContext.getColor2(R.color.custom_near_read));
+            dynamicView.setTextColor(AppContext.getColor(R.color.custom_near_read));
             dynamicView.setText(total);
         } else {
-            dynamicView.setTextColor(AppContext.getColor2(R.color.custom_dark_green));
+            dynamicView.setTextColor(AppContext.getColor(R.color.custom_dark_green));
             dynamicView.setText("+" + total);
         }
     }

@@ -38,10 +38,10 @@ public class OrderRecordDetailItemVH extends RvBaseViewHolder<OrderRecordDetail>
             // A leading minus keeps the text as is in the red tone. Anything else gets a plus
             // prefix, so "12.50" shows as "+12.50".
             if (realTotal.startsWith("-")) {
-                dynamicText.setTextColor(AppContext.getColor2(R.color.custom_near_read));
+                dynamicText.setTextColor(AppContext.getColor(R.color.custom_near_read));
                 dynamicText.setText(realTotal);
             } else {
-                dynamicText.setTextColor(AppContext.getColor2(R.color.custom_dark_green));
+                dynamicText.setTextColor(AppContext.getColor(R.color.custom_dark_green));
                 dynamicText.setText("+".concat(realTotal));
             }
         }

@@ -41,15 +41,15 @@ public class SalesManagerItemVH extends RvBaseViewHolder<SalesUser> {
             timeText.setText(time);
             // Any positive total counts as paid, and zero or less shows as unpaid in the red tone.
             if (money > 0f) {
-                dynamicText.setTextColor(AppContext.getColor2(R.color.custom_dark_green));
+                dynamicText.setTextColor(AppContext.getColor(R.color.custom_dark_green));
                 statusText.setText(R.string.charges_paid);
             } else {
-                dynamicText.setTextColor(AppContext.getColor2(R.color.custom_near_read));
+                dynamicText.setTextColor(AppContext.getColor(R.color.custom_near_read));
                 statusText.setText(R.string.not_paid);
             }
             // The amount always has the currency symbol in front of the formatted total, whatever
             // its sign.
-            dynamicText.setText(AppContext.getString2(R.string.amount_symbol)
+            dynamicText.setText(AppContext.getString(R.string.amount_symbol)
                     + moneyStr);
         }
     }
