@@ -52,10 +52,6 @@ public abstract class MVPBaseActivity<V, P extends WeakHolder<V>> extends BaseAc
         return loadingDialog;
     }
 
-    public Dialog showLoading3() {
-        return getLoadingDialog();
-    }
-
     public void hideLoading() {
         dismissLoading();
     }

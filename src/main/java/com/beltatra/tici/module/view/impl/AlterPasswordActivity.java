@@ -83,7 +83,7 @@ public class AlterPasswordActivity extends MVPBaseActivity<LoadingView, ChangePa
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     /**

@@ -81,7 +81,7 @@ public class AlterPhoneActivity extends MVPBaseActivity<ProgressView, AlterPhone
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     /**

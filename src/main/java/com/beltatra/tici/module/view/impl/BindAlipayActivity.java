@@ -80,7 +80,7 @@ public class BindAlipayActivity extends MVPBaseActivity<PermissionView, BindAlip
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     /**

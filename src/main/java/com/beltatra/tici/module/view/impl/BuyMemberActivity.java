@@ -175,7 +175,7 @@ public class BuyMemberActivity extends MVPBaseActivity<ShareView, RechargePresen
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     /**

@@ -43,7 +43,7 @@ public class CancelAccountActivity
     @Override
     public void showLoading() {
         // A new loading dialog is created and shown on every call.
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     @Override

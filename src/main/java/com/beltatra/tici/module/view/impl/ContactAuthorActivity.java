@@ -94,7 +94,7 @@ public class ContactAuthorActivity
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     @Override

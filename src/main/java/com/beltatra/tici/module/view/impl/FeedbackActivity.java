@@ -55,7 +55,7 @@ public class FeedbackActivity extends MVPBaseActivity<EmptyView, FeedbackPresent
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     @Override

@@ -533,7 +533,7 @@ public class LoginActivity
      */
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     /**

@@ -175,7 +175,7 @@ public class LoginHistoryActivity
     @Override
     public void showLoading()
     {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     /**

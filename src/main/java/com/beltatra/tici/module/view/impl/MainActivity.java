@@ -125,7 +125,7 @@ public class MainActivity extends MVPBaseActivity<ShareView2, MainPresenter> imp
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     /**

@@ -118,7 +118,7 @@ public class OrderFinanceDetailsActivity extends MVPBaseActivity<PagerView, Orde
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     @Override

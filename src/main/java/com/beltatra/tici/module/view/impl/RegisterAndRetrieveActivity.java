@@ -77,7 +77,7 @@ public class RegisterAndRetrieveActivity extends MVPBaseActivity<DownloadView, R
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     @Override

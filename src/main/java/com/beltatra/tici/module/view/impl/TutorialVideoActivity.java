@@ -49,7 +49,7 @@ public class TutorialVideoActivity extends MVPBaseActivity<RetryView, TutorialPr
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     @Override

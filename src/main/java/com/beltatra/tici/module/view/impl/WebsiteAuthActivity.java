@@ -85,7 +85,7 @@ public class WebsiteAuthActivity extends MVPBaseActivity<SettingsView, WhoisPres
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class WithdrawPreviewActivity extends MVPBaseActivity<ForwardView, WeChat
 
     @Override
     public void showLoading() {
-        showLoading3().show();
+        getLoadingDialog().show();
     }
 
     @Override
