@@ -274,7 +274,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
     public void toggleFlashlight(Fragment fragment) {
         // 闪已打开，再次点击关闭
         if (flashOn) {
-            vibrate2();
+            vibrate();
             flashOn = false;
             stopFlashThread();
             resetFlashlight();
@@ -284,7 +284,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
             boolean granted = PermissionHelper.hasFragmentPermissions(fragment, perms);
             Logger.debugLong(TAG, "检查是否有相机权限 = " + granted);
             if (granted) {
-                vibrate2();
+                vibrate();
                 flashOn = true;
                 startFlashThread();
             } else {
@@ -388,7 +388,7 @@ public class ToolsPresenter extends WeakHolder<DialogView>
         resetFlashlight();
     }
 
-    public final void vibrate2() {
+    public final void vibrate() {
         try {
             if (isAlive()) {
                 Vibrator vibrator = (Vibrator) getView().getHostActivity().getSystemService(Context.VIBRATOR_SERVICE);
