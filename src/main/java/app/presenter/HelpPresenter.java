@@ -83,8 +83,8 @@ public class HelpPresenter extends WeakHolder<ErrorView> {
         settings.setAppCacheEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 5.0以上开启混合模式加载
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 5.0以上不加载 https 页面里的 http 资源
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // Asks for focus on touch so that inputs inside the page can get the keyboard. Returning

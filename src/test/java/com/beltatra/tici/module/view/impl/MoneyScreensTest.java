@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.beltatra.tici.R;
@@ -273,6 +274,7 @@ public class MoneyScreensTest {
         UseCourseActivity help = open(UseCourseActivity.class, new Intent());
         String url = shadowOf(help.webWiew).getLastLoadedUrl();
         assertTrue(url.matches("https://www\\.helpsite\\.example/about/help\\.html\\?t=\\d{8}"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, help.webWiew.getSettings().getMixedContentMode());
     }
 
     @Test
