@@ -371,7 +371,7 @@ public class MemberRechargePresenter extends WeakHolder<ActionView> implements M
 
     @SuppressLint("SetJavaScriptEnabled")
     public final void loadWebPay(String h5Url) { //微信H5支付
-        // The WebView is built and loaded only once; later calls while it exists load nothing.
+        // The WebView is built once and kept; every call loads its own payment page in it.
         if (webView == null) {
             webView = new WebView(AppContext.getAppContext());
             webView.getSettings().setJavaScriptEnabled(true);
@@ -408,13 +408,13 @@ public class MemberRechargePresenter extends WeakHolder<ActionView> implements M
                     return super.shouldOverrideUrlLoading(view, url);
                 }
             });
-
-            //设置 Referer 请求头
-            Map<String, String> extraHeaders = new HashMap<>();
-            extraHeaders.put("Referer", "https://shop.example");
-            Logger.debugLong(TAG, "h5Url = " + h5Url);
-            webView.loadUrl(h5Url, extraHeaders);
         }
+
+        //设置 Referer 请求头
+        Map<String, String> extraHeaders = new HashMap<>();
+        extraHeaders.put("Referer", "https://shop.example");
+        Logger.debugLong(TAG, "h5Url = " + h5Url);
+        webView.loadUrl(h5Url, extraHeaders);
     }
 
     public final void unregisterPayReceiver() {

@@ -751,8 +751,7 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
     // 打开 H5 页面支付
     @SuppressLint("SetJavaScriptEnabled")
     public final void openH5Pay(String url) {
-        // The page loads only when the WebView is first created. A later call while it exists
-        // loads nothing.
+        // The WebView is created once and kept; every call loads its own payment page in it.
         if (webView == null) {
             webView = new WebView(AppContext.getAppContext());
             // 可以运行Java script
@@ -790,14 +789,14 @@ public class RechargePresenter extends WeakHolder<ShareView> implements CombosIt
                     return super.shouldOverrideUrlLoading(view, url);
                 }
             });
-
-            Map<String, String> header = new HashMap<>();
-            // Sent with the initial load only, not with later navigations.
-            header.put("Referer", "https://pay.teleprompter.example");
-            Logger.debugLong(TAG, "h5Url = " + url);
-
-            webView.loadUrl(url, header);
         }
+
+        Map<String, String> header = new HashMap<>();
+        // Sent with each payment page's own load, not with later navigations.
+        header.put("Referer", "https://pay.teleprompter.example");
+        Logger.debugLong(TAG, "h5Url = " + url);
+
+        webView.loadUrl(url, header);
     }
 
     // 微信 SDK 支付

@@ -17,6 +17,7 @@ import com.beltatra.tici.R;
 import com.beltatra.tici.module.bean.MemberCombo;
 import com.beltatra.tici.module.bean.User;
 import com.beltatra.tici.widgets.dialog.CustomAlertDialog;
+import com.beltatra.tici.wxapi.WXPrepay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +116,22 @@ public class MoneyScreensTest {
         WeChat.answerPay(0);
         Backend.await(upgrade::isFinishing);
         assertEquals(2, UserSession.getInstance().getVip());
+    }
+
+    @Test
+    public void eachH5PaymentLoadsItsOwnPageOnBothPayScreens() {
+        Backend.signIn("password1");
+        UpgradeMemberActivity upgrade = open(UpgradeMemberActivity.class, new Intent());
+        BuyMemberActivity buy = open(BuyMemberActivity.class, new Intent());
+        for (String tradeNo : new String[]{"1", "2"}) {
+            WXPrepay prepay = new WXPrepay();
+            prepay.setChannel("wxpay_wap");
+            prepay.setH5_url("https://pay.example/h5?tradeNo=" + tradeNo);
+            upgrade.presenter.handlePrepay(prepay);
+            buy.presenter.handlePrepayResult(prepay);
+            assertEquals(prepay.getH5_url(), shadowOf(upgrade.presenter.webView).getLastLoadedUrl());
+            assertEquals(prepay.getH5_url(), shadowOf(buy.presenter.webView).getLastLoadedUrl());
+        }
     }
 
     @Test
