@@ -661,8 +661,10 @@ public class AutoRecyclerView extends RecyclerView {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the ticker so it does not keep posting scroll steps to a detached view.
+        // Stops the ticker and drops the pending resumes and restarts, so nothing posts scroll
+        // steps to a detached view.
         stopAutoScrollThread();
+        mUiHandler.removeCallbacksAndMessages(null);
     }
 
     public void setManualScrollAble(boolean manualScrollAble) {

@@ -1,6 +1,7 @@
 package com.beltatra.tici.module.view.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.beltatra.tici.R;
 import com.beltatra.tici.module.bean.User;
+import com.beltatra.tici.module.custom.AutoRecyclerView;
 import com.beltatra.tici.module.event.OverlayRefreshEvent;
 import com.beltatra.tici.module.floating.FloatingService;
 
@@ -77,6 +81,24 @@ public class OverlayAndShootTest {
         service.floatingView.findViewById(R.id.iv_close).performClick();
         assertEquals(FloatingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(!tab[0].presenter.overlayShowing);
+    }
+
+    @Test
+    public void aDragJustBeforeTheOverlayClosesLeavesNoScrollingBehind() {
+        PlayScriptFragment[] tab = new PlayScriptFragment[1];
+        FloatingService service = startOverlay(Backend.signIn("password1", 2), tab);
+        service.floatingView.setIBoardModel(2);
+        AutoRecyclerView list = service.floatingView.boardView.arv_content;
+        list.setAutoScroll(true);
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 100, 0));
+        // The system destroys the stopped service, which takes the overlay off the screen.
+        service.floatingView.findViewById(R.id.iv_close).performClick();
+        service.onDestroy();
+        run.AppStart.idle(600);
+        assertNull(list.mAutoScrollThread);
     }
 
     @Test
