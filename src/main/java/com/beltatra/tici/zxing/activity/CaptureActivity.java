@@ -356,7 +356,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height)
     {
-        hasSurface = false;
+        hasSurface = true;
     }
 
     @Override

@@ -204,11 +204,16 @@ public class ToolsTest {
         File picture = png(code, "code.png");
         // The scan line animates for ever: frames are held until it is stopped, then laid out.
         ShadowChoreographer.setPaused(true);
-        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        CaptureActivity scan = controller.get();
         scan.scanLineView.clearAnimation();
         ShadowChoreographer.setPaused(false);
         AppStart.idle(50);
         scan.surfaceCreated(scan.previewView.getHolder());
+        assertTrue(scan.getCameraManager().isOpen());
+        // A surface that reports its size and outlives a pause opens the camera again on resume.
+        scan.surfaceChanged(scan.previewView.getHolder(), 0, 360, 640);
+        controller.pause().resume();
         assertTrue(scan.getCameraManager().isOpen());
         scan.decodeImagePath(picture.getPath());
         Backend.await(scan::isFinishing);
