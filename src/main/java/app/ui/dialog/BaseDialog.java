@@ -1,15 +1,16 @@
 package app.ui.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 
 import com.beltatra.tici.module.holder.ColorOptionItemVH;
 
 /**
- * Passes null to Dialog as the context, so instances cannot build a window from it.
+ * Hands its subclass's context on to Dialog, which builds the window from it.
  */
 public abstract class BaseDialog extends Dialog implements ColorOptionItemVH.OnColorCheckedListener{
 
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 }
