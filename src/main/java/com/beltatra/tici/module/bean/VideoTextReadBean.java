@@ -1,10 +1,12 @@
 package com.beltatra.tici.module.bean;
 
+import java.io.Serializable;
+
 /**
  * Field names keep the t_ prefix and underscores, so any name-based mapping must use them exactly
  * as written. String fields stay null until set.
  */
-public class VideoTextReadBean {
+public class VideoTextReadBean implements Serializable {
 
     private String t_id;
     private String t_text;

@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Serializable, yet it holds a VideoTextReadBean, which does not implement Serializable; Java
- * serialization of an instance with a non-null list throws NotSerializableException.
+ * Serializable, with its VideoTextReadBean, so it can be handed on with Java serialization.
  */
 public class VideoTextReadResult implements Serializable {
 
